@@ -13,24 +13,24 @@ import java.util.Iterator;
 
 import dialog.DialogHost;
 
-import platform.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import storage.FileEntry;
+import com.badlogic.gdx.files.FileHandle;
 
 public class SceneUtils {
 	/**
 	 * Looks in internal files first and falls back to the classpath under DialogHost.assetRoot. If
 	 * neither exists, the classpath handle is returned, so callers must check exists() themselves.
 	 */
-	public static FileEntry getAssetFile(String path) {
-		FileEntry file = GuideState.files.internal(path);
+	public static FileHandle getAssetFile(String path) {
+		FileHandle file = Gdx.files.internal(path);
 		if(!file.exists())
-			file = GuideState.files.classpath(DialogHost.assetRoot + "/" + path);
+			file = Gdx.files.classpath(DialogHost.assetRoot + "/" + path);
 		return file;
 	}
 
 	public static Array<AssetNode> getAssetNodeFromPath(String path) {
-		FileEntry file = getAssetFile(path);
+		FileHandle file = getAssetFile(path);
 		Array<AssetNode> nodes = LoadAssetByFolder.getAssetNodes(file);
 		return nodes;
 	}
@@ -123,7 +123,7 @@ public class SceneUtils {
 				if(assetName != null && !assetName.equals(""))
 					assets.onTraverseAsset(name, assetName);
 			}else if(name != null && name.equals("assetPath")){
-				FileEntry  file = FileUtil.getFile(jsonValue.asString());
+				FileHandle  file = FileUtil.getFile(jsonValue.asString());
 				Array<AssetNode> assetNodes = LoadAssetByFolder.getAssetNodes(file);
 				for(AssetNode a:assetNodes)
 					assets.onTraverseAsset(name, a.name);

@@ -2,7 +2,7 @@ package editor.util;
 
 import com.badlogic.gdx.Application;
 
-import platform.GuideState;
+import com.badlogic.gdx.Gdx;
 
 public class Debug {
 	public static void Log(Object object){
@@ -23,12 +23,12 @@ public class Debug {
 	}
 
 	/**
-	 * Before GuideState.app exists, this falls back to stdout so early messages still appear.
+	 * Before Gdx.app exists, this falls back to stdout so early messages still appear.
 	 */
 	public static void Log(String logType, Object object){
 		String text = object == null ? "null" : object.toString();
 
-		Application app = GuideState.app;
+		Application app = Gdx.app;
 		if(app != null)
 			app.log(logType, text);
 		else System.out.println(logType + ": " + object);

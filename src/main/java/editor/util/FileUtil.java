@@ -1,17 +1,17 @@
 package editor.util;
 
-import platform.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import storage.FileEntry;
+import com.badlogic.gdx.files.FileHandle;
 
 public class FileUtil{
 	/**
 	 * Replacing the provider changes every static read, write and listing in this class.
 	 */
 	public static interface IFileProvider{
-		public FileEntry getFile(String path);
-		public FileEntry getWriteFile(String path);
-		public FileEntry[] getListFile(FileEntry folder);
+		public FileHandle getFile(String path);
+		public FileHandle getWriteFile(String path);
+		public FileHandle[] getListFile(FileHandle folder);
 	}
 	static String charset = "UTF-8";
 	/**
@@ -20,31 +20,31 @@ public class FileUtil{
 	private static IFileProvider fileProvider = new IFileProvider(){
 
 		@Override
-		public FileEntry getFile(String path){
-			FileEntry fileEntry = GuideState.files.internal(path);
+		public FileHandle getFile(String path){
+			FileHandle fileEntry = Gdx.files.internal(path);
 			return fileEntry;
 		}
 		@Override
-		public FileEntry getWriteFile(String path){
-			return GuideState.files.external(path);
+		public FileHandle getWriteFile(String path){
+			return Gdx.files.external(path);
 		}
 		@Override
-		public FileEntry[] getListFile(FileEntry folder){
+		public FileHandle[] getListFile(FileHandle folder){
 			return folder.list();
 		}
 	};
 
-	public static FileEntry getFile(String path){
+	public static FileHandle getFile(String path){
 		return fileProvider.getFile(path);
 	}
-	public static FileEntry[] getListFile(FileEntry folder){
+	public static FileHandle[] getListFile(FileHandle folder){
 		return fileProvider.getListFile(folder);
 	}
-	public static String readString(FileEntry file){
+	public static String readString(FileHandle file){
 		return file.readString(charset);
 	}
 	public static String readString(String path){
-		FileEntry file = fileProvider.getFile(path);
+		FileHandle file = fileProvider.getFile(path);
 		return readString(file);
 	}
 	public static void setFileProvider(IFileProvider fileProvider){
@@ -53,7 +53,7 @@ public class FileUtil{
 	/**
 	 * Any Throwable is printed and swallowed, so a caller cannot tell that the write failed.
 	 */
-	public static void writeFile(FileEntry file, String data, boolean append){
+	public static void writeFile(FileHandle file, String data, boolean append){
 		try{
 			file.writeString(data, append, charset);
 		}catch(Throwable e){
@@ -61,7 +61,7 @@ public class FileUtil{
 		}
 	}
 	public static void writeFile(String path, String data, boolean append){
-		FileEntry file = fileProvider.getWriteFile(path);
+		FileHandle file = fileProvider.getWriteFile(path);
 		writeFile(file, data, append);
 	}
 }

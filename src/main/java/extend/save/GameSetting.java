@@ -2,7 +2,7 @@ package extend.save;
 
 import extend.eventsystem.EventType;
 
-import l5.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class GameSetting extends DataSave {
 

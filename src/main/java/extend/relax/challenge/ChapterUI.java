@@ -18,7 +18,7 @@ import extend.save.UserData;
 import game.core.scene2d.GActor;
 import game.core.util.Util;
 
-import effects.ActionFactory;
+import actions.ActionFactory;
 
 public class ChapterUI extends UIByName {
 	Group grChapters;
@@ -48,7 +48,7 @@ public class ChapterUI extends UIByName {
 							popup.show();
 							GTracker.trackSelectContent("chapter", "btn_buy");
 						})
-				.action(ActionFactory.pulse())
+				.action(ActionFactory.highlight())
 				.get();
 		btChapter =
 				GActor.get(btns.findActor("btChapter"))
@@ -68,13 +68,12 @@ public class ChapterUI extends UIByName {
 						() -> {
 							int currentChapter = UserData.get().chapterData.currentChapter;
 							int nextChapter = currentChapter + 1;
-							ChapterDTO dto = ChapterDTO.map.get(nextChapter);
-							if (dto != null) {
+							if (ChapterDTO.map.containsKey(nextChapter)) {
 								new PopupNewChapter().set(this, nextChapter).show();
 							}
 							else Util.showNotify("NEW CHAPTER COMING SOON...");
 						})
-				.action(ActionFactory.pulse())
+				.action(ActionFactory.highlight())
 				.get();
 		// The full bar width is read before setChapter, because progress is drawn as a fraction of
 		// this width.

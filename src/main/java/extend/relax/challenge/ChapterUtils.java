@@ -47,7 +47,7 @@ public class ChapterUtils{
 			child.addAction(new Action(){
 				@Override
 				public boolean act(float delta){
-					spineActor.getSkeleton().m(child.getScaleX(), child.getScaleY());
+					spineActor.getSkeleton().setScale(child.getScaleX(), child.getScaleY());
 					return false;
 				}
 			});

@@ -31,7 +31,7 @@ import extend.save.UserData;
 
 import game.core.scene2d.GActor;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * Popup for a chapter's next order: spends saved stars to unlock it, then animates the stars and

@@ -3,7 +3,7 @@ package extend.relax.challenge;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 
 import extend.relax.dto.ChapterDTO;
 import extend.relax.utils.UIByName;
@@ -26,8 +26,8 @@ public class PopupNewChapter extends UIByName{
 		// The id must have an entry in ChapterDTO.map; its first DTO supplies the number and name.
 		ChapterDTO dto = ChapterDTO.map.get(id).first();
 
-		GActor.get(findActor("lbChapterId")).text("Chapter " + dto.chapterId);
-		GActor.get(findActor("lbChapterName")).text(dto.name);
+		GActor.get(findActor("lbChapterId")).setText("Chapter " + dto.chapterId);
+		GActor.get(findActor("lbChapterName")).setText(dto.name);
 
 		Actor btUnlock = findActor("btUnlock");
 		
@@ -41,7 +41,7 @@ public class PopupNewChapter extends UIByName{
 			chapterUI.setChapter();
 			
 			hide();
-		}).action(ActionFactory.buttonAction());
+		}).action(ActionFactory.highlight());
 		
 		return this;
 	}

@@ -14,7 +14,7 @@ import extend.relax.ui.other.UIUtils;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class Can extends LoadableUI {
 

@@ -25,9 +25,9 @@ import extend.relax.ui.other.UIUtils;
 import game.core.init.GStage;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
-import game.core.util.GUI;
+import editor.util.GUI;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class Candy extends LoadableUI {
 

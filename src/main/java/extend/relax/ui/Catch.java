@@ -28,7 +28,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GParticle;
 import game.core.scene2d.GSound;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class Catch extends LoadableUI {
 	boolean end = true;

@@ -29,7 +29,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 import game.core.util.StringUtil;
 
-import guide.GuideState;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Drawing board: dragging stamps circles into a screen-sized pixmap that is uploaded to a texture,
@@ -297,7 +297,7 @@ public class Chalk extends LoadableUI
         });
 
         // Sized to the screen so screen coordinates need no scaling.
-        pixmap = new Pixmap(GuideState.screen.getWidth(), GuideState.screen.getHeight(), Pixmap.Format.RGBA8888);
+        pixmap = new Pixmap(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
         pixmap.setColor(0f, 0f, 0f, 1f);
         texture = new Texture(pixmap);
 
@@ -363,7 +363,7 @@ public class Chalk extends LoadableUI
         colorId = 0;
 
         // Scales with screen width from 15 at 720: at 1080 it is 22, radius 11.
-        lineWidth = (int) (GuideState.screen.getWidth() / 720f * 15f);
+        lineWidth = (int) (Gdx.graphics.getWidth() / 720f * 15f);
 
         updateView();
 

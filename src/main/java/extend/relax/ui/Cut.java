@@ -22,7 +22,7 @@ import extend.save.UserData;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * Each tap cuts the top remaining child of the level. Child 0 is never cut, so a level of N

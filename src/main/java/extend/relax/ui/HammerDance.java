@@ -25,7 +25,7 @@ import game.core.scene2d.GSound;
 
 import java.util.ArrayList;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class HammerDance extends LoadableUI {
 

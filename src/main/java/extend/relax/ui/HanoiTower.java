@@ -29,9 +29,9 @@ import game.core.load.LoaderImp;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import guide.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class HanoiTower extends LoadableUI {
 	int count;
@@ -210,7 +210,7 @@ public class HanoiTower extends LoadableUI {
 								Actions.delay(.5f)))).action(new Action() {
 									@Override
 									public boolean act(float delta) {
-										if(GuideState.state.isDone()) hand.setVisible(false);
+										if(Gdx.input.isTouched()) hand.setVisible(false);
 										return false;
 									}
 								}).get();

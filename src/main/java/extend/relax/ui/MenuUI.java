@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.esotericsoftware.spine.utils.a_2;
+import com.esotericsoftware.spine.utils.SkeletonActor;
 
 import editor.sceneloader.SceneUtils;
 
@@ -58,18 +58,18 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 import game.core.util.Util;
 
-import k5.DialogHost;
+import dialog.DialogHost;
 
-import l0.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import l5.EventDispatcher;
-import l5.EventListener;
-import l5.GameEvent;
+import extend.eventsystem.EventDispatcher;
+import extend.eventsystem.EventListener;
+import extend.eventsystem.GameEvent;
 
-import q5.ActionFactory;
+import actions.ActionFactory;
 import q5.UiMode;
 
-import r5.AdManager;
+import ads.AdManager;
 
 /**
  * Main menu: wires each game tile to launch its game, manages the bottom tabs and shows the star
@@ -201,7 +201,7 @@ public class MenuUI extends LoadableUI implements EventListener {
                             .title("DOWNLOAD")
                             .desc("DOWNLOAD MORE GAMES TO PLAY")
                             .bt1("DOWNLOAD", () -> {
-                                if (AdManager.get().getConnection().isAvailable()) {
+                                if (AdManager.getInstance().getConnection().isAvailable()) {
                                     DialogHost.instance.setOnComplete(() -> {
                                         // After the download dialog completes, every tile is
                                         // re-evaluated against the assets now present.
@@ -293,7 +293,7 @@ public class MenuUI extends LoadableUI implements EventListener {
         instance = this;
         addActor(clone);
         GSound.stopLoopSounds();
-        ((a_2) findActor("logo")).getRenderer().d(false);
+        ((SkeletonActor) findActor("logo")).getRenderer().setPremultipliedAlpha(false);
         final ScrollPane scrollPane = (ScrollPane) clone.findActor("scroll");
         scrollPane.setFadeScrollBars(false);
         scrollPane.getStyle().vScrollKnob = new TextureRegionDrawable(LoaderImp.getTextureRegion("roll"));
@@ -537,7 +537,7 @@ public class MenuUI extends LoadableUI implements EventListener {
         // Once the menu has left the stage it stops listening. The unregister is deferred to a
         // posted runnable instead of happening inside this notification.
         if (getStage() == null) {
-            GuideState.instance.postRunnable(() -> {
+            Gdx.app.postRunnable(() -> {
                 EventDispatcher.unregister(this);
             });
             return;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntSet;
 import com.badlogic.gdx.utils.ObjectMap;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 
 import extend.relax.challenge.CompletedChallenge;
 import extend.relax.ui.other.LoadableUI;
@@ -145,7 +145,7 @@ public class Piano extends LoadableUI {
 
     void desc(String str) {
         // The label blinks on a 1 s fade cycle and is hidden after 2 s.
-        GActor.get(lbDesc).text(str).visible(true).clearAction().action(Actions.forever(Actions.sequence(
+        GActor.get(lbDesc).setText(str).visible(true).clearAction().action(Actions.forever(Actions.sequence(
                 Actions.fadeIn(0.5f),
                 Actions.fadeOut(0.5f)
         ))).action(Actions.delay(2, Actions.visible(false)));

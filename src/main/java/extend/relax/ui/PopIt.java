@@ -17,9 +17,9 @@ import extend.relax.ui.other.UIUtils;
 
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
-import game.core.util.GUI;
+import editor.util.GUI;
 
-import event.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * A drag-to-slot level. Slots and bubbles start invisible; placing every tray piece unlocks the

@@ -42,7 +42,7 @@ public class Preload extends UI {
                 LoaderImp.get().loadAssetNode(node);
             }
         });
-        LoaderImp.get().assetManager.h();
+        LoaderImp.get().assetManager.finishLoading();
         LoaderImp.get().finishLoading();
         // The view is built only after finishLoading, since its actors use the assets queued
         // above.
@@ -76,7 +76,7 @@ public class Preload extends UI {
                     endFun.run();
                     Preload.this.remove();
                 } else {
-                    progressPercent = (int) (LoaderImp.get().assetManager.t() * 100f);
+                    progressPercent = (int) (LoaderImp.get().assetManager.getProgress() * 100f);
                 }
                 lbLoading.setText(progressPercent + "%");
                 return false;
@@ -89,7 +89,7 @@ public class Preload extends UI {
         // The percentage stays hidden while the download dialog is shown. Its callback opens the
         // gate.
         lbLoading.setVisible(false);
-        DialogHost.instance.setCallback(() -> {
+        DialogHost.instance.setOnComplete(() -> {
             endDownloadPopup = true;
         }).show();
         return this;

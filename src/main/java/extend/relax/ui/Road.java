@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 
 import extend.eventsystem.EventType;
@@ -23,9 +23,9 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 import game.core.util.StringUtil;
 
-import state.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import event.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * An endless road. grView scrolls down, the score is the distance scrolled, and touching a car
@@ -241,9 +241,9 @@ public class Road extends LoadableUI {
             if(end) return;
             // Slow lasts only while a touch below the car is held; every frame starts it as false.
             slow = false;
-            if (GuideState.input.isTouched(0)) {
-                int screenX = GuideState.input.getX();
-                int screenY = GuideState.input.getY();
+            if (Gdx.input.isTouched(0)) {
+                int screenX = Gdx.input.getX();
+                int screenY = Gdx.input.getY();
                 getStage().screenToStageCoordinates(touchTarget.set(screenX, screenY));
                 float targetX = touchTarget.x;
                 if(touchTarget.y < getY()){//touching behind the car slows it down

@@ -32,7 +32,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 import game.core.util.CollectionUtil;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 import actions.ActionFactory;
 
@@ -183,7 +183,7 @@ public class Slice extends LoadableUI{
 		
 		// Each run adds 2 to speed up to the 2000 cap, which takes 750 runs from 500. Rescaling
 		// moveVec keeps its direction.
-		grClone.addAction(ActionFactory.repeat(1, () -> {
+		grClone.addAction(ActionFactory.repeatEvery(1, () -> {
 			if((speed += 2) >= 2000)
 				return;
 			moveVec.nor().scl(speed);

@@ -13,12 +13,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import actions.PhysicsAction;
+import physics.PhysicsAction;
 
 import editor.object.ActorParser;
 import editor.util.GUI;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 import extend.eventsystem.EventType;
 import extend.relax.challenge.ScoreChallenge;

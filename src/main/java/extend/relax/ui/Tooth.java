@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 
 import editor.object.ActorParser;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 import extend.eventsystem.EventType;
 import extend.relax.challenge.ScoreChallenge;

@@ -27,7 +27,7 @@ import extend.relax.utils.IChallenable;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * Tap-to-drive game: each tap sends the current car straight up, and touching any spring part ends
@@ -56,7 +56,7 @@ public class Traffic extends LoadableUI
             {
                 b:
                 ;
-                Bone bone = part.getSkeleton().a("move2");
+                Bone bone = part.getSkeleton().findBone("move2");
 
                 // invisible hitbox that follows the spring's "move2" bone
                 Actor collider = GActor.img(GUI.getDefaultRegion()).parent(this).opacity(0).size(20, 120).get();
@@ -72,7 +72,7 @@ public class Traffic extends LoadableUI
                         // The action never returns true, so it runs for the life of the part. The
                         // end flag stops lose() firing every frame while the car still overlaps.
                         if (end) return false;
-                        collider.setPosition(bone.f(), bone.g(), Align.center);
+                        collider.setPosition(bone.getWorldX(), bone.getWorldY(), Align.center);
                         // r1 and r2 are shared by every collider. Each check overwrites both
                         // before comparing, so nothing carries over between springs.
                         r1.set(collider.getX(), collider.getY(), collider.getWidth(), collider.getHeight());
@@ -114,14 +114,14 @@ public class Traffic extends LoadableUI
             float random = MathUtils.random(1f, 3f);
             // Both halves of a pair get the same random value, between 1 and 3, so the mirrored
             // springs stay in step.
-            spring.first.getAnimationState().w(random);
-            spring.second.getAnimationState().w(random);
-            spring.first.getAnimationState().c(new AnimationState.AnimationStateAdapter()
+            spring.first.getAnimationState().setTimeScale(random);
+            spring.second.getAnimationState().setTimeScale(random);
+            spring.first.getAnimationState().addListener(new AnimationState.AnimationStateAdapter()
             {
                 @Override
-                public void d(AnimationState.TrackEntry state)
+                public void complete(AnimationState.TrackEntry state)
                 {
-                    super.d(state);
+                    super.complete(state);
                     // Several springs can fire at once, so playSound limits the sound to once per
                     // 0.3 seconds.
                     playSound("sfx_spring");
@@ -156,7 +156,7 @@ public class Traffic extends LoadableUI
         {
             SkeletonActor first = (SkeletonActor) group.getChild(i - 3);
             SkeletonActor second = (SkeletonActor) group.getChild(i);
-            second.getSkeleton().g().i(-1);
+            second.getSkeleton().getRootBone().setScaleX(-1);
             second.setX(-first.getX());
             springs.add(new Spring(first, second));
         }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import q5.AdsHelper;
 
-import r5.AdManager;
+import ads.AdManager;
 
 public class GTracker {
 
@@ -47,7 +47,7 @@ public class GTracker {
 	}
 
 	public static void trackEvent(String event, JsonValue json) {
-		AdManager.get().getTracker().track(event, json);
+		AdManager.getInstance().getTracker().track(event, json);
 	}
 
 	/**

@@ -93,12 +93,12 @@ public class Basketball extends LoadableUI
         }
         overlay.remove();
         WorldController.get().clear();
-        WorldController.get().world.q(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")));
         ball = WorldCreator.getBodyComponent(worldScene.root.findActor("ball"));
         net = WorldCreator.getBodyComponent(worldScene.root.findActor("net"));
         // Copied so it keeps the starting spot while the net body moves.
-        initNetPos = new Vector2(net.body.l());
+        initNetPos = new Vector2(net.body.getPosition());
         board = worldScene.root.findActor("board");
 
         ball.contactListener = new MyContactListener()
@@ -107,8 +107,8 @@ public class Basketball extends LoadableUI
             public void endContact(Body body, Contact contact)
             {
                 super.endContact(body, contact);
-                if ((contact.a().e() || contact.b().e())
-                        && ball.body.i().y < 0)
+                if ((contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor())
+                        && ball.body.getLinearVelocity().y < 0)
                 {
                     setScore(score + 1);
                     GSound.playEffect("basketball_score_real");
@@ -156,7 +156,7 @@ public class Basketball extends LoadableUI
             @Override
             public boolean act(float delta)
             {
-                GActor.get(board).pos(net.body.l().x, net.body.l().y, Align.top)
+                GActor.get(board).pos(net.body.getPosition().x, net.body.getPosition().y, Align.top)
                         .moveBy(offset.x, offset.y);
                 return false;
             }
@@ -172,23 +172,23 @@ public class Basketball extends LoadableUI
         if (dir.len() < 1) return;
         GSound.playEffect("sfx_bask_jump");
         success = false;
-        ball.body.y(8);
+        ball.body.setGravityScale(8);
         // nor().scl(200) gives every throw the same strength; only the swipe's direction matters.
         // nor() also changes the listener's swipe vector, which the next touchUp resets.
-        ball.body.c(dir.nor().scl(200), ball.body.p(), true);
-        ball.body.a((dir.x > 0 ? 1 : -1) * 10, true);
+        ball.body.applyLinearImpulse(dir.nor().scl(200), ball.body.getWorldCenter(), true);
+        ball.body.applyAngularImpulse((dir.x > 0 ? 1 : -1) * 10, true);
         ball.actor.addAction(Actions.scaleTo(0.7f, 0.7f, 0.5f, Interpolation.fastSlow));
 
-        net.body.t(false);
+        net.body.setActive(false);
         ball.actor.addAction(new Action()
         {
             @Override
             public boolean act(float delta)
             {
                 // Returns true once the check passes, so this change happens only once per throw.
-                if (ball.body.i().y < 0)
+                if (ball.body.getLinearVelocity().y < 0)
                 {
-                    net.body.t(true);
+                    net.body.setActive(true);
                     ball.actor.setZIndex(net.actor.getZIndex());
                     return true;
                 }
@@ -201,7 +201,7 @@ public class Basketball extends LoadableUI
             public boolean act(float delta)
             {
                 // Decides the throw exactly once, then removes itself.
-                if (ball.body.i().y < 0 && ball.body.l().y < 0)
+                if (ball.body.getLinearVelocity().y < 0 && ball.body.getPosition().y < 0)
                 {
                     if (success) nextLevel();
                     else lose();
@@ -219,9 +219,9 @@ public class Basketball extends LoadableUI
         GActor.get(ball.actor).clearAction().scl(1);
         ball.pos(0, -4);
         ball.actor.toFront();
-        ball.body.y(0);
-        ball.body.v(0);
-        ball.body.A(0, 0);
+        ball.body.setGravityScale(0);
+        ball.body.setAngularVelocity(0);
+        ball.body.setLinearVelocity(0, 0);
         randomNet();
     }
 
@@ -276,7 +276,7 @@ public class Basketball extends LoadableUI
         // to the next.
         net.actor.clearActions();
         net.actor.addAction(Actions.sequence(
-                ActionFactory.moveTo(net.actor, points.get(index), speed),
+                ActionFactory.moveToWithSpeed(net.actor, points.get(index), speed),
                 Actions.run(() -> setNetPath(points, index + 1))
         ));
         net.actor.addAction(new Action()

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.ActorParser;
 import editor.sceneloader.Scene;
 
@@ -34,7 +34,7 @@ import extend.world.util.WorldCreator;
 import game.core.init.GStage;
 import game.core.scene2d.GSound;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * Drag-to-shoot game: the ball flies opposite to the drag, a basket is counted in the ball's
@@ -148,7 +148,7 @@ public class BasketballShoot extends LoadableUI {
             worldScene.root.remove();
         overlay.remove();
         WorldController.get().clear();
-        WorldController.get().world.q(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         ball = WorldCreator.getBodyComponent(
                 (worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")))).root.findActor("ball")
         );
@@ -163,10 +163,10 @@ public class BasketballShoot extends LoadableUI {
             @Override
             public void endContact(Body other, Contact contact) {
                 super.endContact(other, contact);
-                // Only contacts where either fixture's e() is true count, and only while
-                // ball.body.i().y is below zero as the contact ends.
-                if (!(contact.a().e() || contact.b().e())) return;
-                if (!(ball.body.i().y < 0)) return;
+                // Only contacts where either fixture's isSensor() is true count, and only while
+                // ball.body.getLinearVelocity().y is below zero as the contact ends.
+                if (!(contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor())) return;
+                if (!(ball.body.getLinearVelocity().y < 0)) return;
                 GSound.playEffect("basketball_score_real");
                 setScore(score + 1);
                 // This is read by the action in shoot to choose between the next level and losing.
@@ -178,14 +178,14 @@ public class BasketballShoot extends LoadableUI {
     private void drawTrajectory(Vector2 vector) {
         int tutDotCount = getDotCountByLevel();
         // Dots sit at t = 0.1, 0.15, ... with the same ballGravityScl that shoot passes to
-        // ball.body.y. For vector (0, 20) and world.n().len() 10, the dot at t 0.5 is 10 - 5 = 5
+        // ball.body.setGravityScale. For vector (0, 20) and world.getGravity().len() 10, the dot at t 0.5 is 10 - 5 = 5
         // above the ball.
         float t = 0.1f;
         dots.clear();
         for (int i = 0; i < tutDotCount; i++) {
             Vector2 pos = new Vector2();
-            pos.x = (ball.body.l().x + vector.x * t);
-            pos.y = (ball.body.l().y + vector.y * t) - 0.5f * ballGravityScl * WorldController.get().world.n().len() * t * t;
+            pos.x = (ball.body.getPosition().x + vector.x * t);
+            pos.y = (ball.body.getPosition().y + vector.y * t) - 0.5f * ballGravityScl * WorldController.get().world.getGravity().len() * t * t;
             // grDot belongs to the UI stage, so each point is moved out of world coordinates
             // first.
             worldToUIPos(pos);
@@ -221,9 +221,9 @@ public class BasketballShoot extends LoadableUI {
     private void nextLevel() {
         // Undoes shoot's settings, then places the ball at a random x in [-3, getMaxXByLevel()]
         // and y -1.
-        ball.body.y(0);
-        ball.body.A(0, 0);
-        ball.body.v(0);
+        ball.body.setGravityScale(0);
+        ball.body.setLinearVelocity(0, 0);
+        ball.body.setAngularVelocity(0);
         ball.pos(MathUtils.random(-3f, getMaxXByLevel()), -1f);
     }
 
@@ -236,14 +236,14 @@ public class BasketballShoot extends LoadableUI {
         GSound.playEffect("sfx_bask_jump");
         // Cleared so a basket from an earlier shot cannot count for this one.
         success = false;
-        ball.body.y(ballGravityScl);
-        ball.body.c(vector, ball.body.p(), true);
+        ball.body.setGravityScale(ballGravityScl);
+        ball.body.applyLinearImpulse(vector, ball.body.getWorldCenter(), true);
         ball.actor.addAction(new Action() {
             @Override
             public boolean act(float delta) {
                 // Runs every frame until the ball falls below -3; returning true removes it, so
                 // each shot is decided once.
-                if (ball.body.l().y < -3) {
+                if (ball.body.getPosition().y < -3) {
                     if (success) { // scored, next level
                         nextLevel();
                     } else { // missed, end game
@@ -262,7 +262,7 @@ public class BasketballShoot extends LoadableUI {
     }
 
     private void lose() {
-        EventDispatcher.dispatchEvent(EventType.END_GAME);
+        EventDispatcher.dispatch(EventType.END_GAME);
         GSound.playEffect("sfx_die");
         ChallengeUtils.onEnd(challenable);
     }

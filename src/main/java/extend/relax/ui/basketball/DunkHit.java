@@ -33,7 +33,7 @@ import extend.world.util.WorldController;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import guide.GuideState;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Tap-to-jump game: each basket mirrors the hoop to the other side at a random height and restarts
@@ -79,7 +79,7 @@ public class DunkHit extends LoadableUI {
             worldScene.root.remove();
         overlay.remove();
         WorldController.get().clear();
-        WorldController.get().world.q(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
         ball = GameObjectUtils.getGameObjectFromActor((worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(clone.findActor("world")))).root.findActor("ball")).getComponent(BodyComponent.class);
         float halfWidth = WorldConfig.WIDTH / 2f, borderWidth = WorldConfig.MPP;
         ball.actor.addAction(new Action() {
@@ -87,13 +87,13 @@ public class DunkHit extends LoadableUI {
             public boolean act(float delta) {
                 // The ball wraps around: leaving past one edge puts it on the opposite edge.
                 // Returning false keeps this running for as long as the ball exists.
-                if (Math.abs(ball.body.l().x) > halfWidth) {
-                    ball.posX(ball.body.l().x < 0 ? halfWidth : -halfWidth);
+                if (Math.abs(ball.body.getPosition().x) > halfWidth) {
+                    ball.posX(ball.body.getPosition().x < 0 ? halfWidth : -halfWidth);
                 }
                 return false;
             }
         });
-        ball.body.y(4);
+        ball.body.setGravityScale(4);
         ball.posX(0);
         ball.contactListener = new MyContactListener() {
             boolean scorePending = false;
@@ -106,30 +106,30 @@ public class DunkHit extends LoadableUI {
             @Override
             public void beginContact(Body other, Contact contact) {
                 super.beginContact(other, contact);
-                if (!(contact.a().e() || contact.b().e())) return;
+                if (!(contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor())) return;
 
-                // A score is armed only if ball.body.i().y is negative as the ball enters;
+                // A score is armed only if ball.body.getLinearVelocity().y is negative as the ball enters;
                 // contactPoint lets endContact require that it also left lower.
                 scorePending = false;
-                if (!(ball.body.i().y < 0)) return;
+                if (!(ball.body.getLinearVelocity().y < 0)) return;
                 scorePending = true;
-                contactPoint.set(ball.body.l());
+                contactPoint.set(ball.body.getPosition());
             }
 
             @Override
             public void endContact(Body other, Contact contact) {
                 super.endContact(other, contact);
-                if (!(contact.a().e() || contact.b().e())) return;
+                if (!(contact.getFixtureA().isSensor() || contact.getFixtureB().isSensor())) return;
                 if (!scorePending) return;
                 // No baskets count after lose.
                 if (end) return;
 
-                if (ball.body.i().y < 0 && ball.body.l().y < contactPoint.y) {
+                if (ball.body.getLinearVelocity().y < 0 && ball.body.getPosition().y < contactPoint.y) {
                     setScore(score + 1);
                     GSound.playEffect("basketball_score_virtual");
                     // Box2D does not allow moving bodies inside contact callbacks, so the level
                     // change is passed to post instead of being run here.
-                    GuideState.INSTANCE.post(() -> advanceLevel());
+                    Gdx.app.postRunnable(() -> advanceLevel());
                 }
             }
         };
@@ -150,21 +150,21 @@ public class DunkHit extends LoadableUI {
         // Shifts the hoop by the gap between the stage's half width and WorldConfig.WIDTH / 2,
         // e.g. stage 12 wide and WIDTH 10 moves it by 1.
         float halfStageWidth = WorldController.get().worldStage.getWidth() / 2;
-        net1.posX(net1.body.l().x + halfStageWidth - WorldConfig.WIDTH / 2f);
-        net2.posX(net2.body.l().x + halfStageWidth - WorldConfig.WIDTH / 2f);
-        board.posX(board.body.l().x + halfStageWidth - WorldConfig.WIDTH / 2f);
+        net1.posX(net1.body.getPosition().x + halfStageWidth - WorldConfig.WIDTH / 2f);
+        net2.posX(net2.body.getPosition().x + halfStageWidth - WorldConfig.WIDTH / 2f);
+        board.posX(board.body.getPosition().x + halfStageWidth - WorldConfig.WIDTH / 2f);
     }
 
     void jump() {
         // A jump is allowed only while the ball is at or below half of WorldConfig.HEIGHT, so taps
         // cannot stack height.
-        if (ball.body.l().y > WorldConfig.HEIGHT / 2f) return;
+        if (ball.body.getPosition().y > WorldConfig.HEIGHT / 2f) return;
         GSound.playEffect("sfx_drunk_jump");
-        ball.body.A(0, 0);
-        ball.body.v(0);
+        ball.body.setLinearVelocity(0, 0);
+        ball.body.setAngularVelocity(0);
         int dir = board.actor.getX() > 0 ? 1 : -1;
         // The impulse points toward the board's side and is (±3, 19.5) after scaling.
-        ball.body.c(new Vector2(dir * 2, 13).scl(1.5f), ball.body.p().add(0, 0.1f), true);
+        ball.body.applyLinearImpulse(new Vector2(dir * 2, 13).scl(1.5f), ball.body.getWorldCenter().add(0, 0.1f), true);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DunkHit extends LoadableUI {
 
     void setBasketY(float y) {
         // All three pieces move by the same offset from net1's y, so the hoop keeps its shape.
-        moveBasketY(y - net1.body.l().y);
+        moveBasketY(y - net1.body.getPosition().y);
     }
 
     void moveBasketY(float y) {
@@ -223,7 +223,7 @@ public class DunkHit extends LoadableUI {
     }
 
     void moveBasketY(BodyComponent netComp, float y) {
-        netComp.posY(netComp.body.l().y + y);
+        netComp.posY(netComp.body.getPosition().y + y);
     }
 
     void reverseBasket() {
@@ -234,7 +234,7 @@ public class DunkHit extends LoadableUI {
 
     void reverseBasket(BodyComponent netComp) {
         // Mirrors x and flips scaleX; calling it twice restores the original.
-        netComp.posX(-netComp.body.l().x);
+        netComp.posX(-netComp.body.getPosition().x);
         netComp.actor.setScaleX(netComp.actor.getScaleX() * -1);
     }
 

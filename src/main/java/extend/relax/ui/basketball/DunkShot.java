@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GActor;
+import game.core.scene2d.GActor;
 import editor.object.ActorParser;
 import editor.object.GameObjectUtils;
 import editor.sceneloader.Scene;
@@ -37,9 +37,9 @@ import extend.world.util.WorldCreator;
 import game.core.init.GStage;
 import game.core.scene2d.GSound;
 
-import guide.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class DunkShot extends LoadableUI
 {
@@ -91,7 +91,7 @@ public class DunkShot extends LoadableUI
 						setBallToBasket(obj);
 						setScore(score + 1);
 						GSound.playEffect("basketball_score_virtual");
-						GuideState.instance.runOnStep(this::nextLevelAfterScore);
+						Gdx.app.postRunnable(this::nextLevelAfterScore);
 					}
 				}
 			}
@@ -427,7 +427,7 @@ public class DunkShot extends LoadableUI
 	
 	void setBallToBasket(final BodyComponent basket)
 	{
-		GuideState.instance.runOnStep(new Runnable()
+		Gdx.app.postRunnable(new Runnable()
 		{
 			@Override
 			public void run()

@@ -33,7 +33,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GSound;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 import animation.FrameAnimation;
 

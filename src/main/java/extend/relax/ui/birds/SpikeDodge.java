@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.esotericsoftware.spine.utils.SkeletonActor;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 import editor.util.GUI;
 
@@ -35,7 +35,7 @@ import game.core.scene2d.GSound;
 
 import java.util.Iterator;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 import physics.PhysicsAction;
 
@@ -197,7 +197,7 @@ public class SpikeDodge extends LoadableUI {
         if (end) return false;
         // Sideways push grows with score, e.g. score 10 gives 320 px toward dir.
         force.x = (300 + score * 2) * dir;
-        physicAction.applyForce(force);
+        physicAction.impulse(force);
         GSound.playEffect("sfx_wing");
         return super.touchDown(e, x, y, pointer, button);
       }

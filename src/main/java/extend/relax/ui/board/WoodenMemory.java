@@ -24,7 +24,7 @@ import game.core.scene2d.GSound;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class WoodenMemory extends LoadableUI {
 	Group holes;

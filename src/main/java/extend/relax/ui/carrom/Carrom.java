@@ -37,9 +37,9 @@ import game.core.load.LoaderImp;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import util.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import event.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 /**
  * WHITE and BLACK ordinals (0 and 1) double as the turn index and the index into scores, so this
@@ -465,7 +465,7 @@ public class Carrom extends LoadableUI {
 
         // The sleep call is posted rather than made inside the contact callback. Only
         // setActive(false) takes effect at once.
-        GuideState.handler.post(() -> bc.body.setAwake(false));
+        Gdx.app.postRunnable(() -> bc.body.setAwake(false));
 
         Vector2 pos = body.getPosition();
         GSound.playEffect("drop2");

@@ -3,9 +3,9 @@ package extend.relax.ui.other;
 import extend.eventsystem.EventType;
 import extend.save.UserData;
 
-import events.EventDispatcher;
-import events.EventListener;
-import events.GameEvent;
+import extend.eventsystem.EventDispatcher;
+import extend.eventsystem.EventListener;
+import extend.eventsystem.GameEvent;
 
 /**
  * Counts END_GAME events and shows the rate popup on a MENU_SHOW; listening stops once the user

@@ -17,11 +17,11 @@ import game.core.load.FileInfo;
 import game.core.load.LoaderImp;
 import game.core.load.serialize.AssetNode;
 import game.core.scene2d.UI;
-import game.core.util.Debug;
-import game.core.util.FileUtil;
+import editor.util.Debug;
+import editor.util.FileUtil;
 import game.core.util.JsonUtil;
 
-import app.GuideState;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Swaps the UI in UI.uiGroup, unloading assets only the old screens used and loading those the new
@@ -141,7 +141,7 @@ public class SceneAssetLoader {
 
         // On the main thread: with useWeb the setter decides when run executes, otherwise loading
         // completes and the UI shows at once.
-        GuideState.mainThread.post(() -> {
+        Gdx.app.postRunnable(() -> {
             if (useWeb) {
                 setter.run(run);
             } else {

@@ -7,7 +7,7 @@ import game.core.init.Config;
 import game.core.init.GStage;
 import game.core.init.IStageUpdate;
 
-import app.GuideState;
+import com.badlogic.gdx.Gdx;
 import app.UpdateRegistry;
 
 /**
@@ -35,7 +35,7 @@ public class StretchStage extends Stage implements IStageUpdate {
         getCamera().position.set(0, 0, 0);
         // Registration is posted to the main thread, so updates start on a later frame, not in the
         // constructor.
-        GuideState.mainThread.post(() -> ((UpdateRegistry) GuideState.registry.get()).add(this));
+        Gdx.app.postRunnable(() -> ((UpdateRegistry) Gdx.app.getApplicationListener()).add(this));
     }
 
     @Override

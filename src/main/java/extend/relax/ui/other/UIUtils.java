@@ -35,11 +35,11 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GSound;
 import game.core.scene2d.UI;
-import game.core.util.AppType;
+import editor.util.AppType;
 
 import java.util.Iterator;
 
-import platform.GuideState;
+import com.badlogic.gdx.Gdx;
 
 import orientation.OrientationHelper;
 
@@ -181,7 +181,7 @@ public class UIUtils
 
     public static void fullWindow()
     {
-        GuideState.window.setSize(2560, 1440);
+        Gdx.graphics.setWindowedMode(2560, 1440);
     }
 
     public static Label getTextGuide(String s)

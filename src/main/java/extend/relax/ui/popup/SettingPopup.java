@@ -4,9 +4,9 @@ import ads.AdManager;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import events.EventDispatcher;
-import events.EventListener;
-import events.GameEvent;
+import extend.eventsystem.EventDispatcher;
+import extend.eventsystem.EventListener;
+import extend.eventsystem.GameEvent;
 
 import extend.eventsystem.EventType;
 import extend.save.GameSetting;
@@ -47,7 +47,7 @@ public class SettingPopup extends GPopup implements EventListener {
 
 		// This draws the state at load time. Later changes arrive through the subscription below.
 		updateView();
-		EventDispatcher.subscribe(this, EventType.SETTING_CHANGED);
+		EventDispatcher.register(this, EventType.SETTING_CHANGED);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ import extend.world.util.WorldCreator;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import guide.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import action.ActionFactory;
+import actions.ActionFactory;
 
 /**
  * Endless side-scroller: obstacles are spawned ahead of the bottle and destroyed behind it, and
@@ -69,7 +69,7 @@ public class BottleFlip extends LoadableUI
 		// component is reached as this.bodyComp.
 		BodyComponent bodyComp = GameObjectUtils.getGameObjectFromActor(prefab)
 				.getComponent(BodyComponent.class);
-		float startX = this.bodyComp.body.l().x;
+		float startX = this.bodyComp.body.getPosition().x;
 		if (grObstacles.getChildren().size > 0)
 		{
 			BodyComponent endComp = GameObjectUtils
@@ -78,7 +78,7 @@ public class BottleFlip extends LoadableUI
 			// Places the new obstacle a random 2 to 3 units past the last one, edge to edge. For
 			// example, last at x=10 with width 2 and new width 1 with a gap of 2.5 gives 10 + 1 +
 			// 2.5 + 0.5 = 14.
-			startX = endComp.body.l().x + endComp.actor.getWidth() / 2
+			startX = endComp.body.getPosition().x + endComp.actor.getWidth() / 2
 					+ MathUtils.random(2f, 3f) + bodyComp.actor.getWidth() / 2;
 		}
 		// pos sets the centre, so half the height lifts the obstacle to rest on the ground's top
@@ -94,14 +94,14 @@ public class BottleFlip extends LoadableUI
 	 */
 	private void checkAddObstacles()
 	{
-		float startX = bodyComp.body.l().x;
+		float startX = bodyComp.body.getPosition().x;
 		while (grObstacles.getChildren().size == 0)
 		{
 			addObstacles();
 		}
 		while ((GameObjectUtils
 				.getGameObjectFromActor(grObstacles.getChildren().peek())
-				.getComponent(BodyComponent.class).body.l().x - startX) < 10)
+				.getComponent(BodyComponent.class).body.getPosition().x - startX) < 10)
 		{
 			addObstacles();
 		}
@@ -132,7 +132,7 @@ public class BottleFlip extends LoadableUI
 	{
 		GSound.playEffect("sfx_flip");
 		// Taps left of the bottle are ignored, but the sound has already played.
-		Vector2 point = new Vector2(tapPos).sub(bodyComp.body.l());
+		Vector2 point = new Vector2(tapPos).sub(bodyComp.body.getPosition());
 		if (point.x < 0)
 		{
 			return;
@@ -144,11 +144,11 @@ public class BottleFlip extends LoadableUI
 		}
 		// A grounded jump resets the count, so at most one extra jump is allowed before the next
 		// grounded one.
-		boolean grounded = bodyComp.body.i().len2() == 0;
+		boolean grounded = bodyComp.body.getLinearVelocity().len2() == 0;
 		if (grounded)
 		{
 			jumpCount = 0;
-			lastPos.set(bodyComp.body.l());
+			lastPos.set(bodyComp.body.getPosition());
 		} else if (jumpCount == 2)
 		{
 			return;
@@ -156,15 +156,15 @@ public class BottleFlip extends LoadableUI
 		jumpCount++;
 		// Drops any unfinished spin from the previous jump so two rotations never run at once.
 		bodyComp.actor.clearActions();
-		bodyComp.body.y(1);
+		bodyComp.body.setGravityScale(1);
 		bodyComp.body.setLinearVelocity(0, 0);
-		bodyComp.body.c(point, bodyComp.body.p(), true);
+		bodyComp.body.applyLinearImpulse(point, bodyComp.body.getWorldCenter(), true);
 		bodyComp.actor.addAction(Actions.sequence(Actions.delay(.2f), Actions.run(() -> {
-			bodyComp.body.y(3);
+			bodyComp.body.setGravityScale(3);
 		})));
 
 		// Spin the bottle: one turn from the ground, two in the air
-		float angle = bodyComp.body.f() * MathUtils.radiansToDegrees;
+		float angle = bodyComp.body.getAngle() * MathUtils.radiansToDegrees;
 		// Wraps the current angle into [0, 360).
 		if (angle < 0)
 		{
@@ -224,7 +224,7 @@ public class BottleFlip extends LoadableUI
 	void addWorld()
 	{
 		WorldController.get().clear();
-		WorldController.get().world.q(new Vector2(0, -10));
+		WorldController.get().world.setGravity(new Vector2(0, -10));
 		// The ground follows the bottle's x every frame, so one ground body serves the whole run.
 		overlay.remove();
 		String jsWorld = ActorParser.actorToJson(clone.findActor("world"));
@@ -240,7 +240,7 @@ public class BottleFlip extends LoadableUI
 				// groundBodyComp is assigned below this listener, but it is read only when a
 				// contact happens.
 				if (WorldCreator.getObj(body).actor == groundBodyComp.actor
-						|| Math.abs(body.f()) > 572.95776f)
+						|| Math.abs(body.getAngle()) > 572.95776f)
 				{
 					lose();
 				}
@@ -257,8 +257,8 @@ public class BottleFlip extends LoadableUI
 			@Override
 			public boolean act(float delta)
 			{
-				camera.position.x = bodyComp.body.l().x + 3;
-				groundBodyComp.posX(bodyComp.body.l().x);
+				camera.position.x = bodyComp.body.getPosition().x + 3;
+				groundBodyComp.posX(bodyComp.body.getPosition().x);
 				bg.setX(camera.position.x, Align.center);
 				ground.setX(camera.position.x, Align.center);
 				checkAddObstacles();
@@ -267,7 +267,7 @@ public class BottleFlip extends LoadableUI
 				return false;
 			}
 		});
-		world.root.addAction(ActionFactory.schedule(3, () -> checkRemoveObstacles()));
+		world.root.addAction(ActionFactory.repeatEvery(3, () -> checkRemoveObstacles()));
 		grObstacles = world.root.findActor("grObstacles");
 		grObstaclePrefab = clone.findActor("grObstacle");
 	}
@@ -339,7 +339,7 @@ public class BottleFlip extends LoadableUI
 					}
 				}, UserData.get().unlockSet.bottleFlip);
 		addWorld();
-		GuideState.instance.setCallback(BottleFlip.this::loadLevel);
+		Gdx.app.postRunnable(BottleFlip.this::loadLevel);
 		challenable = new ScoreChallenge(BottleFlip.this).setScore(() -> score)
 				.cbRevive(() -> revive())
 				.cbReplay(() -> loadLevel()).setMileStone(100, 200, 300);

@@ -116,7 +116,7 @@ public class BuildingBlock extends LoadableUI
 		for (Actor a : grBlocks.getChildren())
 		{
 			WorldController.get().world
-					.i(GameObjectUtils.getGameObjectFromActor(a)
+					.destroyBody(GameObjectUtils.getGameObjectFromActor(a)
 							.getComponent(BodyComponent.class).body);
 		}
 		grBlocks.clearChildren();
@@ -145,7 +145,7 @@ public class BuildingBlock extends LoadableUI
 
 	void addWorld()
 	{
-		WorldController.get().world.q(new Vector2(0, -10));
+		WorldController.get().world.setGravity(new Vector2(0, -10));
 		camera = WorldController.get().worldStage.getCamera();
 		blockData = ActorParser.actorToJson(clone.findActor("block"));
 		overlay.remove();
@@ -190,7 +190,7 @@ public class BuildingBlock extends LoadableUI
 		UIUtils.addActorToWorld(block);
 		Scene.instantiate(block);
 		GameObjectUtils.getGameObjectFromActor(block)
-				.getComponent(BodyComponent.class).body.y(2);
+				.getComponent(BodyComponent.class).body.setGravityScale(2);
 		grBlocks.addActor(block);
 		return block;
 	}

@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 
 import extend.relax.challenge.ScoreChallenge;
@@ -268,10 +268,10 @@ public class DinoJump extends LoadableUI {
         float x    = getXSpawn() + 300;
         int   rnum = MathUtils.random(0, flys.length - 1);
         GActor.img(flys[rnum] + "1").parent(grEnemy).action(new FrameAnimation()
-             .frames(flys[rnum], 1, 2)
-            .align(4)
-            .playMode(Animation.PlayMode.LOOP)
-            .frameDuration(0.1f))
+             .setFrames(flys[rnum], 1, 2)
+            .setAlign(4)
+            .setPlayMode(Animation.PlayMode.LOOP)
+            .setFrameDuration(0.1f))
             .pos(x, groundY + 90, Align.bottom)
             .action(new Action() {
                 @Override
@@ -294,9 +294,9 @@ public class DinoJump extends LoadableUI {
 
         Player(Actor player) {
             this.player = player;
-            animRun = new FrameAnimation().frames("dino_run_", 1, 2).playMode(Animation.PlayMode.LOOP).frameDuration(0.1f).align(4);
+            animRun = new FrameAnimation().setFrames("dino_run_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setAlign(4);
             animRun.setActor(player);
-            animCrouch = new FrameAnimation().frames("dino_crouch_", 1, 2).playMode(Animation.PlayMode.LOOP).frameDuration(0.1f).align(4);
+            animCrouch = new FrameAnimation().setFrames("dino_crouch_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setAlign(4);
             animCrouch.setActor(player);
         }
 

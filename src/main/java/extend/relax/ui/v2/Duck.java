@@ -220,7 +220,7 @@ public class Duck extends LoadableUI {
 		Actor feather = GActor.img("duck_feather_" + duck.getName()).parent(grView)
 		        .scl(MathUtils.random(0.7f, 1.0f)).pos(duck).get();
 		PhysicsAction p = new PhysicsAction();
-		p.setRotate(false);
+		p.setAutoRotate(false);
 		p.setVelocity(new Vector2(-1, 0).rotateDeg(MathUtils.random(0, 360))
 		        .scl(MathUtils.random(100, 500)));
 		feather.addAction(p);
@@ -283,11 +283,19 @@ public class Duck extends LoadableUI {
 		duckActor.getChild(0).setVisible(false);
 		duckActor.getChild(2).setVisible(false);
 		// swaps the two wing frames
-		GActor.get(duckActor).action(ActionFactory.runAfter(0.2f, () -> {
+		GActor.get(duckActor).action(ActionFactory.repeatEvery(0.2f, () -> {
 			boolean nextAnimA = duckActor.getChild(0).isVisible();
 			duckActor.getChild(0).setVisible(!nextAnimA);
 			duckActor.getChild(1).setVisible(nextAnimA);
 		}));
+	}
+
+	/**
+	 * Forgives the escaped ducks and lets the spawner run again; score, ammo and pace are kept.
+	 */
+	private void revive() {
+		setEscaped(0);
+		end = false;
 	}
 
 	private void lose() {

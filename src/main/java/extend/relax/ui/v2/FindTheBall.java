@@ -189,8 +189,8 @@ public class FindTheBall extends LoadableUI{
 		a2.toBack();
 		Vector2 oldPos1 = GUI.actorPos(a1);
 		Vector2 oldPos2 = GUI.actorPos(a2);
-		GActor.get(a1).action(ActionFactory.moveTo(a1, oldPos2, timeMove));
-		GActor.get(a2).action(ActionFactory.moveTo(a2, oldPos1, timeMove));
+		GActor.get(a1).action(ActionFactory.moveToWithSpeed(a1, oldPos2, timeMove));
+		GActor.get(a2).action(ActionFactory.moveToWithSpeed(a2, oldPos1, timeMove));
 		playSound("sfx_findball_swap");
 
 		delay(oldPos1.dst(oldPos2) / timeMove + 0.1f, () -> {

@@ -27,7 +27,7 @@ import game.core.scene2d.GSound;
 
 import animation.FrameAnimation;
 
-import action.ActionFactory;
+import actions.ActionFactory;
 
 public class HeroJump extends LoadableUI {
     Group grView, grEnemy, grItem, grPlayer,enemyPrefab,itemPrefab;

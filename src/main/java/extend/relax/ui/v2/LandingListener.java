@@ -39,7 +39,7 @@ class LandingListener extends MyContactListener
 		block.clearActions();
 		component.contactListener = null;
 		Stage stage = WorldController.get().worldStage;
-		float diff = (body.l().y + 6) - owner.camera.position.y;
+		float diff = (body.getPosition().y + 6) - owner.camera.position.y;
 		float start = stage.getCamera().position.y;
 		Actor obj = WorldCreator.getObj(body).actor;
 		if (obj == topBlock)

@@ -31,7 +31,7 @@ import game.core.scene2d.GParticle;
 import game.core.scene2d.GSound;
 import game.core.util.Util;
 
-import app.GuideState;
+import com.badlogic.gdx.Gdx;
 
 import physics.PhysicsAction;
 
@@ -175,7 +175,7 @@ public class ShootUp extends LoadableUI {
     private void setSkin(int id) {
         gun.setSkin(id);
         // Runs later so the guide lines up with the head of the newly built skin.
-        GuideState.instance.runLater(() -> grGuide.setX(GUI.actorStagePos(gun.headActor).x));
+        Gdx.app.postRunnable(() -> grGuide.setX(GUI.actorStagePos(gun.headActor).x));
     }
 
     private void lose() {
@@ -330,7 +330,7 @@ public class ShootUp extends LoadableUI {
             // the same sign as x), it is mirrored to the other side. This is deferred with
             // runLater so the position does not change in the middle of drawing.
             if (Math.abs(x) > halfVp && physics.velocity.x * x > 0) {
-                GuideState.instance.runLater(() -> flipX(x));
+                Gdx.app.postRunnable(() -> flipX(x));
             }
         }
 

@@ -36,7 +36,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GGroup;
 import game.core.scene2d.GSound;
 
-import motion.ActionFactory;
+import actions.ActionFactory;
 
 public class SlachHero  extends LoadableUI {
 	Group grView;

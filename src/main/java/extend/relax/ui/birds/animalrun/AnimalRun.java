@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 
-import editor.actor.GGroup;
+import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
 import editor.util.GUI;
 
@@ -31,7 +31,7 @@ import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 import game.core.util.Util;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class AnimalRun extends LoadableUI {
    static int bestScore;

@@ -50,7 +50,7 @@ public class Block {
       // On landing the block joins the grid and clears all its actions. That also removes the
       // per-frame loss check, so only falling blocks can hit the player.
       GActor.get(view).action(Actions.sequence(
-        ActionFactory.moveTo(view, posInStage, animalRun.speed),
+        ActionFactory.moveToWithSpeed(view, posInStage, animalRun.speed),
         Actions.run(() -> {
            setPosInGrid(col);
            view.clearActions();

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import platform.GuideState;
+import com.badlogic.gdx.Gdx;
 
 public class Player {
     Vector2 velocity = new Vector2();
@@ -33,13 +33,13 @@ public class Player {
                 if (run.end)
                     return;
                 int input = 0;
-                if (GuideState.input.isDown(Input.Keys.D) || GuideState.input.isDown(Input.Keys.RIGHT))
+                if (Gdx.input.isKeyPressed(Input.Keys.D) || Gdx.input.isKeyPressed(Input.Keys.RIGHT))
                     input = 1;
-                if (GuideState.input.isDown(Input.Keys.A) || GuideState.input.isDown(Input.Keys.LEFT))
+                if (Gdx.input.isKeyPressed(Input.Keys.A) || Gdx.input.isKeyPressed(Input.Keys.LEFT))
                     input = -1;
 
                 if (run.touching) {
-                    touch.set(GuideState.input.touchX(), GuideState.input.touchY());
+                    touch.set(Gdx.input.getX(), Gdx.input.getY());
                     input = getStage().screenToStageCoordinates(touch).x > 0 ? 1 : -1;
                 }
                 moveByInput(input);

@@ -25,9 +25,9 @@ import extend.relax.utils.GTracker;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import l0.GuideState;
+import com.badlogic.gdx.Gdx;
 
-import l5.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class Caro extends LoadableUI {
 
@@ -176,13 +176,13 @@ public class Caro extends LoadableUI {
 		updateTurnView();
 		if (!ai) return;
 		// Posting defers the check until the current move has finished.
-		GuideState.instance.post(()->{
+		Gdx.app.postRunnable(()->{
 			if (botTurn()) {
 				// The AI searches on a worker thread and places its piece back on the posting thread.
 				new Thread(() -> {
 					CellPos pos = Bridge.move(boards, winCount, aiDepth, firstTurn);
 					if (pos != null) {
-						GuideState.instance.post(()-> newPieceAt(pos.row, pos.col));
+						Gdx.app.postRunnable(()-> newPieceAt(pos.row, pos.col));
 					}
 				}).start();
 			}

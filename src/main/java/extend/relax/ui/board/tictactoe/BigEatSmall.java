@@ -28,7 +28,7 @@ import game.core.util.Util;
 
 import java.util.Comparator;
 
-import events.EventDispatcher;
+import extend.eventsystem.EventDispatcher;
 
 public class BigEatSmall extends LoadableUI {
     Group grSquare, grPieces;

@@ -49,11 +49,11 @@ import game.core.init.GStage;
 import game.core.scene2d.GActor;
 import game.core.scene2d.GSound;
 
-import t0.FixtureDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 
-import u0.DistanceJointDef;
-import u0.RevoluteJointDef;
-import u0.RopeJointDef;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
 
 public class FriendRope extends LoadableUI {
     /**
@@ -100,9 +100,9 @@ public class FriendRope extends LoadableUI {
             groundBody.pos(getRightX(last) + 3 + getBodyWidth(groundBody) / 2, -4);
         } else {
             // The first ground is centred under player 1 at the shared ground height of -4.
-            groundBody.pos(body1.body.l().x, -4);
+            groundBody.pos(body1.body.getPosition().x, -4);
         }
-        groundBody.body.w(true);
+        groundBody.body.setAwake(true);
 
         // Cleaning
         ground.addAction(Actions.delay(1, new Action() {
@@ -131,7 +131,7 @@ public class FriendRope extends LoadableUI {
         world = WorldController.get().world;
         // Destroy all
         WorldController.get().clear();
-        WorldController.get().world.q(new Vector2(0, -10));
+        WorldController.get().world.setGravity(new Vector2(0, -10));
 
         // Add world
         worldScene = UIUtils.addSceneToWorld(ActorParser.actorToJson(worldPrefab));
@@ -174,7 +174,7 @@ public class FriendRope extends LoadableUI {
         body1 = GameObjectUtils.getGameObjectFromActor(src).getComponent(BodyComponent.class);
         body2 = GameObjectUtils.getGameObjectFromActor(dst).getComponent(BodyComponent.class);
 
-        body2.posX(body1.body.l().x + 0.5f);
+        body2.posX(body1.body.getPosition().x + 0.5f);
         // createRope needs both body1 and body2, so it must come after they are assigned.
         createRope();
         checkPlayerOnGround();
@@ -192,7 +192,7 @@ public class FriendRope extends LoadableUI {
                     rotateAction(body1, 0);
                 if (p2OnGround)
                     rotateAction(body2, 0);
-                if (body1.body.l().y < -5 && body2.body.l().y < -5) {
+                if (body1.body.getPosition().y < -5 && body2.body.getPosition().y < -5) {
                     lose();
                 }
                 return false;
@@ -210,7 +210,7 @@ public class FriendRope extends LoadableUI {
 
     private BodyComponent getBehindCharacter() {
         // On equal x, body2 is returned.
-        return body1.body.l().x < body2.body.l().x ? body1 : body2;
+        return body1.body.getPosition().x < body2.body.getPosition().x ? body1 : body2;
     }
 
     /**
@@ -253,14 +253,14 @@ public class FriendRope extends LoadableUI {
 
     final void move(BodyComponent body, Vector2 velocity) {
         if (body == null) return;
-        body.body.b(velocity, true);
+        body.body.applyForceToCenter(velocity, true);
     }
 
     private void revive() {
         // lastGround is the last body a player landed on. Both players are placed 2 above it, 0.5
         // apart, matching the start layout.
         final BodyComponent ground = WorldCreator.getObj(lastGround);
-        final Vector2 pos = ground.body.l();
+        final Vector2 pos = ground.body.getPosition();
         pos.y += 2;
         body1.setTranform(pos.x, pos.y, 0);
         body2.setTranform(pos.x + 0.5f, pos.y, 0);
@@ -278,17 +278,17 @@ public class FriendRope extends LoadableUI {
 
     private void setObsHor(final BodyComponent body) {
         final Vector2 vel = new Vector2(2, 0);
-        body.body.B(vel);
-        final float from = body.body.l().x;
+        body.body.setLinearVelocity(vel);
+        final float from = body.body.getPosition().x;
 
         body.actor.addAction(new Action() {
             @Override
             public boolean act(float delta) {
                 // The direction flips once the body is more than 2 from its start x, so it swings
                 // back and forth about 2 either side of the start.
-                if (Math.abs(body.body.l().x - from) > 2) {
+                if (Math.abs(body.body.getPosition().x - from) > 2) {
                     vel.x *= -1;
-                    body.body.B(vel);
+                    body.body.setLinearVelocity(vel);
                 }
                 return false;
             }
@@ -305,7 +305,7 @@ public class FriendRope extends LoadableUI {
 
     private void setVer(final BodyComponent body) {
         final Vector2 vel = new Vector2(0, 3);
-        body.body.B(vel);
+        body.body.setLinearVelocity(vel);
 
         body.actor.addAction(new Action() {
             @Override
@@ -313,9 +313,9 @@ public class FriendRope extends LoadableUI {
                 // The direction flips only when the body is past a limit and still moving away
                 // from it. This stops it flipping every frame while it is outside the -4 to 2
                 // range.
-                if (body.body.l().y < -4 && vel.y < 0 || body.body.l().y > 2 && vel.y > 0) {
+                if (body.body.getPosition().y < -4 && vel.y < 0 || body.body.getPosition().y > 2 && vel.y > 0) {
                     vel.y *= -1;
-                    body.body.B(vel);
+                    body.body.setLinearVelocity(vel);
                 }
                 return false;
             }
@@ -327,8 +327,8 @@ public class FriendRope extends LoadableUI {
             @Override
             public void beginContact(Body ground, Contact contact) {
                 // A contact counts as landing only when the player is at or above the other body's
-                // l().y and not below the fall line. Any contact end clears the flag.
-                if (body.body.l().y >= ground.l().y && !isBodyFall(body.body)) {
+                // getPosition().y and not below the fall line. Any contact end clears the flag.
+                if (body.body.getPosition().y >= ground.getPosition().y && !isBodyFall(body.body)) {
                     // On ground
                     onEnter.run();
                     lastGround = ground;
@@ -348,31 +348,31 @@ public class FriendRope extends LoadableUI {
 
     JointDef createDistanceJoint(Body src, Body dst, Vector2 anchorSrc, Vector2 anchorDst, float length) {
         DistanceJointDef def = new DistanceJointDef();
-        def.b = src;
-        def.c = dst;
-        def.e.set(anchorSrc);
-        def.f.set(anchorDst);
-        def.g = length;
-        def.d = true;
+        def.bodyA = src;
+        def.bodyB = dst;
+        def.localAnchorA.set(anchorSrc);
+        def.localAnchorB.set(anchorDst);
+        def.length = length;
+        def.collideConnected = true;
         return def;
     }
 
     void createJoint(Body src, Body dst, Vector2 anchorSrc, Vector2 anchorDst, float length) {
         JointDef def = createDistanceJoint(src, dst, anchorSrc, anchorDst, length);
-        Joint joint = world.e(def);
+        Joint joint = world.createJoint(def);
         joints.add(joint);
     }
 
     //return joint def
     JointDef createRevoluteJoint(Body src, Body dst, Vector2 anchorSrc, Vector2 anchorDst, float length) {
         RevoluteJointDef def = new RevoluteJointDef();
-        def.b = src;
-        def.c = dst;
+        def.bodyA = src;
+        def.bodyB = dst;
         // Position connect
-        def.e.set(anchorSrc);
-        def.f.set(anchorDst);
-        def.h = true;
-        world.e(def);
+        def.localAnchorA.set(anchorSrc);
+        def.localAnchorB.set(anchorDst);
+        def.enableLimit = true;
+        world.createJoint(def);
         return def;
     }
 
@@ -385,19 +385,19 @@ public class FriendRope extends LoadableUI {
         Array<Body> bonds = new Array<>();
         for (int i = 0; i < 10; i++) {
             BodyDef def = new BodyDef();
-            def.a = BodyDef.BodyType.DynamicBody;
-            def.b.set(new Vector2(i * 2 * 0.05f, 0));
-            Body body = world.d(def);
-            body.w(true);
+            def.type = BodyDef.BodyType.DynamicBody;
+            def.position.set(new Vector2(i * 2 * 0.05f, 0));
+            Body body = world.createBody(def);
+            body.setAwake(true);
             PolygonShape shape = new PolygonShape();
-            shape.g(0.2f, 0.05f);
+            shape.setAsBox(0.2f, 0.05f);
             FixtureDef fixtureDef = new FixtureDef();
-            fixtureDef.f.a = FriendRopeLayer.instance.getCategoryBits(FriendRopeLayer.Layer.ROPE);
-            fixtureDef.f.b = FriendRopeLayer.instance.getMaskBits(FriendRopeLayer.Layer.ROPE);
-            fixtureDef.a = shape;
-            fixtureDef.d = 0.1f;
-            body.e(fixtureDef);
-            shape.a();
+            fixtureDef.filter.categoryBits = FriendRopeLayer.instance.getCategoryBits(FriendRopeLayer.Layer.ROPE);
+            fixtureDef.filter.maskBits = FriendRopeLayer.instance.getMaskBits(FriendRopeLayer.Layer.ROPE);
+            fixtureDef.shape = shape;
+            fixtureDef.density = 0.1f;
+            body.createFixture(fixtureDef);
+            shape.dispose();
             bonds.add(body);
             if (bonds.size > 1) {
                 Body src = bonds.get(bonds.size - 2);
@@ -422,13 +422,13 @@ public class FriendRope extends LoadableUI {
     //return joint def
     JointDef createRopeJoint(Body src, Body dst, Vector2 anchorSrc, Vector2 anchorDst, float length) {
         RopeJointDef def = new RopeJointDef();
-        def.b = src;
-        def.c = dst;
+        def.bodyA = src;
+        def.bodyB = dst;
         // Position connect
-        def.e.set(anchorSrc);
-        def.f.set(anchorDst);
+        def.localAnchorA.set(anchorSrc);
+        def.localAnchorB.set(anchorDst);
         // The length is quartered, for example 0.2 gives 0.05.
-        def.g = length / 4;
+        def.maxLength = length / 4;
         return def;
     }
 
@@ -445,8 +445,8 @@ public class FriendRope extends LoadableUI {
     }
 
     Vector2 getCenter() {
-        Vector2 c1 = body1.body.l();
-        Vector2 c2 = body2.body.l();
+        Vector2 c1 = body1.body.getPosition();
+        Vector2 c2 = body2.body.getPosition();
 
         return new Vector2((c1.x + c2.x) / 2, (c1.y + c2.y) / 2);
     }
@@ -456,18 +456,18 @@ public class FriendRope extends LoadableUI {
     }
 
     float getLeftX(BodyComponent body) {
-        return body.body.l().x - getBodyWidth(body) / 2;
+        return body.body.getPosition().x - getBodyWidth(body) / 2;
     }
 
     float getRightX(BodyComponent body) {
-        return body.body.l().x + getBodyWidth(body) / 2;
+        return body.body.getPosition().x + getBodyWidth(body) / 2;
     }
 
     boolean isBodyFall(final Body body) {
         // This is the same height as the grounds. Below it, a player neither counts as landed nor
         // stops the jump gravity change.
         final float value = -4f;
-        return body.l().y < value;
+        return body.getPosition().y < value;
     }
 
     @Override
@@ -527,8 +527,8 @@ public class FriendRope extends LoadableUI {
     }
 
     void setGravity(float i) {
-        body1.body.y(i);
-        body2.body.y(i);
+        body1.body.setGravityScale(i);
+        body2.body.setGravityScale(i);
     }
 
     void setScore(float x) {
@@ -544,32 +544,32 @@ public class FriendRope extends LoadableUI {
         for (int i = 0; i <= num; i++) {
             float w = 0.2f;
             Shape shape = new CircleShape();
-            shape.c(w);
+            shape.setRadius(w);
             BodyDef def = new BodyDef();
-            def.a = BodyDef.BodyType.DynamicBody;
+            def.type = BodyDef.BodyType.DynamicBody;
             if (i == 0 || i == num) {
-                def.a = BodyDef.BodyType.StaticBody;
+                def.type = BodyDef.BodyType.StaticBody;
             }
             final float base = 2 * w;
             // -num / 2 is integer division. With num 20 and base 0.4, bodies run from x -4 to 4,
             // one circle diameter apart, and the two ends are static.
-            def.b.set((-num / 2 * base) + i * base, 3);
-            Body body = world.d(def);
-            body.d(shape, 1f);
+            def.position.set((-num / 2 * base) + i * base, 3);
+            Body body = world.createBody(def);
+            body.createFixture(shape, 1f);
             bodies.add(body);
         }
         for (int i = 0; i < bodies.size - 1; i++) {
             Body b1 = bodies.get(i);
             Body b2 = bodies.get(i + 1);
             DistanceJointDef def = new DistanceJointDef();
-            def.b = b1;
-            def.c = b2;
-            def.e.set(new Vector2(0, 0));
-            def.f.set(new Vector2(0, 0));
-            def.d = false;
-            def.g = 0.4f;
+            def.bodyA = b1;
+            def.bodyB = b2;
+            def.localAnchorA.set(new Vector2(0, 0));
+            def.localAnchorB.set(new Vector2(0, 0));
+            def.collideConnected = false;
+            def.length = 0.4f;
 
-            world.e(def);
+            world.createJoint(def);
         }
 
         GStage.get().getStage().addListener(new ClickListener() {
@@ -580,11 +580,11 @@ public class FriendRope extends LoadableUI {
                 WorldController.get().worldStage.screenToStageCoordinates(pos);
                 WorldController.get().worldStage.getCamera().position.set(pos.x, pos.y, 0);
                 PolygonShape shape = new PolygonShape();
-                shape.g(0.2f, 0.2f);
+                shape.setAsBox(0.2f, 0.2f);
                 BodyDef def = new BodyDef();
-                def.a = BodyDef.BodyType.DynamicBody;
-                def.b.set(pos.x, pos.y);
-                world.d(def).d(shape, 1f);
+                def.type = BodyDef.BodyType.DynamicBody;
+                def.position.set(pos.x, pos.y);
+                world.createBody(def).createFixture(shape, 1f);
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -618,10 +618,10 @@ public class FriendRope extends LoadableUI {
                 if (prev != null) {
                     // This bridges the gap from the previous joint's second anchor to this joint's
                     // first anchor.
-                    renderer.rectLine(prev, j.a(), lineWidth);
+                    renderer.rectLine(prev, j.getAnchorA(), lineWidth);
                 }
-                renderer.rectLine(j.a(), j.b(), lineWidth);
-                prev = j.b();
+                renderer.rectLine(j.getAnchorA(), j.getAnchorB(), lineWidth);
+                prev = j.getAnchorB();
             }
             super.draw(batch, parentAlpha);
             renderer.end();

@@ -19,13 +19,13 @@ class JumpListener extends ClickListener {
     }
 
     /**
-     * Gravity goes back to 1. The vertical component is zeroed while i().x is kept, and clearing
+     * Gravity goes back to 1. The vertical component is zeroed while getLinearVelocity().x is kept, and clearing
      * the actions removes the per-frame jump push.
      */
     void release() {
         rope.setGravity(1);
         if (jumper != null) {
-            jumper.body.A(jumper.body.i().x, 0);
+            jumper.body.setLinearVelocity(jumper.body.getLinearVelocity().x, 0);
             jumper.actor.clearActions();
         }
     }
@@ -41,8 +41,8 @@ class JumpListener extends ClickListener {
                 @Override
                 public boolean act(float delta) {
                     if (friend == null) return false;
-                    Vector2 posJumper = jumper.body.l();
-                    Vector2 posFriend = friend.body.l();
+                    Vector2 posJumper = jumper.body.getPosition();
+                    Vector2 posFriend = friend.body.getPosition();
 
                     // The stronger gravity only applies once the jumper has fallen below the fall
                     // line.
