@@ -25,7 +25,7 @@ public class Scene {
 	public static void instantiate(Actor actor) {
 		GameObject gameObject = GameObjectUtils.getGameObjectFromActor(actor);
 		if (gameObject != null)
-			for (Component component : gameObject.components) {
+			for (Component component : gameObject.components.toArray(Component.class)) {
 				component.start();
 				component.running = true;
 			}

@@ -174,12 +174,12 @@ public class WorldController implements IStageUpdate {
 	}
 
 	/**
-	 * Brings an actor subtree just put into the world from the scene's pixels to metres, once.
-	 * Actors without a body get their position, size and origin scaled. A body actor's size is
-	 * scaled by its BodyComponent when it starts, so here only its place changes: not started yet,
-	 * its centre is scaled and the body will be made there; already started (on the pixel centre),
-	 * its body is moved to the scaled centre. Children of every actor, body actors included, are
-	 * scaled the same way.
+	 * Brings an actor subtree just put into the world from the scene's pixels to metres; each
+	 * subtree is passed here once. Actors without a body get their position, size and origin
+	 * scaled. A body actor's size is scaled by its BodyComponent when it starts, so here only its
+	 * place changes: not started yet, its centre is scaled and the body will be made there; already
+	 * started (on the pixel centre), its body is moved to the scaled centre. Children of every
+	 * actor, body actors included, are scaled the same way.
 	 */
 	public void setWorldActors(Actor actor) {
 		GameObject gameObject = GameObjectUtils.getGameObjectFromActor(actor);

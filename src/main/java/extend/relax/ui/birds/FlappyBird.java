@@ -208,7 +208,7 @@ public class FlappyBird extends LoadableUI {
         new UIUtils.ScrollControl().setScroll(this, clv, new UIUtils.ISetScroll() {
             @Override
             public void onSetCloneItem(Group group) {
-                editor.actor.GGroup gGroup = (editor.actor.GGroup) group;
+                GGroup gGroup = (GGroup) group;
                 gGroup.setPause(true);
             }
 
