@@ -149,6 +149,8 @@ public class Harness {
 	private static Actor[] all() {
 		com.badlogic.gdx.utils.Array<Actor> actors = new com.badlogic.gdx.utils.Array<>();
 		collect(game.core.init.GStage.get().getStage().getRoot(), actors);
+		if (UI.uiGroup.getStage() != game.core.init.GStage.get().getStage())
+			collect(UI.uiGroup, actors);
 		return actors.toArray(Actor.class);
 	}
 
