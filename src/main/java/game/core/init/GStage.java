@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * The main stage: a centre-origin camera over the design size, extended to the window's aspect.
- * Each frame it acts and draws, then runs its updates.
+ * Each frame it runs its updates, then acts and draws, so its popups show over them.
  */
 public class GStage {
 	private static GStage instance;
@@ -33,10 +33,10 @@ public class GStage {
 	}
 
 	public void update(float delta) {
-		stage.act(delta);
-		stage.draw();
 		for (IStageUpdate update : updates.toArray(IStageUpdate.class))
 			update.update(delta);
+		stage.act(delta);
+		stage.draw();
 	}
 
 	public void resize(int width, int height) {

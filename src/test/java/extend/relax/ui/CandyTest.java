@@ -1,0 +1,36 @@
+package extend.relax.ui;
+
+import static extend.relax.Harness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
+import org.junit.jupiter.api.Test;
+
+import editor.util.GUI;
+import extend.relax.challenge.ChallengeWin;
+import extend.save.UserData;
+
+class CandyTest {
+	@Test
+	void tracingTheOutlineCutsEveryPieceAndWinsThreeStars() {
+		start();
+		Candy candy = open(Candy.class);
+		int stars = get(() -> UserData.get().chapterData.star);
+		Actor touch = find(candy.needle, "touch");
+		touch(touch, InputEvent.Type.touchDown, get(() -> centre(touch)));
+		Group paths = find(candy.grLevel, "paths");
+		for (Actor path : get(() -> paths.getChildren().toArray(Actor.class))) {
+			Vector2 from = get(() -> GUI.actorStagePos(((Group) path).getChild(0)));
+			Vector2 to = get(() -> GUI.actorStagePos(((Group) path).getChild(1)));
+			for (float d = 0; d <= from.dst(to); d += 10)
+				touch(touch, InputEvent.Type.touchDragged, new Vector2(to).sub(from).setLength(d).add(from));
+		}
+		assertEquals(4, (int) get(() -> candy.cuttedPieces.size));
+		waitFor(() -> shown(ChallengeWin.class) != null);
+		assertEquals(stars + 3, (int) get(() -> UserData.get().chapterData.star));
+	}
+}
