@@ -12,6 +12,7 @@ import game.core.load.LoaderImp;
 /**
  * Shows the regions prefix + from .. prefix + to on its Image one after another. The align point
  * stays in place when a frame of another size is shown. While paused the drawable is left alone.
+ * A looping animation never finishes; any other ends after its last frame when autoRemove is on.
  */
 public class FrameAnimation extends Action {
 	public boolean paused;
@@ -78,7 +79,8 @@ public class FrameAnimation extends Action {
 			image.setSize(image.getPrefWidth(), image.getPrefHeight());
 			image.setPosition(x, y, align);
 		}
-		return autoRemove && animation.isAnimationFinished(time);
+		boolean loops = playMode != Animation.PlayMode.NORMAL && playMode != Animation.PlayMode.REVERSED;
+		return autoRemove && !loops && animation.isAnimationFinished(time);
 	}
 
 	private Array<Integer> frames() {

@@ -326,6 +326,7 @@ public class ShootUp extends LoadableUI {
             setX(x + sign * GStage.get().stageW, Align.center);
 
             super.draw(batch, parentAlpha);
+            setX(x, Align.center);
             // Once the gun is past half the stage width and still moving outward (velocity.x has
             // the same sign as x), it is mirrored to the other side. This is deferred with
             // runLater so the position does not change in the middle of drawing.
