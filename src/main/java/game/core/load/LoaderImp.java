@@ -152,14 +152,20 @@ public class LoaderImp {
 	}
 
 	/**
-	 * The skeleton read from its .skel or .json file, or an empty one with a root bone.
+	 * The skeleton read from its .skel or .json file, or an empty one with a root bone. Its
+	 * attachments show the named regions, blank placeholders where the art is missing.
 	 */
 	public SkeletonData getSkeletonData(String name) {
 		SkeletonData data = skeletons.get(name);
 		if (data != null)
 			return data;
 		AssetNode node = mapNodes.get(name);
-		AtlasAttachmentLoader attachments = new AtlasAttachmentLoader(new TextureAtlas());
+		AtlasAttachmentLoader attachments = new AtlasAttachmentLoader(new TextureAtlas() {
+			@Override
+			public AtlasRegion findRegion(String name) {
+				return (AtlasRegion) getTextureRegion(name);
+			}
+		});
 		if (node == null) {
 			data = new SkeletonData();
 			data.getBones().add(new BoneData(0, "root", null));
