@@ -30,7 +30,7 @@ public class LoadAssetByFolder {
 			return;
 		}
 		Class<?> type = typeOf(file.extension().toLowerCase());
-		if (type != null && !isAtlasPage(file))
+		if (type != null && !(type == Texture.class && isAtlasPage(file)))
 			nodes.add(new AssetNode(file, type));
 	}
 
