@@ -197,14 +197,19 @@ public class Harness {
 			event.setStageY(stagePoint.y);
 			event.setPointer(0);
 			event.setButton(0);
+			event.setTouchFocus(false);
 			actor.fire(event);
 		});
 	}
 
 	private static void await(CountDownLatch latch) {
 		try {
-			if (!latch.await(60, TimeUnit.SECONDS))
-				throw new AssertionError("the program did not answer");
+			for (int i = 0; i < 600; i++)
+				if (latch.await(100, TimeUnit.MILLISECONDS))
+					return;
+				else if (!thread.isAlive())
+					throw new AssertionError("the program has stopped");
+			throw new AssertionError("the program did not answer");
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
