@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import app.RelaxApp;
+import extend.relax.ui.MenuUI;
 import extend.relax.ui.other.LoadableUI;
 import extend.relax.ui.other.SceneAssetLoader;
 import game.core.scene2d.UI;
@@ -21,8 +22,8 @@ import java.util.function.Supplier;
 
 /**
  * Starts the real program once for all tests (in a window; under Xvfb on a machine without a
- * display) and drives it: code runs on the program's thread, frames pass, input is fired at
- * actors.
+ * display), waits until it shows its menu, and drives it: code runs on the program's thread,
+ * frames pass, input is fired at actors.
  */
 public class Harness {
 	private static Thread thread;
@@ -52,7 +53,7 @@ public class Harness {
 		thread.setDaemon(true);
 		thread.start();
 		await(started);
-		frames(5);
+		current(MenuUI.class);
 	}
 
 	/**

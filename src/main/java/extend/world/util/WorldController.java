@@ -131,6 +131,8 @@ public class WorldController implements IStageUpdate {
 	 * Destroys every body and joint and empties the stage. The World and its gravity stay.
 	 */
 	public void clear() {
+		// The stage goes first: it ends held touches while their bodies still exist.
+		worldStage.clear();
 		Array<Body> bodies = new Array<>();
 		world.getBodies(bodies);
 		for (Body body : bodies) {
@@ -140,7 +142,6 @@ public class WorldController implements IStageUpdate {
 			if (component != null)
 				component.body = null;
 		}
-		worldStage.clear();
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import extend.eventsystem.EventDispatcher;
 import extend.eventsystem.EventType;
 import extend.relax.ui.other.GlobalVar;
+import extend.relax.ui.other.LoadableUI;
 import extend.relax.ui.other.RateController;
 import extend.relax.ui.popup.PopupWithSetting;
 import extend.relax.ui.popup.SettingPopup;
@@ -27,8 +28,8 @@ class MenuUITest {
 	}
 
 	@Test
-	void startsOnTheMenuWithEveryTileWiredAndTheStarCount() {
-		MenuUI menu = current(MenuUI.class);
+	void theMenuHasEveryTileWiredAndTheStarCount() {
+		MenuUI menu = open(MenuUI.class);
 		Group tiles = find(menu, "grGames");
 		assertEquals(41, (int) get(() -> tiles.getChildren().size));
 		for (Actor tile : get(() -> tiles.getChildren().toArray(Actor.class))) {
@@ -48,6 +49,14 @@ class MenuUITest {
 		waitFor(() -> shown(PopupWithSetting.class) != null);
 		click(find(shown(PopupWithSetting.class), "bt2"));
 		current(MenuUI.class);
+	}
+
+	@Test
+	void theChallengeButtonOpensSomeGame() {
+		MenuUI menu = open(MenuUI.class);
+		click(find(menu, "btChallenge"));
+		waitFor(() -> LoadableUI.currentGame != menu && LoadableUI.currentGame.getStage() != null);
+		assertTrue(get(() -> MenuUI.mapGame.containsValue(LoadableUI.currentGame.getClass(), true)));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class Basketball extends LoadableUI
                 {
                     setScore(score + 1);
                     GSound.playEffect("basketball_score_real");
-                    if (speed >= MAX_SPEED)
+                    if (speed < MAX_SPEED)
                     {
                         speed += DELTA_SPEED;
                     }

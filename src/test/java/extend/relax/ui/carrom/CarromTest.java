@@ -1,0 +1,87 @@
+package extend.relax.ui.carrom;
+
+import static extend.relax.Harness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
+import org.junit.jupiter.api.Test;
+
+import extend.relax.challenge.ChallengeWin;
+import extend.save.UserData;
+import extend.world.util.WorldController;
+import extend.world.util.WorldCreator;
+
+class CarromTest {
+	/**
+	 * Presses at the first world point, drags through the others and lets go at the last, through
+	 * the program's input as a finger would, so the world stage takes the touch only where no UI
+	 * is hit and lets go of it at the end. It is pointer 1, apart from the harness's pointer 0.
+	 */
+	static void finger(Vector2... points) {
+		run(() -> {
+			InputProcessor input = Gdx.input.getInputProcessor();
+			for (int i = 0; i < points.length; i++) {
+				Vector2 s = WorldController.get().worldStage.stageToScreenCoordinates(new Vector2(points[i]));
+				if (i == 0)
+					input.touchDown((int) s.x, (int) s.y, 1, 0);
+				else
+					input.touchDragged((int) s.x, (int) s.y, 1);
+				if (i == points.length - 1)
+					input.touchUp((int) s.x, (int) s.y, 1, 0);
+			}
+		});
+	}
+
+	/**
+	 * Drags from the striker by (dx, dy) metres and lets go: the shot goes the other way.
+	 */
+	static void shoot(Carrom game, float dx, float dy) {
+		Vector2 p = get(() -> centre(game.chessPlayer));
+		finger(p, new Vector2(p.x + dx, p.y + dy), new Vector2(p.x + dx, p.y + dy));
+	}
+
+	@Test
+	void aQuietShotPassesTheTurnAndPottingRedWithAllNineBlackWinsTwoStars() {
+		start();
+		Carrom game = open(Carrom.class);
+		int stars = get(() -> UserData.get().chapterData.star);
+		assertEquals(1.2f, get(() -> game.findActor("turn0").getScaleX()));
+		shoot(game, -0.6f, 0);
+		waitFor(() -> game.chessPlayer.getTouchable() == Touchable.enabled);
+		assertEquals(1, game.turn);
+		assertEquals(1.2f, get(() -> game.findActor("turn1").getScaleX()));
+		assertTrue(get(() -> game.chessPlayer.getY() > 0));
+
+		shoot(game, 0.6f, 0);
+		// While the striker rolls, every black piece and the red one are set into the pockets (a
+		// pocket's centre, then 0.52 from it towards the board), and the game's contact listener
+		// pots them.
+		run(() -> {
+			int spot = 0;
+			for (Actor piece : game.grChessClone.getChildren()) {
+				if (game.getType(piece) == Carrom.Type.WHITE)
+					continue;
+				float sx = spot % 2 == 0 ? 1 : -1, sy = spot % 4 < 2 ? 1 : -1;
+				int ring = spot / 4;
+				Vector2 pos = new Vector2(3.8f * sx, 3.8f * sy);
+				if (ring == 1)
+					pos.add(-0.52f * sx, 0);
+				if (ring == 2)
+					pos.add(-0.26f * sx, -0.45f * sy);
+				Body body = WorldCreator.getBodyComponent(piece).body;
+				body.setTransform(pos, 0);
+				body.setAwake(true);
+				spot++;
+			}
+		});
+		waitFor(() -> shown(ChallengeWin.class) != null);
+		assertEquals("9", get(() -> game.lbScores[1].getText().toString()));
+		assertEquals(stars + 2, (int) get(() -> UserData.get().chapterData.star));
+	}
+}
