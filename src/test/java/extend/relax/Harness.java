@@ -2,17 +2,21 @@ package extend.relax;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import app.RelaxApp;
 import extend.relax.ui.MenuUI;
 import extend.relax.ui.other.LoadableUI;
 import extend.relax.ui.other.SceneAssetLoader;
+import extend.relax.ui.popup.GuidePopup;
+import extend.relax.ui.popup.PopupWithSetting;
 import game.core.scene2d.UI;
 
 import java.util.concurrent.CountDownLatch;
@@ -169,6 +173,40 @@ public class Harness {
 			if (actor == null)
 				throw new AssertionError("no actor " + name);
 			return actor;
+		});
+	}
+
+	/**
+	 * The game's pause button opens the pause popup, whose first button continues; its guide
+	 * button opens the guide, whose first button closes it.
+	 */
+	public static void pauseAndGuide(Actor game) {
+		click(find((Group) game, "icon_setting"));
+		waitFor(() -> shown(PopupWithSetting.class) != null);
+		click(find(shown(PopupWithSetting.class), "bt1"));
+		waitFor(() -> shown(PopupWithSetting.class) == null);
+		click(find((Group) game, "btn_tut"));
+		waitFor(() -> shown(GuidePopup.class) != null);
+		click(find(shown(GuidePopup.class), "bt1"));
+		waitFor(() -> shown(GuidePopup.class) == null);
+	}
+
+	/**
+	 * Presses at the first stage point, drags through the others and lets go at the last, through
+	 * the program's input as a finger would. It is pointer 1, apart from the fired touches.
+	 */
+	public static void finger(Stage stage, Vector2... points) {
+		run(() -> {
+			InputProcessor input = Gdx.input.getInputProcessor();
+			for (int i = 0; i < points.length; i++) {
+				Vector2 s = stage.stageToScreenCoordinates(new Vector2(points[i]));
+				if (i == 0)
+					input.touchDown((int) s.x, (int) s.y, 1, 0);
+				else
+					input.touchDragged((int) s.x, (int) s.y, 1);
+				if (i == points.length - 1)
+					input.touchUp((int) s.x, (int) s.y, 1, 0);
+			}
 		});
 	}
 

@@ -11,8 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.Test;
 
 import extend.relax.challenge.ChallengeWin;
-import extend.relax.ui.popup.GuidePopup;
-import extend.relax.ui.popup.PopupWithSetting;
 import extend.save.UserData;
 
 class ChalkTest {
@@ -21,14 +19,7 @@ class ChalkTest {
 		start();
 		Chalk game = open(Chalk.class);
 		int stars = get(() -> UserData.get().chapterData.star);
-		click(find(game, "icon_setting"));
-		waitFor(() -> shown(PopupWithSetting.class) != null);
-		click(find(shown(PopupWithSetting.class), "bt1"));
-		waitFor(() -> shown(PopupWithSetting.class) == null);
-		click(find(game, "btn_tut"));
-		waitFor(() -> shown(GuidePopup.class) != null);
-		click(find(shown(GuidePopup.class), "bt1"));
-		waitFor(() -> shown(GuidePopup.class) == null);
+		pauseAndGuide(game);
 
 		Actor touch = find(game, "touch");
 		touch(touch, InputEvent.Type.touchDown, new Vector2(-300, -300));

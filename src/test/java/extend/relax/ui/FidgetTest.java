@@ -12,8 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import org.junit.jupiter.api.Test;
 
 import extend.relax.challenge.ChallengeWin;
-import extend.relax.ui.popup.GuidePopup;
-import extend.relax.ui.popup.PopupWithSetting;
 import extend.save.UserData;
 
 class FidgetTest {
@@ -21,12 +19,7 @@ class FidgetTest {
 	void flingsAfterADragCountTheSpinAndFiveHundredWins() {
 		start();
 		Fidget game = open(Fidget.class);
-		click(find(game, "icon_setting"));
-		waitFor(() -> shown(PopupWithSetting.class) != null);
-		click(find(shown(PopupWithSetting.class), "bt1"));
-		click(find(game, "btn_tut"));
-		waitFor(() -> shown(GuidePopup.class) != null);
-		click(find(shown(GuidePopup.class), "bt1"));
+		pauseAndGuide(game);
 		int stars = get(() -> UserData.get().chapterData.star);
 		Label value = find(game, "lbValue");
 		spin(game);

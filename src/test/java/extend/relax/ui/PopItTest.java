@@ -11,8 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import editor.util.GUI;
 import extend.relax.challenge.ChallengeWin;
-import extend.relax.ui.popup.GuidePopup;
-import extend.relax.ui.popup.PopupWithSetting;
 import extend.save.UserData;
 
 class PopItTest {
@@ -22,12 +20,7 @@ class PopItTest {
 		click(find(open(MenuUI.class), "PopIt"));
 		PopIt popIt = current(PopIt.class);
 		int stars = get(() -> UserData.get().chapterData.star);
-		click(find(popIt, "icon_setting"));
-		waitFor(() -> shown(PopupWithSetting.class) != null);
-		click(find(shown(PopupWithSetting.class), "bt1"));
-		click(find(popIt, "btn_tut"));
-		waitFor(() -> shown(GuidePopup.class) != null);
-		click(find(shown(GuidePopup.class), "bt1"));
+		pauseAndGuide(popIt);
 
 		Group level = get(() -> (Group) popIt.grLevel.getChild(0));
 		Group tray = get(() -> (Group) popIt.grLevel.getChild(1));

@@ -3,8 +3,6 @@ package extend.relax.ui.carrom;
 import static extend.relax.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -19,31 +17,11 @@ import extend.world.util.WorldCreator;
 
 class CarromTest {
 	/**
-	 * Presses at the first world point, drags through the others and lets go at the last, through
-	 * the program's input as a finger would, so the world stage takes the touch only where no UI
-	 * is hit and lets go of it at the end. It is pointer 1, apart from the harness's pointer 0.
-	 */
-	static void finger(Vector2... points) {
-		run(() -> {
-			InputProcessor input = Gdx.input.getInputProcessor();
-			for (int i = 0; i < points.length; i++) {
-				Vector2 s = WorldController.get().worldStage.stageToScreenCoordinates(new Vector2(points[i]));
-				if (i == 0)
-					input.touchDown((int) s.x, (int) s.y, 1, 0);
-				else
-					input.touchDragged((int) s.x, (int) s.y, 1);
-				if (i == points.length - 1)
-					input.touchUp((int) s.x, (int) s.y, 1, 0);
-			}
-		});
-	}
-
-	/**
 	 * Drags from the striker by (dx, dy) metres and lets go: the shot goes the other way.
 	 */
 	static void shoot(Carrom game, float dx, float dy) {
 		Vector2 p = get(() -> centre(game.chessPlayer));
-		finger(p, new Vector2(p.x + dx, p.y + dy), new Vector2(p.x + dx, p.y + dy));
+		finger(WorldController.get().worldStage, p, new Vector2(p.x + dx, p.y + dy), new Vector2(p.x + dx, p.y + dy));
 	}
 
 	@Test

@@ -12,21 +12,13 @@ import org.junit.jupiter.api.Test;
 
 import editor.object.ActorUtils;
 import extend.relax.challenge.ChallengeLose;
-import extend.relax.ui.popup.GuidePopup;
-import extend.relax.ui.popup.PopupWithSetting;
 
 class ShootUpTest {
 	@Test
 	void aShotSpendsABulletLiftsTheGunIntoAStarAndTheFallLoses() {
 		start();
 		ShootUp game = open(ShootUp.class);
-		click(find(game, "icon_setting"));
-		waitFor(() -> shown(PopupWithSetting.class) != null);
-		click(find(shown(PopupWithSetting.class), "bt1"));
-		click(find(game, "btn_tut"));
-		waitFor(() -> shown(GuidePopup.class) != null);
-		click(find(shown(GuidePopup.class), "bt1"));
-		waitFor(() -> shown(GuidePopup.class) == null);
+		pauseAndGuide(game);
 		// Stars spawn where the player cannot see them yet; one is set 150 above the gun, in the
 		// reach of a straight shot.
 		run(() -> {
