@@ -107,7 +107,8 @@ public class LoaderImp {
 	}
 
 	/**
-	 * A named region: a loaded texture, a region of a loaded atlas, or a blank placeholder.
+	 * A named region: a loaded texture, a region of a loaded atlas, or a blank placeholder (not
+	 * kept, so the art shows once it is loaded).
 	 */
 	public static TextureRegion getTextureRegion(String name) {
 		LoaderImp loader = get();
@@ -121,7 +122,7 @@ public class LoaderImp {
 			if (region == null)
 				region = atlas.findRegion(name);
 		if (region == null)
-			region = named(new TextureAtlas.AtlasRegion(loader.blank(), 0, 0, 32, 32), name);
+			return named(new TextureAtlas.AtlasRegion(loader.blank(), 0, 0, 32, 32), name);
 		loader.regions.put(name, region);
 		return region;
 	}
