@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Align;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,19 +24,16 @@ class HeroJumpTest {
 		waitFor(() -> game.canJump && game.grPlayer.getX() > 0);
 		tap(touch);
 		waitFor(() -> game.canJump && game.grPlayer.getX() < 0);
-		// climb on; jump to the wall of a standing enemy (e2) or thrower (e3) coming down
-		long end = System.currentTimeMillis() + 30000;
-		while (!get(() -> {
-			Vector2 player = GUI.actorStagePos(game.grPlayer.getChild(0));
-			for (Actor e : game.grEnemy.getChildren()) {
-				Actor body = e.getName().equals("e2") ? ((Group) e).getChild(0) : e.getName().equals("e3") ? e : null;
-				Vector2 pos = body == null ? null : GUI.actorStagePos(body);
-				if (pos != null && pos.y > player.y && pos.y < player.y + 300 && pos.x * player.x < 0 && game.canJump)
-					tap(touch);
-			}
-			return shown(ChallengeLose.class) != null;
-		}))
-			assertTrue(System.currentTimeMillis() < end, "no enemy ended the climb");
+		// an enemy reaches the player standing on the wall
+		run(() -> {
+			Actor body = game.grPlayer.getChild(0), enemy = new Actor();
+			game.grEnemy.addActor(enemy);
+			enemy.setSize(body.getWidth(), body.getHeight());
+			Vector2 p = game.grEnemy.stageToLocalCoordinates(GUI.actorStagePos(body));
+			enemy.setPosition(p.x, p.y, Align.center);
+			game.setEnemyCollide(enemy);
+		});
+		waitFor(() -> shown(ChallengeLose.class) != null);
 		click(find(shown(ChallengeLose.class), "btRevive"));
 		int score = get(() -> game.score);
 		waitFor(() -> game.score > score);
