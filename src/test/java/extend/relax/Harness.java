@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import app.RelaxApp;
+import editor.util.GUI;
 import extend.relax.ui.MenuUI;
 import extend.relax.ui.other.LoadableUI;
 import extend.relax.ui.other.SceneAssetLoader;
@@ -221,7 +222,7 @@ public class Harness {
 	}
 
 	public static Vector2 centre(Actor actor) {
-		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		return GUI.actorStagePos(actor);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
 import editor.provider.ToolProvider;
+import editor.util.GUI;
 import game.core.init.GStage;
 import game.core.load.LoaderImp;
 
@@ -111,7 +112,7 @@ public class GActor {
 	 * Centres this actor on the other's centre, converted into this actor's parent.
 	 */
 	public GActor pos(Actor other) {
-		Vector2 p = other.localToStageCoordinates(new Vector2(other.getWidth() / 2, other.getHeight() / 2));
+		Vector2 p = GUI.actorStagePos(other);
 		if (actor.getParent() != null)
 			actor.getParent().stageToLocalCoordinates(p);
 		return pos(p);
