@@ -9,6 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.utils.SkeletonActor;
 
+import java.util.function.Supplier;
+
 import org.junit.jupiter.api.Test;
 
 import extend.relax.challenge.ChallengeLose;
@@ -26,13 +28,26 @@ class CatchTest {
 
 	/**
 	 * Drags the catcher under a falling item of that type (6 is the bomb) and lets the item drop
-	 * into it.
+	 * into it. Till then the catcher waits out of the items' way, and the other items go before
+	 * the drop, so none falls into it by chance.
 	 */
 	private static void catchOne(Catch game, String type) {
-		waitFor(() -> game.grItems.findActor(type) != null);
-		Actor item = get(() -> game.grItems.findActor(type));
+		run(() -> game.catcher.setX(2000));
+		Supplier<Actor> falling = () -> {
+			for (Actor item : game.grItems.getChildren())
+				if (item.getName().equals(type) && item.getY() > game.catcher.getTop())
+					return item;
+			return null;
+		};
+		waitFor(() -> falling.get() != null);
+		Actor item = get(falling);
 		if (type.equals("6"))
 			assertTrue(item instanceof SkeletonActor);
+		run(() -> {
+			for (Actor other : game.grItems.getChildren().toArray())
+				if (other != item)
+					other.remove();
+		});
 		Actor drag = find(game, "drag");
 		touch(drag, InputEvent.Type.touchDown, get(() -> new Vector2(game.catcher.getX(Align.center), 0)));
 		touch(drag, InputEvent.Type.touchDragged, get(() -> new Vector2(item.getX(Align.center), 0)));
