@@ -69,6 +69,7 @@ public class DunkHit extends LoadableUI {
     }
 
     private void revive() {
+        end = false;
         setTime();
     }
 

@@ -146,6 +146,7 @@ public class FlappyBird extends LoadableUI {
         addAction(Actions.delay(1, Actions.run(() -> immortal = false)));
         setEyes(bird, true);
         bird.setY(400);
+        physicAction.velocity.set(0, 0);
     }
 
     void loadLevel() {
@@ -162,6 +163,7 @@ public class FlappyBird extends LoadableUI {
         blockSpeed = 250;
         newTwoBlocks();
         bird.setPosition(0, 200, Align.center);
+        physicAction.velocity.set(0, 0);
         setEyes(bird, true);
         // Removes the spawner added by an earlier loadLevel, so replays do not stack spawners that
         // each add pipe pairs.

@@ -305,7 +305,7 @@ public class ShootUp extends LoadableUI {
         Gun() {
             setScaleX(-1);
             physics = new PhysicsAction().setAutoRotate(false);
-            physics.setGravity(5000);
+            physics.setGravity(1000);
             addAction(physics);
         }
 

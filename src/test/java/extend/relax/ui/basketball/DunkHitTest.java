@@ -31,27 +31,31 @@ class DunkHitTest {
 	}
 
 	@Test
-	void timedJumpsThroughTheHoopScoreAndTheCountdownRunningOutLoses() {
+	void timedJumpsThroughTheHoopScoreTheCountdownRunningOutLosesAndRevivedBasketsCount() {
 		start();
 		DunkHit game = open(DunkHit.class);
-		Actor touch = find(game, "touch");
-		for (int i = 1; i <= 2; i++) {
-			int score = i;
-			waitFor(() -> {
-				// On the floor the ball is sent up again, to be aimed from the air.
-				boolean low = game.ball.body.getPosition().y < -6.2f && game.ball.body.getLinearVelocity().y <= 0;
-				if (jumpScores(game) || low) {
-					touch(touch, InputEvent.Type.touchDown, centre(touch));
-					touch(touch, InputEvent.Type.touchUp, centre(touch));
-				}
-				return game.score == score;
-			});
-		}
+		jumpTo(game, 1);
+		jumpTo(game, 2);
 		assertEquals("2", get(() -> game.lbScore.getText().toString()));
 		// Each basket restarts a countdown 0.2 s shorter: 9.4 s after the second one.
 		assertEquals(9.4f, game.time, 1e-4f);
 		seconds(8.5f);
 		assertNull(shown(ChallengeLose.class));
 		waitFor(() -> shown(ChallengeLose.class) != null);
+		click(find(shown(ChallengeLose.class), "btRevive"));
+		jumpTo(game, 3);
+	}
+
+	static void jumpTo(DunkHit game, int score) {
+		Actor touch = find(game, "touch");
+		waitFor(() -> {
+			// On the floor the ball is sent up again, to be aimed from the air.
+			boolean low = game.ball.body.getPosition().y < -6.2f && game.ball.body.getLinearVelocity().y <= 0;
+			if (jumpScores(game) || low) {
+				touch(touch, InputEvent.Type.touchDown, centre(touch));
+				touch(touch, InputEvent.Type.touchUp, centre(touch));
+			}
+			return game.score == score;
+		});
 	}
 }

@@ -7,10 +7,12 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import org.junit.jupiter.api.Test;
 
 import extend.relax.challenge.ChallengeLose;
+import extend.relax.challenge.ChallengeWin;
 import extend.relax.ui.MenuUI;
 import extend.relax.ui.popup.GuidePopup;
 import extend.relax.ui.popup.PopupWithSetting;
@@ -18,7 +20,7 @@ import extend.save.UserData;
 
 class FlappyBirdTest {
 	@Test
-	void pauseStopsItThenFlappingThroughAPipeScoresAndFallingLoses() {
+	void flappingThroughPipesScoresFallingLosesAndRevivedOrReplayedBirdsFlyOn() {
 		start();
 		click(find(open(MenuUI.class), "FlappyBird"));
 		FlappyBird game = current(FlappyBird.class);
@@ -35,17 +37,42 @@ class FlappyBirdTest {
 		assertNotEquals(x, get(() -> game.bg.getX()));
 
 		click(get(() -> game.btPlay));
-		Actor touch = find(game, "touch");
-		// flapping below 100 keeps the bird under the lower pipe of each pair (top at 358 or more)
-		waitFor(() -> {
-			if (game.bird.getY() < 100 && game.physicAction.velocity.y < 0) {
-				touch(touch, InputEvent.Type.touchDown, new Vector2());
-				touch(touch, InputEvent.Type.touchUp, new Vector2());
-			}
-			return game.score == 1;
-		});
+		flapTo(game, 1);
 		assertEquals("1", get(() -> ((Label) game.findActor("lbScore")).getText().toString()));
 		waitFor(() -> shown(ChallengeLose.class) != null);
 		assertEquals(stars, (int) get(() -> UserData.get().chapterData.star));
+
+		click(find(shown(ChallengeLose.class), "btRevive"));
+		flapTo(game, 2);
+		waitFor(() -> shown(ChallengeLose.class) != null);
+		click(find(shown(ChallengeLose.class), "btReplay"));
+		flapTo(game, 1);
+		// a score of 20 reaches the first milestone, so the fall wins
+		run(() -> game.setScore(20));
+		waitFor(() -> shown(ChallengeWin.class) != null);
+		click(find(shown(ChallengeWin.class), "btReplay"));
+		flapTo(game, 1);
+	}
+
+	/**
+	 * Checks that the bird starts still, not with the speed of a fall, then flaps whenever the falling bird is less than 70 above the lower pipe of the next pair, until
+	 * the score is reached.
+	 */
+	static void flapTo(FlappyBird game, int score) {
+		assertTrue(get(() -> game.physicAction.velocity.y > -300));
+		Actor touch = find(game, "touch");
+		waitFor(() -> {
+			float floor = -400;
+			for (Actor block : game.grBlocks.getChildren())
+				if ("top".equals(block.getName()) && block.getX(Align.right) > -40) {
+					floor = block.getY(Align.top);
+					break;
+				}
+			if (game.bird.getY() < floor + 70 && game.physicAction.velocity.y < 0) {
+				touch(touch, InputEvent.Type.touchDown, new Vector2());
+				touch(touch, InputEvent.Type.touchUp, new Vector2());
+			}
+			return game.score == score;
+		});
 	}
 }
