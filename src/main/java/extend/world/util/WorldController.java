@@ -153,7 +153,8 @@ public class WorldController implements IStageUpdate {
 
 	/**
 	 * Destroys the GameObject's body, once however often it is called, and stops its components;
-	 * with removeActor its actor also leaves its parent.
+	 * with removeActor its actor also leaves its parent and drops its actions, which may use the
+	 * body and would otherwise still run in this frame.
 	 */
 	public void destroy(GameObject gameObject, boolean removeActor) {
 		BodyComponent component = gameObject.getComponent(BodyComponent.class);
@@ -163,8 +164,10 @@ public class WorldController implements IStageUpdate {
 		}
 		for (Component c : gameObject.components)
 			c.running = false;
-		if (removeActor)
+		if (removeActor) {
+			gameObject.actor.clearActions();
 			gameObject.actor.remove();
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -73,7 +74,7 @@ class WorldControllerTest {
 	}
 
 	@Test
-	void prefabAddedBeforeItStartsIsConvertedOnceAndDestroyIsSafeToRepeat() {
+	void prefabAddedBeforeItStartsIsConvertedOnceAndDestroyStopsItsActionsAndIsSafeToRepeat() {
 		Harness.run(() -> {
 			WorldController.get().clear();
 			// BuildingBlock's order: into the world first, started afterwards.
@@ -87,7 +88,10 @@ class WorldControllerTest {
 			assertEquals(0.5f, block.getWidth(), 1e-4f);
 			assertEquals(0.25f, block.getChild(0).getX(), 1e-4f);
 			assertEquals(0.1f, block.getChild(0).getWidth(), 1e-4f);
-			WorldController.get().destroy(component.gameObject);
+			// destroyed by one of its actions, it runs none of the later ones, which use the body
+			block.addAction(Actions.run(() -> WorldController.get().destroy(component.gameObject)));
+			block.addAction(Actions.run(() -> component.body.getPosition()));
+			block.act(0);
 			WorldController.get().destroy(component.gameObject);
 			assertNull(block.getStage());
 			assertEquals(0, WorldController.get().world.getBodyCount());
