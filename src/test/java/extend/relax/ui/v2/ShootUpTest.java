@@ -28,12 +28,15 @@ class ShootUpTest {
 		Actor lastSlot = get(() -> game.grBullets.getChildren().peek());
 		assertEquals("shootup_bullet_grey", get(() -> ActorUtils.getTextureName((Image) lastSlot)));
 		long[] lastShot = {0};
+		float[] lastRotation = {get(() -> game.gun.getRotation())};
 		for (int i = 1; i <= 10; i++) {
 			int stars = i;
 			waitFor(() -> {
-				// as a player times it: when the spin points the muzzle away from the star, not
-				// in the same turn as the last shot
-				if (Gdx.graphics.getFrameId() - lastShot[0] > 18 && aimed(game)) {
+				// as a player times it: when the spin turns the push toward the next item, not in
+				// the same turn as the last shot
+				boolean shoot = Gdx.graphics.getFrameId() - lastShot[0] > 18 && aimed(game, lastRotation[0]);
+				lastRotation[0] = game.gun.getRotation();
+				if (shoot) {
 					lastShot[0] = Gdx.graphics.getFrameId();
 					touch(touch, InputEvent.Type.touchDown, centre(touch));
 					touch(touch, InputEvent.Type.touchUp, centre(touch));
@@ -45,24 +48,34 @@ class ShootUpTest {
 	}
 
 	/**
-	 * True when a shot now would push the gun toward the lowest star above it, or as near to it as
-	 * 30 degrees off straight up, where a shot still lifts the gun.
+	 * True when the spin has turned the push (opposite the muzzle) across the way to the lowest star
+	 * or arrow above the gun, or bullet once half the bullets are spent, since the rotation last
+	 * seen, that way kept within 30 degrees of straight up, where a shot still lifts the gun; or,
+	 * past the top of the climb, when any shot would lift it.
 	 */
-	static boolean aimed(ShootUp game) {
+	static boolean aimed(ShootUp game, float lastRotation) {
 		Vector2 gun = GUI.actorStagePos(game.gun), to = new Vector2(0, 1);
 		float lowest = Float.MAX_VALUE;
 		for (Actor item : game.grItem.getChildren()) {
 			Vector2 p = GUI.actorStagePos(item);
-			if ("star".equals(item.getName()) && p.y > gun.y + 50 && p.y < lowest) {
+			boolean wanted = !"bullet".equals(item.getName()) || game.bulletCount <= 6;
+			if (wanted && p.y > gun.y + 50 && p.y < lowest) {
 				lowest = p.y;
 				to.set(p).sub(gun);
 			}
 		}
 		to.setAngleDeg(MathUtils.clamp(to.angleDeg(), 60, 120));
-		Vector2 push = new Vector2(1, 0).rotateDeg(game.gun.getRotation() + 180);
-		// falling fast, any shot that lifts the gun will do
-		if (game.gun.physics.velocity.y < -600 && push.y > 0.6f)
+		float push = game.gun.getRotation() + 180;
+		if (game.gun.physics.velocity.y < -200 && MathUtils.sinDeg(push) > 0.5f)
 			return true;
-		return Math.abs(push.angleDeg(to)) < 10 || Math.abs(push.angleDeg(to)) > 350;
+		float before = off(lastRotation + 180 - to.angleDeg()), now = off(push - to.angleDeg());
+		return Math.abs(before) < 90 && Math.abs(now) < 90 && (before < 0) != (now < 0);
+	}
+
+	/**
+	 * The angle in -180 to 180 degrees.
+	 */
+	static float off(float degrees) {
+		return ((degrees % 360) + 540) % 360 - 180;
 	}
 }
