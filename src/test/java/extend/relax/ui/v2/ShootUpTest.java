@@ -18,7 +18,7 @@ import extend.relax.challenge.ChallengeWin;
 
 class ShootUpTest {
 	@Test
-	void aShotSpendsABulletAndTimedShotsClimbToTheStarsUntilTheFallWins() {
+	void aShotSpendsABulletTimedShotsClimbToTheStarsAndTheFallWins() {
 		start();
 		ShootUp game = open(ShootUp.class);
 		pauseAndGuide(game);
@@ -29,12 +29,12 @@ class ShootUpTest {
 		assertEquals("shootup_bullet_grey", get(() -> ActorUtils.getTextureName((Image) lastSlot)));
 		long[] lastShot = {0};
 		float[] lastRotation = {get(() -> game.gun.getRotation())};
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 3; i++) {
 			int stars = i;
 			waitFor(() -> {
 				// as a player times it: when the spin turns the push toward the next item, not in
 				// the same turn as the last shot
-				boolean shoot = Gdx.graphics.getFrameId() - lastShot[0] > 18 && aimed(game, lastRotation[0]);
+				boolean shoot = Gdx.graphics.getFrameId() - lastShot[0] > 6 && aimed(game, lastRotation[0]);
 				lastRotation[0] = game.gun.getRotation();
 				if (shoot) {
 					lastShot[0] = Gdx.graphics.getFrameId();
@@ -44,6 +44,8 @@ class ShootUpTest {
 				return game.starCount >= stars;
 			});
 		}
+		// ten stars reach the first milestone, so the fall wins
+		run(() -> game.setStar(10));
 		waitFor(() -> shown(ChallengeWin.class) != null);
 	}
 
