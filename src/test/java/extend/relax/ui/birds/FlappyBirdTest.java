@@ -55,8 +55,8 @@ class FlappyBirdTest {
 	}
 
 	/**
-	 * Checks that the bird starts still, not with the speed of a fall, then flaps whenever the falling bird is less than 70 above the lower pipe of the next pair, until
-	 * the score is reached.
+	 * Checks that the bird starts still, not with the speed of a fall, then flaps whenever the
+	 * falling bird is less than 70 above the lower pipe of the next pair, until the score is reached.
 	 */
 	static void flapTo(FlappyBird game, int score) {
 		assertTrue(get(() -> game.physicAction.velocity.y > -300));
