@@ -12,7 +12,7 @@ public class Debug {
 	public static void LogError(Object... os){
 		// Wraps the joined message in an ANSI escape so it shows in red on terminals that support
 		// it.
-		Log("\u001B[31mERROR: " + getLogString(os) + "\u001B");
+		Log("\u001B[31mERROR: " + getLogString(os) + "\u001B[0m");
 	}
 
 	static String getLogString(Object... os){

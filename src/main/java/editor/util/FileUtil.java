@@ -51,13 +51,14 @@ public class FileUtil{
 		FileUtil.fileProvider = fileProvider;
 	}
 	/**
-	 * Any Throwable is printed and swallowed, so a caller cannot tell that the write failed.
+	 * Any Throwable is printed and passed on, so a caller learns that the write failed.
 	 */
 	public static void writeFile(FileHandle file, String data, boolean append){
 		try{
 			file.writeString(data, append, charset);
 		}catch(Throwable e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	public static void writeFile(String path, String data, boolean append){

@@ -45,6 +45,7 @@ public class GameSetting extends DataSave {
 
 	public void changeVibrate() {
 		isVibrate = !isVibrate;
+		changeValue();
 	}
 
 	public GameSetting language(int language) {

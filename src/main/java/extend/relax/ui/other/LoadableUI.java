@@ -62,9 +62,8 @@ public class LoadableUI extends UI {
     }
 
     public int getPassedTime(long time) {
-        // The cast applies to the millisecond difference, then integer division truncates: 2,500
-        // ms gives 2.
-        return (int) (System.currentTimeMillis() - time) / 1000;
+        // Whole seconds, divided before the cast so a long span cannot overflow: 2,500 ms gives 2.
+        return (int) ((System.currentTimeMillis() - time) / 1000);
     }
 
     public void onTrackEnterGame() {

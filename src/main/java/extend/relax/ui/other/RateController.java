@@ -25,8 +25,8 @@ public class RateController implements EventListener {
     }
 
     void checkShowPopup() {
-        // Exact match: fires only when exactly five END_GAMEs have been counted.
-        if (count == COUNT_SHOW_POPUP) {
+        // Fires once five or more END_GAMEs have been counted since the last popup.
+        if (count >= COUNT_SHOW_POPUP) {
             RateController.rate();
             RateController.count = 0;
         }

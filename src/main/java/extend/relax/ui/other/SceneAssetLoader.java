@@ -3,6 +3,7 @@ package extend.relax.ui.other;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
@@ -127,7 +128,7 @@ public class SceneAssetLoader {
 
 
         // finishLoading blocks until queued assets are in; clazz must extend LoadableUI and have a
-        // no-arg constructor, and a failure is only printed, leaving no UI shown.
+        // no-arg constructor, and a failure is passed on rather than leaving no UI shown.
         final Runnable run = () -> {
             LoaderImp.get().finishLoading();
             try {
@@ -135,7 +136,7 @@ public class SceneAssetLoader {
                 loadableUI.setData(data, assets);
                 loadableUI.show();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new GdxRuntimeException(e);
             }
         };
 

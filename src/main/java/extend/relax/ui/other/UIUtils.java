@@ -117,7 +117,7 @@ public class UIUtils
                 // and it does not follow later moves.
                 double crs = startVec.crs(currentVec);
                 // radians to degrees
-                float rotateBy = (float) Math.atan2(crs, startVec.dot(startVec)) * 57.295776f;
+                float rotateBy = (float) Math.atan2(crs, startVec.dot(currentVec)) * 57.295776f;
                 actor.rotateBy(rotateBy);
                 totalRotation += rotateBy;
                 // Restarting from the current point makes each drag event rotate only by the

@@ -376,6 +376,7 @@ public class AnimalRun extends LoadableUI {
       int matThemeId = MathUtils.random(0, themes.length - 1);
       setTheme(matThemeId);
       speed = 800;
+      delay = 2f;
       // init group view
       grView.clearActions();
       grView.clearChildren();
