@@ -168,8 +168,9 @@ public class Basketball extends LoadableUI
 
     private void jump(Vector2 dir)
     {
-        // Swipes shorter than 1 unit are ignored, so a plain tap does not throw.
-        if (dir.len() < 1) return;
+        // Swipes shorter than 1 unit are ignored, so a plain tap does not throw, and so are swipes
+        // while a throw is in flight (its gravity scale is set until nextLevel clears it).
+        if (dir.len() < 1 || ball.body.getGravityScale() != 0) return;
         GSound.playEffect("sfx_bask_jump");
         success = false;
         ball.body.setGravityScale(8);

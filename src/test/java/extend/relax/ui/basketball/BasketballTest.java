@@ -29,10 +29,17 @@ class BasketballTest {
 
 		for (int i = 1; i <= 3; i++) {
 			swipe(game, 0, 2);
+			if (i == 3) {
+				// A sideways swipe on the rising ball throws nothing more.
+				waitFor(() -> game.ball.body.getLinearVelocity().y > 0);
+				run(() -> swipe(game, 2, 0.4f));
+			}
 			int score = i;
 			waitFor(() -> game.score == score && game.ball.body.getLinearVelocity().isZero());
 		}
 		assertEquals("3", get(() -> game.lbScore.getText().toString()));
+		// Each basket speeds the net up by 0.1.
+		assertEquals(1.3f, game.speed, 1e-4f);
 		swipe(game, 2, 0.4f);
 		waitFor(() -> shown(ChallengeLose.class) != null);
 	}
