@@ -85,6 +85,8 @@ public class BasketballShoot extends LoadableUI {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 touchStart.set(event.getStageX(), event.getStageY());
+                // Cleared so a press without a drag does not shoot the previous drag's vector.
+                shotVector.setZero();
                 // The start point is kept in world-stage coordinates so later drag points,
                 // converted the same way, can be subtracted from it.
                 UIUtils.stageToStagePos(getStage(), WorldController.get().worldStage, touchStart);
@@ -110,7 +112,9 @@ public class BasketballShoot extends LoadableUI {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 grDot.clearChildren();
-                if (!isShotValid()) return;
+                // While a shot is in flight (its gravity scale is set until nextLevel clears it),
+                // a release shoots nothing more.
+                if (!isShotValid() || ball.body.getGravityScale() != 0) return;
                 shoot(shotVector);
             }
         }).get();

@@ -44,10 +44,21 @@ class BasketballShootTest {
 		BasketballShoot game = open(BasketballShoot.class);
 		for (int i = 1; i <= 2; i++) {
 			shoot(game, basketShot(game));
+			if (i == 2) {
+				// A drag while the ball flies shoots nothing more.
+				waitFor(() -> game.ball.body.getLinearVelocity().y > 0);
+				shoot(game, new Vector2(0, 12));
+			}
 			int score = i;
 			waitFor(() -> game.score == score && game.ball.body.getLinearVelocity().isZero());
 		}
 		assertEquals("2", get(() -> game.lbScore.getText().toString()));
+		// A tap without a drag shoots nothing either.
+		Actor touch = find(game, "touch");
+		touch(touch, InputEvent.Type.touchDown, get(() -> centre(touch)));
+		touch(touch, InputEvent.Type.touchUp, get(() -> centre(touch)));
+		frames(5);
+		assertTrue(get(() -> game.ball.body.getLinearVelocity().isZero()));
 		shoot(game, new Vector2(0, 12));
 		waitFor(() -> shown(ChallengeLose.class) != null);
 	}
