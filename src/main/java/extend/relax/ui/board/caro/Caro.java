@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -178,11 +179,16 @@ public class Caro extends LoadableUI {
 		// Posting defers the check until the current move has finished.
 		Gdx.app.postRunnable(()->{
 			if (botTurn()) {
-				// The AI searches on a worker thread and places its piece back on the posting thread.
+				// The AI searches on a worker thread and places its piece back on the posting thread,
+				// unless a new board has replaced the one it searched.
+				int[][] board = boards;
 				new Thread(() -> {
-					CellPos pos = Bridge.move(boards, winCount, aiDepth, firstTurn);
+					CellPos pos = Bridge.move(board, winCount, aiDepth, firstTurn);
 					if (pos != null) {
-						Gdx.app.postRunnable(()-> newPieceAt(pos.row, pos.col));
+						Gdx.app.postRunnable(()-> {
+							if (board == boards)
+								newPieceAt(pos.row, pos.col);
+						});
 					}
 				}).start();
 			}
@@ -405,6 +411,8 @@ public class Caro extends LoadableUI {
 
 	void showWin(int index) {
 		GSound.playEffect("soundend");
+		// The decided board takes no more taps; newBoard builds a fresh one for the next game.
+		boardClone.setTouchable(Touchable.disabled);
 		String text = index == -1 ? "DRAW" : lbPlayerNames[index].getText() + " WIN";
 
 		delay(1, () -> ChallengeUtils.onEnd(new CompletedChallenge().setGameUI(this).setReplay(this::loadLevel).setText(text)));
