@@ -304,7 +304,8 @@ public class BigEatSmall extends LoadableUI {
     }
 
     boolean isDraw() {
-        return countPlaced == 9;
+        // The board is full, or the player to move next has no piece left.
+        return countPlaced == 9 || getPieceString(players[turn == 0 ? 1 : 0].pieces).isEmpty();
     }
 
     /**
@@ -414,7 +415,7 @@ public class BigEatSmall extends LoadableUI {
         GSound.playEffect("soundc" + (turn + 1));
 
         // Only a move onto an empty cell is counted, so covering a piece leaves countPlaced
-        // unchanged and a draw needs all nine cells filled.
+        // unchanged and nine means all cells are filled.
         if (grid[row][col] == null)
             countPlaced++;
 
@@ -486,8 +487,9 @@ public class BigEatSmall extends LoadableUI {
     }
 
     void botMove(Minimax.Move move) {
-        place(getPiece(move), move.row, move.col);
+        // Input comes back before the move, so a move that ends the game leaves it off.
         setTouch(true);
+        place(getPiece(move), move.row, move.col);
     }
 
     int getSquareId(int gridRow, int gridCol) {
