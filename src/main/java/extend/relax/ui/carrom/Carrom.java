@@ -461,7 +461,8 @@ public class Carrom extends LoadableUI {
     void fall(Actor actor, Body body){
         BodyComponent bc = GameObjectUtils.getGameObjectFromActor(actor).getComponent(BodyComponent.class);
         bc.setActive(false);
-        pottedChess.add(actor);
+        // The striker is no piece: onTurn brings it back, and its name would count it as red.
+        if(actor!=chessPlayer)pottedChess.add(actor);
 
         // The sleep call is posted rather than made inside the contact callback. Only
         // setActive(false) takes effect at once.
@@ -525,7 +526,8 @@ public class Carrom extends LoadableUI {
 
     public void onTurn(){
             if(checkEnd()){
-                String winner = getPlayerName(turn) + " WIN";
+                // The winner is the player whose pieces are all down, who need not be the shooter.
+                String winner = getPlayerName(isPottedAll(turn)?turn:(turn==0?1:0)) + " WIN";
                 ChallengeUtils.onEnd(new CompletedChallenge().setStar(2).setText(winner).setGameUI(this).setReplay(this::replay));
                 EventDispatcher.dispatch(EventType.END_GAME);
                 return;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,33 @@ class CarromTest {
 		finger(WorldController.get().worldStage, p, new Vector2(p.x + dx, p.y + dy), new Vector2(p.x + dx, p.y + dy));
 	}
 
+	/**
+	 * While the striker rolls, every black piece and then the given actor are set into the pockets
+	 * (a pocket's centre, then 0.52 from it towards the board), and the game's contact listeners
+	 * pot them.
+	 */
+	static void potBlackAnd(Carrom game, Actor last) {
+		run(() -> {
+			Array<Actor> actors = new Array<>();
+			for (Actor piece : game.grChessClone.getChildren())
+				if (game.getType(piece) == Carrom.Type.BLACK)
+					actors.add(piece);
+			actors.add(last);
+			for (int spot = 0; spot < actors.size; spot++) {
+				float sx = spot % 2 == 0 ? 1 : -1, sy = spot % 4 < 2 ? 1 : -1;
+				int ring = spot / 4;
+				Vector2 pos = new Vector2(3.8f * sx, 3.8f * sy);
+				if (ring == 1)
+					pos.add(-0.52f * sx, 0);
+				if (ring == 2)
+					pos.add(-0.26f * sx, -0.45f * sy);
+				Body body = WorldCreator.getBodyComponent(actors.get(spot)).body;
+				body.setTransform(pos, 0);
+				body.setAwake(true);
+			}
+		});
+	}
+
 	@Test
 	void aQuietShotPassesTheTurnAndPottingRedWithAllNineBlackWinsTwoStars() {
 		start();
@@ -37,29 +65,21 @@ class CarromTest {
 		assertTrue(get(() -> game.chessPlayer.getY() > 0));
 
 		shoot(game, 0.6f, 0);
-		// While the striker rolls, every black piece and the red one are set into the pockets (a
-		// pocket's centre, then 0.52 from it towards the board), and the game's contact listener
-		// pots them.
-		run(() -> {
-			int spot = 0;
-			for (Actor piece : game.grChessClone.getChildren()) {
-				if (game.getType(piece) == Carrom.Type.WHITE)
-					continue;
-				float sx = spot % 2 == 0 ? 1 : -1, sy = spot % 4 < 2 ? 1 : -1;
-				int ring = spot / 4;
-				Vector2 pos = new Vector2(3.8f * sx, 3.8f * sy);
-				if (ring == 1)
-					pos.add(-0.52f * sx, 0);
-				if (ring == 2)
-					pos.add(-0.26f * sx, -0.45f * sy);
-				Body body = WorldCreator.getBodyComponent(piece).body;
-				body.setTransform(pos, 0);
-				body.setAwake(true);
-				spot++;
-			}
-		});
+		potBlackAnd(game, get(() -> game.grChessClone.findActor("red")));
 		waitFor(() -> shown(ChallengeWin.class) != null);
 		assertEquals("9", get(() -> game.lbScores[1].getText().toString()));
 		assertEquals(stars + 2, (int) get(() -> UserData.get().chapterData.star));
+	}
+
+	@Test
+	void theStrikerInAPocketWithAllNineBlackIsAFoulAndNoRed() {
+		start();
+		Carrom game = open(Carrom.class);
+		shoot(game, -0.6f, 0);
+		potBlackAnd(game, game.chessPlayer);
+		waitFor(() -> game.chessPlayer.getTouchable() == Touchable.enabled);
+		assertEquals(1, game.turn);
+		assertEquals("9", get(() -> game.lbScores[1].getText().toString()));
+		assertNull(shown(ChallengeWin.class));
 	}
 }
