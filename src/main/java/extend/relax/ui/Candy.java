@@ -126,9 +126,11 @@ public class Candy extends LoadableUI {
 		/**
 		 * The needle must stay on the current piece's path. Reaching the next path cuts the
 		 * current piece and advances, wrapping to 0 after the last piece. Being off both paths
-		 * loses.
+		 * loses. Once the level is won, moves change nothing until a level loads.
 		 */
 		void update(Vector2 pos) {
+			if (end)
+				return;
 
 			PiecePath cPath = piecePaths.get(pieceId);
 			int cPieceId = pieceId + 1;
@@ -153,6 +155,7 @@ public class Candy extends LoadableUI {
 	Group grLevel;
 	int levelId;
 	boolean drawPath = false;
+	boolean end;
 	TimeChallenge challenge;
 
 	private void drawPaths(Batch batch) {
@@ -230,6 +233,7 @@ public class Candy extends LoadableUI {
 		}
 		grLevel.clearChildren();
 		cuttedPieces.clear();
+		end = false;
 		// Plays on a clone so the level template stays intact for reloads.
 		Group g = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
 		grLevel.addActor(g);
@@ -349,6 +353,7 @@ public class Candy extends LoadableUI {
 	}
 
 	void win() {
+		end = true;
 		delay(GameConfig.DELAY_POPUP, () -> {
 			challenge.end();
 			EventDispatcher.dispatch(EventType.END_GAME);
