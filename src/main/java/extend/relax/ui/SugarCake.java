@@ -468,9 +468,11 @@ public class SugarCake extends LoadableUI {
     }
 
     private void onNextSpawn() {
-        if (checkEnd()) return;
+        // checkEnd turns false once lose has run, so end itself keeps the previews off a lost
+        // board; they drop on the first move after a revive.
+        if (end || checkEnd()) return;
         // Previews attach in index order, so preview i lands on column i.
-        if (nextSpawn.size > 0 && countSpawn == COUNT_SPAWN) {
+        if (nextSpawn.size > 0 && countSpawn >= COUNT_SPAWN) {
             setTouchable(Touchable.disabled);
             for (int i = 0; i < nextSpawn.size; i++) {
                 CakePiece cp = nextSpawn.get(i);

@@ -33,4 +33,23 @@ class SugarCakeTest {
 		waitFor(() -> shown(ChallengeLose.class) != null);
 		assertEquals(stars, (int) get(() -> UserData.get().chapterData.star));
 	}
+
+	@Test
+	void aThirdMoveThatOverfillsAColumnLosesWithoutDroppingThePreviews() {
+		start();
+		SugarCake cake = open(SugarCake.class);
+		Group columns = get(() -> (Group) cake.grView.getChildren().peek());
+		for (int[] move : new int[][] { { 2, 3 }, { 4, 5 } }) {
+			click(get(() -> columns.getChild(move[0])));
+			click(get(() -> columns.getChild(move[1])));
+		}
+		run(() -> {
+			for (int level : new int[] { 1, 2, 1, 2, 1 })
+				cake.grCake.addActor(cake.new CakePiece(level).attachToBoard(0).snapToSlot());
+		});
+		click(get(() -> columns.getChild(1)));
+		click(get(() -> columns.getChild(0)));
+		waitFor(() -> shown(ChallengeLose.class) != null);
+		assertEquals(0, (int) get(() -> cake.boards.get(2).size));
+	}
 }
