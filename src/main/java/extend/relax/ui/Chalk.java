@@ -408,6 +408,23 @@ public class Chalk extends LoadableUI
         GSound.stopEffect(lastSound);
     }
 
+    /**
+     * A screen leaves its parent only when the next screen replaces it, so the board's pixmap and
+     * texture are freed then.
+     */
+    @Override
+    protected void setParent(Group parent)
+    {
+        super.setParent(parent);
+
+        if (parent == null)
+        {
+            pixmap.dispose();
+
+            texture.dispose();
+        }
+    }
+
 
     /**
      * Resets every chalk and the eraser to the rest height, then raises the selected one. It also

@@ -3,10 +3,14 @@ package extend.relax.ui;
 import static extend.relax.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +34,18 @@ class ChalkTest {
 		waitFor(() -> shown(ChallengeWin.class) != null);
 		assertTrue(get(() -> ((Label) game.findActor("lbValue")).getText().toString()).endsWith("/9K"));
 		assertEquals(stars + 1, (int) get(() -> UserData.get().chapterData.star));
+	}
+
+	@Test
+	void leavingForTheMenuFreesTheBoard() throws ReflectiveOperationException {
+		start();
+		Chalk game = open(Chalk.class);
+		Field pixmap = Chalk.class.getDeclaredField("pixmap");
+		Field texture = Chalk.class.getDeclaredField("texture");
+		pixmap.setAccessible(true);
+		texture.setAccessible(true);
+		open(MenuUI.class);
+		assertTrue(((Pixmap) pixmap.get(game)).isDisposed());
+		assertEquals(0, ((Texture) texture.get(game)).getTextureObjectHandle());
 	}
 }
