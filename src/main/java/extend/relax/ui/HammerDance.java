@@ -86,6 +86,9 @@ public class HammerDance extends LoadableUI {
 
             if (isOk) {
                 list.add(na);
+            } else {
+                // Picks kept so far may leave no room for the rest, so the draw starts over.
+                list.clear();
             }
         }
         return list;

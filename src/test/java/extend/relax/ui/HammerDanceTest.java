@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,14 @@ class HammerDanceTest {
 		waitFor(() -> !game.isWin() && nearest(game) > 45);
 		tapWhen(touch, () -> true);
 		waitFor(() -> shown(ChallengeLose.class) != null);
+	}
+
+	@Test
+	void nailsAreFoundEvenWhenTheirRangeBarelyHoldsThem() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (int i = 0; i < 20; i++)
+				assertEquals(4, HammerDance.generateRandomNumbers(0, 399, 4, 100).size());
+		});
 	}
 
 	/** The distance from the hammer to the closest nail still up. */
