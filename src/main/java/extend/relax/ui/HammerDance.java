@@ -179,7 +179,7 @@ public class HammerDance extends LoadableUI {
         for (int i = 0; i < xs.size(); i++) {
             // Each nail starts 100 px above nailY, the raised position that onHammer lowers on a
             // hit.
-            GActor.img("nail_1").parent(grNail).name("nail").pos(0, nailY).moveBy(xs.get(i), 100);
+            GActor.img("nail_" + skinMap.get(skinId, 1)).parent(grNail).name("nail").pos(0, nailY).moveBy(xs.get(i), 100);
         }
     }
 
@@ -255,7 +255,7 @@ public class HammerDance extends LoadableUI {
 
             }
         }, UserData.get().unlockSet.hammer);
-        // Maps a skin id to its nail image index. Skins missing here fall back to 1 in setSkin.
+        // Maps a skin id to its nail image index. Skins missing here fall back to 1.
         skinMap = new IntIntMap();
         skinMap.put(1, 1);
         skinMap.put(2, 2);
