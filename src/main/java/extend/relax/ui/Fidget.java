@@ -120,7 +120,7 @@ public class Fidget extends LoadableUI
 
                 double crossProduct = v1.crs(v2);
 
-                double dotProduct = v1.dot(v1);
+                double dotProduct = v1.dot(v2);
 
                 // The cross product's sign sets the direction: positive turns counterclockwise.
                 float angle1 = (float) Math.atan2(crossProduct, dotProduct);

@@ -30,7 +30,7 @@ class FidgetTest {
 		assertEquals(stars + 4, (int) get(() -> UserData.get().chapterData.star));
 	}
 
-	/** Drags the spinner a quarter turn's half, then flings it at 1801 px/s: 324 degrees. */
+	/** Drags the spinner a quarter turn, then flings it at 1801 px/s: 324 degrees. */
 	private static void spin(Fidget game) {
 		touch(game.fidget, InputEvent.Type.touchDown, new Vector2(200, 0));
 		touch(game.fidget, InputEvent.Type.touchDragged, new Vector2(0, 200));
