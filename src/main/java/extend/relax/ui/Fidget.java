@@ -75,6 +75,10 @@ public class Fidget extends LoadableUI
     {
         onTrackStartLevel();
 
+        // The previous clone's delayed stops never run once it is dropped, so its loop sound
+        // stops here.
+        GSound.stopEffect(loopSound);
+
         // Drops the previous clone along with its listeners.
         grLevel.clearChildren();
 
