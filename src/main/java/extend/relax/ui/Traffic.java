@@ -116,6 +116,8 @@ public class Traffic extends LoadableUI
             // springs stay in step.
             spring.first.getAnimationState().setTimeScale(random);
             spring.second.getAnimationState().setTimeScale(random);
+            // Runs for every new car, so the listener the last car added goes first.
+            spring.first.getAnimationState().clearListeners();
             spring.first.getAnimationState().addListener(new AnimationState.AnimationStateAdapter()
             {
                 @Override
