@@ -283,10 +283,12 @@ public class ShootUp extends LoadableUI {
         // Only one rotate action is kept at a time, so a new push cancels the previous spin.
         if (lastRotateAction != null)
             gun.removeAction(lastRotateAction);
-        // The spin direction follows the way the gun faces. The 400-degree eased spin then hands
-        // over to an endless 1-degree-per-frame spin in the same direction. That spin starts 0.1s
-        // before the eased one ends, so there is no pause between them.
-        boolean forward = gun.getRotation() < 90 || gun.getRotation() > 270;
+        // The spin direction follows the way the gun faces, read from its rotation wrapped to
+        // 0-360 (the reset rotation of -90 is 270, and faces forward). The 400-degree eased spin
+        // then hands over to an endless 1-degree-per-frame spin in the same direction. That spin
+        // starts 0.1s before the eased one ends, so there is no pause between them.
+        float rotation = (gun.getRotation() % 360 + 360) % 360;
+        boolean forward = rotation < 90 || rotation >= 270;
         float val = 400;
         if (!forward)
             val *= -1;
