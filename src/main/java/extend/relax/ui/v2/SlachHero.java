@@ -285,8 +285,12 @@ public class SlachHero  extends LoadableUI {
 		touch = GActor.get(new Actor()).size(1280,1280).parent(grView).pos(0,0).addListener(new ClickListener(){
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				// A press the listener refuses (a second finger while one is held) gets no touchUp,
+				// so it must start no growth.
+				if (!super.touchDown(event, x, y, pointer, button))
+					return false;
 				start();
-				return super.touchDown(event, x, y, pointer, button);
+				return true;
 			}
 
 			@Override

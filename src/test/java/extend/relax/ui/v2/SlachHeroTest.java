@@ -3,6 +3,8 @@ package extend.relax.ui.v2;
 import static extend.relax.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -36,11 +38,18 @@ class SlachHeroTest {
 		});
 		waitFor(() -> game.score == 1 && game.touch.getTouchable() == Touchable.enabled);
 		assertEquals("1", get(() -> game.lbScore.getText().toString()));
-		// released at once the stick reaches 92, short of any fruit (100 or more ahead)
+		// a second finger joins and the first lets go at once: the stick stays at 92 (hit area),
+		// short of any fruit (100 or more ahead), and grows no more
+		int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
 		run(() -> {
-			touch(game.touch, InputEvent.Type.touchDown, p);
-			touch(game.touch, InputEvent.Type.touchUp, p);
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown(x, y, 0, 0);
+			input.touchDown(x, y, 1, 0);
+			input.touchUp(x, y, 0, 0);
 		});
+		seconds(0.2f);
+		assertEquals(40, get(() -> game.stick.length));
+		run(() -> Gdx.input.getInputProcessor().touchUp(x, y, 1, 0));
 		waitFor(() -> shown(ChallengeLose.class) != null);
 		assertEquals(stars, (int) get(() -> UserData.get().chapterData.star));
 	}
