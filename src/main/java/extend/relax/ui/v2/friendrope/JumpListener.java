@@ -32,6 +32,10 @@ class JumpListener extends ClickListener {
 
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+        // A press the listener refuses (a second finger while one is held) gets no touchUp, so it
+        // must not take over the jumper and friend of the held one.
+        if (!super.touchDown(event, x, y, pointer, button))
+            return false;
         // jumper may be null here, in which case no jump action is added.
         jumper = rope.getCanJumpCharacter();
         friend = rope.getFriend(jumper);
@@ -60,7 +64,7 @@ class JumpListener extends ClickListener {
 
             jumper.actor.addAction(action);
         }
-        return super.touchDown(event, x, y, pointer, button);
+        return true;
     }
 
     @Override

@@ -3,7 +3,9 @@ package extend.relax.ui.v2.friendrope;
 import static extend.relax.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
@@ -16,7 +18,8 @@ import extend.world.box2d.BodyComponent;
 class FriendRopeTest {
 	/**
 	 * Presses when the friend allowed to jump stands higher than the other, so the hold pushes it,
-	 * and lets go once it has swung past the other and reached x or the far end of its swing.
+	 * and lets go once it has swung past the other and reached x or the far end of its swing; a
+	 * second finger pressed just before leaves the held jump alone, so letting go stops its rise.
 	 */
 	static void swing(FriendRope game, Actor touch, float x) {
 		BodyComponent[] pair = new BodyComponent[2];
@@ -24,7 +27,13 @@ class FriendRopeTest {
 				&& pair[0].body.getPosition().y > (pair[1] = game.getFriend(pair[0])).body.getPosition().y);
 		touch(touch, InputEvent.Type.touchDown, centre(touch));
 		waitFor(() -> pair[0].getX() > pair[1].getX() && (pair[0].getX() >= x || pair[0].velocity().x <= 0));
-		touch(touch, InputEvent.Type.touchUp, centre(touch));
+		Vector2 s = get(() -> touch.getStage().stageToScreenCoordinates(centre(touch)));
+		run(() -> Gdx.input.getInputProcessor().touchDown((int) s.x, (int) s.y, 1, 0));
+		assertEquals(0, get(() -> {
+			touch(touch, InputEvent.Type.touchUp, centre(touch));
+			return pair[0].body.getLinearVelocity().y;
+		}));
+		run(() -> Gdx.input.getInputProcessor().touchUp((int) s.x, (int) s.y, 1, 0));
 		seconds(2);
 	}
 
