@@ -90,11 +90,12 @@ public class StickHero extends LoadableUI {
 		player.clearActions();
 		player.addAction(fbfAction);
 		initGround();
+		// Idle before the walk, which unpauses the walk animation that moving() reads.
+		idle();
 		movePlayer(getRightXGround(groundLeft), () -> {
 			idle();
 			touch.setTouchable(Touchable.enabled);
 		});
-		idle();
 		setScore(0);
 	}
 
