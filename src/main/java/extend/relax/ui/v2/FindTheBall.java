@@ -134,11 +134,12 @@ public class FindTheBall extends LoadableUI{
 			close(a);
 			
 		}
+		// Touch stays off from the start, while the ball is in view, until the shuffle ends.
+		setTouchable(Touchable.disabled);
 		cup.addAction(Actions.delay(0.5f, Actions.run(() -> {
 			for (Actor a : cup.getChildren()) {
 				open(a);
 			}
-			setTouchable(Touchable.disabled);
 			cup.addAction(Actions.delay(1, Actions.run(() -> {
 				for (Actor a : cup.getChildren()) {
 					close(a);
