@@ -111,12 +111,13 @@ public class BottleFlip extends LoadableUI
 	private void checkRemoveObstacles()
 	{
 		// Collected first and destroyed afterwards, so the index loop is not disturbed if
-		// destroying removes children from the group.
+		// destroying removes children from the group. An obstacle goes once it lies half a screen
+		// behind both the bottle and its last grounded jump, where a revive puts it back.
 		Array<Actor> arr = new Array<>();
 		for (int i = 0; i < grObstacles.getChildren().size; i++)
 		{
 			Actor actor = grObstacles.getChildren().get(i);
-			if (actor.getX(Align.right) < -WorldConfig.WIDTH / 2)
+			if (actor.getX(Align.right) < Math.min(lastPos.x, bodyComp.body.getPosition().x) - WorldConfig.WIDTH / 2)
 			{
 				arr.add(actor);
 			}

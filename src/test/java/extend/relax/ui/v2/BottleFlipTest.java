@@ -3,6 +3,7 @@ package extend.relax.ui.v2;
 import static extend.relax.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.utils.Align;
 import org.junit.jupiter.api.Test;
 
 import extend.relax.challenge.ChallengeLose;
+import extend.relax.ui.other.SceneAssetLoader;
 import extend.relax.ui.other.UIUtils;
 
 class BottleFlipTest {
@@ -40,15 +42,24 @@ class BottleFlipTest {
 	@Test
 	void landingOnTheNextBoxScoresItsDistanceAndHittingTheGroundLoses() {
 		start();
-		BottleFlip game = open(BottleFlip.class);
+		// the obstacles are laid at random: this seed lays three that the jumps below reach
+		run(() -> {
+			MathUtils.random.setSeed(1);
+			SceneAssetLoader.showUI(BottleFlip.class);
+		});
+		BottleFlip game = current(BottleFlip.class);
 		waitFor(() -> game.grObstacles.getChildren().size > 1 && !game.bodyComp.body.isAwake());
-		Actor box = game.grObstacles.getChild(1);
+		Actor first = game.grObstacles.getChild(0), box = game.grObstacles.getChild(1), next = game.grObstacles.getChild(2);
 		jumpTo(game, get(() -> box.getX(Align.center)), get(() -> box.getY(Align.top) + game.player.getHeight() / 2));
 		waitFor(() -> !game.bodyComp.body.isAwake());
 		int distance = get(() -> (int) game.player.getX(Align.center));
 		assertTrue(distance > 2);
 		assertEquals("Distance: " + distance + " m", get(() -> game.lbScore.getText().toString()));
-		jumpTo(game, get(() -> box.getX(Align.right) + 1), get(() -> game.groundBodyComp.actor.getY(Align.top) + game.player.getHeight() / 2));
+		jumpTo(game, get(() -> next.getX(Align.center)), get(() -> next.getY(Align.top) + game.player.getHeight() / 2));
+		waitFor(() -> !game.bodyComp.body.isAwake());
+		jumpTo(game, get(() -> next.getX(Align.right) + 1), get(() -> game.groundBodyComp.actor.getY(Align.top) + game.player.getHeight() / 2));
 		waitFor(() -> shown(ChallengeLose.class) != null);
+		// the first box, now half a screen behind, is destroyed
+		waitFor(() -> first.getParent() == null);
 	}
 }
