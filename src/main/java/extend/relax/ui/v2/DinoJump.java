@@ -277,7 +277,8 @@ public class DinoJump extends LoadableUI {
                 @Override
                 public boolean act(float delta) {
                     // Moves 300 px/s on top of the group's scroll, so fly enemies approach faster
-                    // than ground obstacles.
+                    // than ground obstacles; like the scroll, it stops while the run is ended.
+                    if (end) return false;
                     getActor().moveBy(-300 * delta, 0);
                     return false;
                 }
