@@ -324,12 +324,17 @@ public class FriendRope extends LoadableUI {
 
     void checkOnGround(final BodyComponent body, final Runnable onEnter, final Runnable onExit) {
         body.contactListener = new MyContactListener() {
+            // One entry for each landing contact still touching.
+            final Array<Body> grounds = new Array<>();
+
             @Override
             public void beginContact(Body ground, Contact contact) {
                 // A contact counts as landing only when the player is at or above the other body's
-                // getPosition().y and not below the fall line. Any contact end clears the flag.
+                // getPosition().y and not below the fall line. The flag is cleared once the last
+                // landing contact ends; the end of any other contact leaves it.
                 if (body.body.getPosition().y >= ground.getPosition().y && !isBodyFall(body.body)) {
                     // On ground
+                    grounds.add(ground);
                     onEnter.run();
                     lastGround = ground;
                 }
@@ -337,7 +342,8 @@ public class FriendRope extends LoadableUI {
 
             @Override
             public void endContact(Body ground, Contact contact) {
-                onExit.run();
+                if (grounds.removeValue(ground, true) && grounds.isEmpty())
+                    onExit.run();
             }
         };
     }
