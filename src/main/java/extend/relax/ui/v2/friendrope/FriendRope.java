@@ -604,7 +604,9 @@ public class FriendRope extends LoadableUI {
         float lineWidth = 0.06f;
 
         {
-            renderer = new ShapeRenderer();
+            // The program's shared renderer, as a new rope is made on every replay and nothing would
+            // dispose one of its own.
+            renderer = GStage.shapeRenderer;
         }
 
         @Override
