@@ -254,13 +254,14 @@ public class StickHero extends LoadableUI {
 
 					@Override
 					public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-						if (moving()) {
+						if (moving() || !super.touchDown(event, x, y, pointer, button)) {
 							return false;
 						}
 						start();
-						// Returning false while the player walks means touchUp is never delivered
-						// for this press, so end() never runs without a stick from start().
-						return super.touchDown(event, x, y, pointer, button);
+						// Returning false while the player walks, or for a press the listener
+						// refuses (another button), means touchUp is never delivered for it, so
+						// it starts no stick that end() would never lay.
+						return true;
 					}
 
 					@Override

@@ -4,6 +4,7 @@ import static extend.relax.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -20,14 +21,16 @@ class StickHeroTest {
 		StickHero game = open(StickHero.class);
 		int stars = get(() -> UserData.get().chapterData.star);
 		Vector2 p = new Vector2();
-		// a tap while the player walks to the edge starts no stick
-		run(() -> {
-			int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
-			Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-			Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
-		});
-		assertEquals(0, get(() -> game.grStickView.getChildren().size));
-		waitFor(() -> !game.moving());
+		// a tap while the player walks to the edge starts no stick, nor does a right click after
+		int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
+		for (int button : new int[] {Buttons.LEFT, Buttons.RIGHT}) {
+			run(() -> {
+				Gdx.input.getInputProcessor().touchDown(x, y, 0, button);
+				Gdx.input.getInputProcessor().touchUp(x, y, 0, button);
+			});
+			assertEquals(0, get(() -> game.grStickView.getChildren().size));
+			waitFor(() -> !game.moving());
+		}
 		float middle = get(() -> (game.groundRight.getLeftX() + game.groundRight.getRightX()) / 2);
 		touch(game.touch, InputEvent.Type.touchDown, p);
 		waitFor(() -> {
