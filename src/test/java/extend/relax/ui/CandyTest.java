@@ -16,21 +16,7 @@ import extend.save.UserData;
 
 class CandyTest {
 	@Test
-	void tracingTheOutlineCutsEveryPieceAndWinsThreeStars() {
-		start();
-		Candy candy = open(Candy.class);
-		int stars = get(() -> UserData.get().chapterData.star);
-		Actor touch = find(candy.needle, "touch");
-		touch(touch, InputEvent.Type.touchDown, get(() -> centre(touch)));
-		Group paths = find(candy.grLevel, "paths");
-		trace(touch, get(() -> paths.getChildren().toArray(Actor.class)));
-		assertEquals(4, (int) get(() -> candy.cuttedPieces.size));
-		waitFor(() -> shown(ChallengeWin.class) != null);
-		assertEquals(stars + 3, (int) get(() -> UserData.get().chapterData.star));
-	}
-
-	@Test
-	void draggingOnAfterTheWinNeitherCutsAgainNorLoses() {
+	void tracingTheOutlineCutsEveryPieceAndWinsThreeStarsAndDraggingOnChangesNothing() {
 		start();
 		Candy candy = open(Candy.class);
 		int stars = get(() -> UserData.get().chapterData.star);
@@ -39,7 +25,8 @@ class CandyTest {
 		Group paths = find(candy.grLevel, "paths");
 		Actor[] all = get(() -> paths.getChildren().toArray(Actor.class));
 		trace(touch, all);
-		// on into the next path, then off the track
+		assertEquals(4, (int) get(() -> candy.cuttedPieces.size));
+		// on into the next path, then off the track: neither cuts again nor loses
 		trace(touch, all[0], all[1]);
 		touch(touch, InputEvent.Type.touchDragged, new Vector2(0, 0));
 		waitFor(() -> shown(ChallengeWin.class) != null);
