@@ -24,13 +24,7 @@ class SugarCakeTest {
 		assertEquals(1, get(() -> cake.boards.get(3).first().level));
 		assertEquals("4/200", get(() -> ((Label) cake.findActor("lbValue")).getText().toString()));
 
-		run(() -> {
-			for (int level : new int[] { 1, 2, 1, 2, 1 })
-				cake.grCake.addActor(cake.new CakePiece(level).attachToBoard(0).snapToSlot());
-		});
-		click(get(() -> columns.getChild(1)));
-		click(get(() -> columns.getChild(0)));
-		waitFor(() -> shown(ChallengeLose.class) != null);
+		overfillFirstColumn(cake, columns);
 		assertEquals(stars, (int) get(() -> UserData.get().chapterData.star));
 	}
 
@@ -43,6 +37,12 @@ class SugarCakeTest {
 			click(get(() -> columns.getChild(move[0])));
 			click(get(() -> columns.getChild(move[1])));
 		}
+		overfillFirstColumn(cake, columns);
+		assertEquals(0, (int) get(() -> cake.boards.get(2).size));
+	}
+
+	/** Stacks five pieces on the first column, moves one more onto it and waits for the loss. */
+	private static void overfillFirstColumn(SugarCake cake, Group columns) {
 		run(() -> {
 			for (int level : new int[] { 1, 2, 1, 2, 1 })
 				cake.grCake.addActor(cake.new CakePiece(level).attachToBoard(0).snapToSlot());
@@ -50,6 +50,5 @@ class SugarCakeTest {
 		click(get(() -> columns.getChild(1)));
 		click(get(() -> columns.getChild(0)));
 		waitFor(() -> shown(ChallengeLose.class) != null);
-		assertEquals(0, (int) get(() -> cake.boards.get(2).size));
 	}
 }
