@@ -74,7 +74,7 @@ public class Can extends LoadableUI {
 				"09_Green_Crushed can", "13_Pink_Crushed can",
 				"12_Blue_Crushed can" };
 
-		grCans = (Group) findActor("cans");
+		grCans = findActor("cans");
 		Array<Actor> cans = grCans.getChildren();
 		for (Actor can : cans) {
 			GActor.get(can).addListener(() -> {
@@ -89,7 +89,7 @@ public class Can extends LoadableUI {
 			});
 		}
 
-		lbScore = (Label) findActor("lbScore");
+		lbScore = findActor("lbScore");
 
 		challenge = (TimeChallenge) new TimeChallenge(this).setMileStone(5, 8, 10)
 				.canRevive(false).cbReplay(() -> {

@@ -235,10 +235,10 @@ public class Candy extends LoadableUI {
 		cuttedPieces.clear();
 		end = false;
 		// Plays on a clone so the level template stays intact for reloads.
-		Group g = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
+		Group g = ActorParser.cloneActor(levelData.getChild(levelId));
 		grLevel.addActor(g);
 		g.setVisible(true);
-		Group paths = (Group) grLevel.findActor("paths");
+		Group paths = grLevel.findActor("paths");
 		Group grP = (Group) paths.getChild(0);
 		Actor live = grP.getChild(0);
 		GActor.get(needle).pos(GUI.actorStagePos(live));
@@ -247,9 +247,9 @@ public class Candy extends LoadableUI {
 
 		// Segment points are stored as stage positions when the paths are built. Reparenting the
 		// paths group afterwards does not move them.
-		candyPath = new CandyPath((Group) g.findActor("pieces"), paths);
+		candyPath = new CandyPath(g.findActor("pieces"), paths);
 		grLevel.addActor(paths);
-		grPieces = (Group) g.findActor("pieces");
+		grPieces = g.findActor("pieces");
 		paths.setVisible(false);
 		for (Actor child : grPieces.getChildren()) {
 			child.setColor(Color.WHITE);
@@ -306,12 +306,12 @@ public class Candy extends LoadableUI {
 		UIUtils.setOrientation(false);
 		addActor(clone.findActor("ui"));
 		
-		addActor(needle = (Group) clone.findActor("grNeedle"));
+		addActor(needle = clone.findActor("grNeedle"));
 		
-		levelData = (Group) clone.findActor("levels");
+		levelData = clone.findActor("levels");
 		
 		// The level group ignores touches so pieces cannot take input meant for the needle.
-		grLevel = (Group) GActor.group().parent(this).touchable(Touchable.disabled).get();
+		grLevel = GActor.group().parent(this).touchable(Touchable.disabled).get();
 		
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);

@@ -80,11 +80,11 @@ public class Catch extends LoadableUI {
 		UIUtils.btGuide(findActor("btn_tut"), this);
 
 		findActor("grView");
-		lbScore = (Label) findActor("lbScore");
+		lbScore = findActor("lbScore");
 
-		Group skinData = (Group) GActor.group().get();
+		Group skinData = GActor.group().get();
 		for (int i = 1; i <= 4; i++) {
-			Group grSkin = (Group) GActor.group().parent(skinData).get();
+			Group grSkin = GActor.group().parent(skinData).get();
 			GActor.img("catch_skin_" + i).parent(grSkin).scl(.5f).get();
 		}
 
@@ -101,7 +101,7 @@ public class Catch extends LoadableUI {
 					}
 				},  UserData.get().unlockSet.catchGame);
 
-		grItems = (Group) (grView = (Group) findActor("grView")).findActor("items");
+		grItems = (grView = findActor("grView")).findActor("items");
 
 		grItems.addAction(new Action() {
 			Rectangle catcherBox = new Rectangle();
@@ -140,7 +140,7 @@ public class Catch extends LoadableUI {
 				return false;
 			}
 		});
-		catcher = (Image) GActor.get(grView.findActor("catcher")).get();
+		catcher = GActor.get(grView.findActor("catcher")).get();
 
 		GActor.get(grView.findActor("drag")).addListener(new ClickListener() {
 			

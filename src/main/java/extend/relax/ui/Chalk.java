@@ -181,7 +181,7 @@ public class Chalk extends LoadableUI
         });
 
         // A new empty group, separate from the local grDraw above.
-        this.grDraw = (Group) GActor.group().parent(this).pos(0, 0).get();
+        this.grDraw = GActor.group().parent(this).pos(0, 0).get();
 
         Actor touch = findActor("touch");
 
@@ -312,12 +312,12 @@ public class Chalk extends LoadableUI
 
         color = colors[0];
 
-        Group grChalks = (Group) GActor.group().get();
+        Group grChalks = GActor.group().get();
 
 
         for (int i = 0; i < colors.length; i++)
         {
-            Group grColor = (Group) GActor.group().parent(grChalks).get();
+            Group grColor = GActor.group().parent(grChalks).get();
 
             GActor.img(GUI.getDefaultRegion()).parent(grColor).color(colors[i]);
         }
@@ -343,7 +343,7 @@ public class Chalk extends LoadableUI
         eraseColor.a = 0;
 
 
-        erasor = (Actor) GActor.get(findActor("eraser")).addListener(() -> {
+        erasor = GActor.get(findActor("eraser")).addListener(() -> {
             isErasor = true;
             updateView();
         }).get();

@@ -52,7 +52,7 @@ public class Cut extends LoadableUI
         grLevel.clearChildren();
 
         // Clone, so the template stays intact for replays.
-        level = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
+        level = ActorParser.cloneActor(levelData.getChild(levelId));
 
         level.setVisible(true);
 
@@ -154,30 +154,30 @@ public class Cut extends LoadableUI
 
         knife = clone.findActor("knife");
 
-        levelData = (Group) clone.findActor("levels");
+        levelData = clone.findActor("levels");
 
-        grLevel = (Group) GActor.group().parent(this).touchable(Touchable.disabled).get();
+        grLevel = GActor.group().parent(this).touchable(Touchable.disabled).get();
 
 
-        Group knifes = (Group) findActor("knifes");
+        Group knifes = findActor("knifes");
 
         GActor.get(knifes).parent(this);
 
-        Group grKnife = (Group) GActor.group().get();
+        Group grKnife = GActor.group().get();
 
         // Runs backwards so indices stay valid if reparenting removes each knife from knifes.
         for (int i = knifes.getChildren().size - 1; i >= 0; i--)
         {
             Actor a = knifes.getChild(i);
 
-            Group child = (Group) GActor.group().parent(grKnife).get();
+            Group child = GActor.group().parent(grKnife).get();
 
             GActor.get(a).parent(child).scl(0.1f).pos(0, 0);
         }
 
         UIUtils.ScrollControl scrollControl = new UIUtils.ScrollControl();
 
-        Group knifeScroll = (Group) clone.findActor("knifeScroll");
+        Group knifeScroll = clone.findActor("knifeScroll");
 
         addActor(knifeScroll);
 

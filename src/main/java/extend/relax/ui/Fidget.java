@@ -224,13 +224,13 @@ public class Fidget extends LoadableUI
         clone.setVisible(true);
 
         // Opening settings also silences the spinner.
-        UIUtils.btMenu((Actor) GActor.get(findActor("icon_setting")).addListener(this::stopAllSound).get());
+        UIUtils.btMenu(GActor.get(findActor("icon_setting")).addListener(this::stopAllSound).get());
 
         UIUtils.btGuide(findActor("btn_tut"), this);
 
-        grLevel = (Group) GActor.group().parent(this).get();
+        grLevel = GActor.group().parent(this).get();
 
-        levelData = (Group) clone.findActor("fidgets");
+        levelData = clone.findActor("fidgets");
 
         UIUtils.ScrollControl scrollControl = new UIUtils.ScrollControl();
 

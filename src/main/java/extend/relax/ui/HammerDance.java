@@ -222,22 +222,22 @@ public class HammerDance extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
 
-        grNail = (Group) findActor("grNail");
-        grHammer = (Group) findActor("grHammer");
+        grNail = findActor("grNail");
+        grHammer = findActor("grHammer");
 
         hammer = grHammer.findActor("hammer");
 
-        lbScore = (Label) findActor("lbScore");
+        lbScore = findActor("lbScore");
 
         wood = findActor("wood");
 
-        grHammerModel = (Group) clone.findActor("hammers");
+        grHammerModel = clone.findActor("hammers");
 
         GActor.get(findActor("touch")).addListener(() -> onHammer());
 
-        Group sc = (Group) GActor.group().get();
+        Group sc = GActor.group().get();
         for (int i = 1; i <= 9; i++) {
-            Group g = (Group) GActor.group().parent(sc).get();
+            Group g = GActor.group().parent(sc).get();
             GActor.img("skin_ic_" + i).parent(g).scl(1.4f).get();
         }
 
@@ -295,7 +295,7 @@ public class HammerDance extends LoadableUI {
      */
     void setSkin() {
         GActor.get(hammer).drawableResize("hammer_" + skinId).origin(Align.center);
-        Group skinModel = (Group) grHammerModel.findActor("" + skinId);
+        Group skinModel = grHammerModel.findActor("" + skinId);
         Actor a0 = skinModel.getChild(0);
         Actor a1 = skinModel.getChild(1);
         hammerPos0.set(GUI.actorStagePos(a0));

@@ -149,7 +149,7 @@ public class HanoiTower extends LoadableUI {
 	 * 1, top at y 0). loadLevel relies on this child order.
 	 */
 	Group getBlock(int id) {
-		Group gr = (Group) GActor.group().get();
+		Group gr = GActor.group().get();
 		TextureRegion trHanoi = LoaderImp.getTextureRegion("hanoi_" + id);
 		{
 			TextureRegion trHandle = new TextureRegion(trHanoi, 0, 0, trHanoi.getRegionWidth(), 35);
@@ -312,9 +312,9 @@ public class HanoiTower extends LoadableUI {
 		addActor(clone);
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);
-		lines = (Group) findActor("lines");
-		blocks = (Group) findActor("blocks");
-		grLevel = (Group) GActor.group().parent(this).get();
+		lines = findActor("lines");
+		blocks = findActor("blocks");
+		grLevel = GActor.group().parent(this).get();
 		array = new Array<>();
 		while (array.size < 3) {
 			array.add(new Array<>());
@@ -335,16 +335,16 @@ public class HanoiTower extends LoadableUI {
 		initY = blocks.getChild(0).getY(Align.bottom);
 		dtY = blocks.getChild(1).getY(Align.bottom) - initY;
 
-		lbClock = (Label) findActor("lbClock");
+		lbClock = findActor("lbClock");
 
 		blocks.remove();
-		grBack = (Group) findActor("grBack");
-		grFront = (Group) findActor("grFront");
+		grBack = findActor("grBack");
+		grFront = findActor("grFront");
 
-		Group listLevel = (Group) GActor.group().get();
+		Group listLevel = GActor.group().get();
 		for (int i1 = 3; i1 <= 6; i1++) {
-			Group g = (Group) GActor.group().parent(listLevel).get();
-			Group gRoot = (Group) GActor.group().parent(g).scl(.5f).moveY(-70).get();
+			Group g = GActor.group().parent(listLevel).get();
+			Group gRoot = GActor.group().parent(g).scl(.5f).moveY(-70).get();
 			int c = i1;
 			for (int i2 = 1; i2 <= c; i2++) {
 				GActor.img("hanoi_" + i2).parent(gRoot).moveY(i2 * 40).get();

@@ -294,7 +294,7 @@ public class MenuUI extends LoadableUI implements EventListener {
         addActor(clone);
         GSound.stopLoopSounds();
         ((SkeletonActor) findActor("logo")).getRenderer().setPremultipliedAlpha(false);
-        final ScrollPane scrollPane = (ScrollPane) clone.findActor("scroll");
+        final ScrollPane scrollPane = clone.findActor("scroll");
         scrollPane.setFadeScrollBars(false);
         scrollPane.getStyle().vScrollKnob = new TextureRegionDrawable(LoaderImp.getTextureRegion("roll"));
         GActor.get(findActor("btSettings")).effBtn().addListener(() -> {
@@ -302,8 +302,8 @@ public class MenuUI extends LoadableUI implements EventListener {
             GTracker.trackSelectContent("home", "btn_setting");
         });
 
-        grView =  (Group) clone.findActor("grView");
-        grGames = (Group) clone.findActor("grGames");
+        grView =  clone.findActor("grView");
+        grGames = clone.findActor("grGames");
         for (Actor grGame : grGames.getChildren()) {
             // Every tile is forced to 150x150 before being wired.
             grGame.setSize(150, 150);
@@ -344,7 +344,7 @@ public class MenuUI extends LoadableUI implements EventListener {
             GTracker.trackSelectContent("home", "btn_challenge");
         });
 
-        grBot = (Group) findActor("bottom");
+        grBot = findActor("bottom");
         GActor.get(grBot.findActor("btPlay")).effBtn().addListener(() -> {
             GTracker.trackSelectContent("chapter","btn_play");
         });
@@ -355,18 +355,18 @@ public class MenuUI extends LoadableUI implements EventListener {
         chapterView = new ChapterUI().setMenuUI(this);
         // The chapter view lives in grView hidden; chooseTab below decides which content is
         // visible.
-        chapterView = (ChapterUI) GActor.get(chapterView).parent(grView).visible(false).get();
+        chapterView = GActor.get(chapterView).parent(grView).visible(false).get();
 
 
-        Group grTabButton = (Group) grBot.findActor("btns");
+        Group grTabButton = grBot.findActor("btns");
         setTab(grTabButton, grView);
         transition();
         chooseTab(grTabButton, grView, 0);
 
-        grTop = (Group) findActor("top");
+        grTop = findActor("top");
 
-        grStars = (Group) grTop.findActor("grStars");
-        lbStar = (Label) grStars.findActor("lbStar");
+        grStars = grTop.findActor("grStars");
+        lbStar = grStars.findActor("lbStar");
         updateStar();
 
         EventDispatcher.register(this, EventType.STAR_UPDATE);

@@ -56,10 +56,10 @@ public class PopIt extends LoadableUI{
             levelId = 0;
         GSound.playEffect("popit_next");
         grLevel.clearChildren();
-        Group level = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
+        Group level = ActorParser.cloneActor(levelData.getChild(levelId));
         level.setVisible(true);
-        Group pieces = (Group) level.findActor("pieces");
-        Group bubbles = (Group) level.findActor("bubbles");
+        Group pieces = level.findActor("pieces");
+        Group bubbles = level.findActor("bubbles");
         // Alpha 0 hides each slot until its piece is dropped, and each bubble until it is popped.
         for (Actor piece : pieces.getChildren()) {
             piece.getColor().a =0;

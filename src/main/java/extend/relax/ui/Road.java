@@ -64,7 +64,7 @@ public class Road extends LoadableUI {
     }
 
     private void randomCar() {
-        Actor car = ActorParser.cloneActor((Actor) cars.getChildren().random());
+        Actor car = ActorParser.cloneActor(cars.getChildren().random());
         GActor.get(car).visible(true)
                 .parent(grCar)
                 .sclY(1)
@@ -88,12 +88,12 @@ public class Road extends LoadableUI {
     }
 
     private void randomRoad() {
-        Group  road = (Group) ActorParser.cloneActor((Actor) prefab.getChildren().random());
+        Group  road = ActorParser.cloneActor(prefab.getChildren().random());
         GActor.get(road).parent(grRoad).visible(true);
         // Each new segment is stacked 1280 above the first child. toBack keeps the newest segment
         // first and the oldest last.
         if(grRoad.getChildren().size>=2)
-            road.setY(((Actor)grRoad.getChildren().first()).getY()+1280);
+            road.setY(grRoad.getChildren().first().getY()+1280);
         road.toBack();
         // Keeps at most 3 segments by dropping the oldest one, the last child.
         while (grRoad.getChildren().size>3){
@@ -141,13 +141,13 @@ public class Road extends LoadableUI {
     public void loadView() {
         UIUtils.setStretchStage();
         super.loadView();
-        addActor(ui = (GGroup) clone.findActor("ui"));
+        addActor(ui = clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(this.findActor("btn_tut"), this);
-        lbScore = (Label)ui.findActor("lbScore");
-        cars = (Group) clone.findActor("cars");
-        prefab = (Group) clone.findActor("prefab");
-        (grView = (GGroup) this.findActor("grView")).addAction(new Action(){
+        lbScore = ui.findActor("lbScore");
+        cars = clone.findActor("cars");
+        prefab = clone.findActor("prefab");
+        (grView = this.findActor("grView")).addAction(new Action(){
             @Override
             public boolean act(float delta) {
                 grView.moveBy(0, -delta * (speed+getSpeedByTime()) *(slow?slowFactor:1));
@@ -219,7 +219,7 @@ public class Road extends LoadableUI {
         if(grRoad.getChildren().size<3){
             return true;
         }
-        Actor lastRoad = (Actor) grRoad.getChildren().peek();
+        Actor lastRoad = grRoad.getChildren().peek();
         // True once the oldest segment's screen y drops below -1280. With grView at -2600 and the
         // segment at 0, that gives -2600.
         return grView.getY() + lastRoad.getY() < -1280f;

@@ -133,10 +133,10 @@ public class Slice extends LoadableUI{
 		UIUtils.setStretchStage();
 		
 		addActor(clone.findActor("bg"));
-		Group group = (Group) clone.findActor("grBar");
+		Group group = clone.findActor("grBar");
 		addActor(group);
 		
-		Group barMove = (Group) group.findActor("barMove");
+		Group barMove = group.findActor("barMove");
 		Actor[] bar1 = new Actor[] {barMove.getChild(0)};
 		Actor[] bar2 = new Actor[] {barMove.getChild(1)};
 		
@@ -170,7 +170,7 @@ public class Slice extends LoadableUI{
 		});
 		
 		
-		pieces = (Group) clone.findActor("pieces");
+		pieces = clone.findActor("pieces");
 		
 		(grClone = GActor.<Group>group().parent(this).get())
 		.addAction(new Action() {

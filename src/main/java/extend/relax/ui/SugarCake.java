@@ -93,7 +93,7 @@ public class SugarCake extends LoadableUI {
         addActor(clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
-        grView = (Group) findActor("grView");
+        grView = findActor("grView");
         boards = new Array<>();
 
         // Six columns. Column i lines up with grSkew child i, so grSkew needs at least six
@@ -101,24 +101,24 @@ public class SugarCake extends LoadableUI {
         for (int i = 0; i < 6; i++)
             boards.add(new Array<>());
 
-        grCake = (Group) grView.findActor("grCake");
+        grCake = grView.findActor("grCake");
         grCake.setTouchable(Touchable.disabled);
 
-        grSkew = (Group) grView.findActor("grSkew");
+        grSkew = grView.findActor("grSkew");
         cakeDemo = ActorParser.actorToJson(clone.findActor("cake"));
-        Group grPos = (Group)clone.findActor("pos");
+        Group grPos = clone.findActor("pos");
         startPos = GUI.actorPos(grPos.findActor("startPos"));
         choosePos = GUI.actorPos(grPos.findActor("choosePos"));
         nextSpawnPos = GUI.actorPos(grPos.findActor("nextSpawn"));
 
-        Group boardChooser = (Group) GActor.group().parent(grView).get();
+        Group boardChooser = GActor.group().parent(grView).get();
         // Initialize touch areas for choosing cake piece/piece stack
         for (Actor actor : grSkew.getChildren())
             GActor.get(new Actor()).size(actor.getWidth(), actor.getHeight())
                     .pos(actor).parent(boardChooser).addListener(() -> choose(actor.getZIndex())).get();
 
         // Shows the highest level reached; its level is kept in step by setMaxId.
-        demo = (CakePiece) GActor.get(new CakePiece(0)).parent((Group)findActor("target")).pos(0, 0, Align.center).get();
+        demo = GActor.get(new CakePiece(0)).parent(findActor("target")).pos(0, 0, Align.center).get();
 
         loadLevel();
 

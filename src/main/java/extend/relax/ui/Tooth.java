@@ -140,7 +140,7 @@ public class Tooth extends LoadableUI {
         onTrackStartLevel();
         grLevel.clearChildren();
 
-        Group item = (Group) ActorParser.cloneActor(levelData.getChild(levelId));
+        Group item = ActorParser.cloneActor(levelData.getChild(levelId));
         grLevel.addActor(item);
         item.setVisible(true);
 

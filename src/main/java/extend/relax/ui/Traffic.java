@@ -147,11 +147,11 @@ public class Traffic extends LoadableUI
         addActor(clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
-        cars = (Group) clone.findActor("cars");
-        lbScore = (Label) findActor("lbScore");
+        cars = clone.findActor("cars");
+        lbScore = findActor("lbScore");
 
         // each spring is paired with a mirrored copy three children later
-        Group group = (Group) findActor("spring");
+        Group group = findActor("spring");
         // With six children this makes the pairs (0,3), (1,4) and (2,5). With three children or
         // fewer, no springs are made.
         for (int i = 3; i < group.getChildren().size; i++)
