@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import extend.eventsystem.EventType;
@@ -50,14 +51,14 @@ public class Can extends LoadableUI {
 			// The random index is stored as the actor's name so the tap handler can pick the
 			// crushed image at the same index. can0s and can1s must stay in matching colour order.
 			int cid = MathUtils.random(0, can0s.length - 1);
-			// Captures the bottom edge (align 4) before the resize and restores it afterwards, so
+			// Captures the bottom edge (Align.bottom) before the resize and restores it afterwards, so
 			// a can of a different size stays on its shelf.
-			float y = can.getY(4);
+			float y = can.getY(Align.bottom);
 			GActor.get(can)
 					.touchable(true)
 					.drawableResize(can0s[cid])
 					.name(cid + "")
-					.y(y, 4);
+					.y(y, Align.bottom);
 		}
 	}
 
@@ -78,10 +79,10 @@ public class Can extends LoadableUI {
 		Array<Actor> cans = grCans.getChildren();
 		for (Actor can : cans) {
 			GActor.get(can).addListener(() -> {
-				float y = can.getY(4);
+				float y = can.getY(Align.bottom);
 				GActor.get(can).touchable(false)
 						.drawableResize(can1s[Integer.parseInt(can.getName())])
-						.y(y, 4);
+						.y(y, Align.bottom);
 				// Each crushed can is worth 100 points on the label, so 3 cans show 300.
 				lbScore.setText(++score * 100);
 				GSound.playEffect("can_" + MathUtils.random(0, 2));

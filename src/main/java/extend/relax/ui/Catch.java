@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import editor.actor.GSpine;
 
@@ -113,13 +114,13 @@ public class Catch extends LoadableUI {
 			public boolean act(float delta) {
 				// The catch box is half the catcher's width and 80 tall. It is centred on the
 				// catcher and sits 40 to 120 below its top edge.
-				catcherBox.set(catcher.getX(), catcher.getY(2) - boxHeight - 40, catcher.getWidth() * .5f, boxHeight);
-				catcherBox.setX(catcher.getX(1) - catcherBox.getWidth() / 2);
+				catcherBox.set(catcher.getX(), catcher.getY(Align.top) - boxHeight - 40, catcher.getWidth() * .5f, boxHeight);
+				catcherBox.setX(catcher.getX(Align.center) - catcherBox.getWidth() / 2);
 
 				for (Actor item : grItems.getChildren()) {
 					// Item names hold their spawn type, and only type 6 is the bomb.
 					boolean boom = item.getName().equals(BOOM_ID+"");
-					itemBox.setCenter(item.getX(1), item.getY(1));
+					itemBox.setCenter(item.getX(Align.center), item.getY(Align.center));
 					if (catcherBox.overlaps(itemBox)) {
 						if (boom) {
 							GActor.get(new GParticle(new ParticleEffect(LoaderImp.getParticle("boom.p"))) 
@@ -147,7 +148,7 @@ public class Catch extends LoadableUI {
 			float grabOffsetX;
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 		        // Calculate offset when touch down
-		        grabOffsetX = catcher.getX(1) - event.getStageX();
+		        grabOffsetX = catcher.getX(Align.center) - event.getStageX();
 		        return super.touchDown(event, x, y, pointer, button);
 		    }
 			
@@ -160,7 +161,7 @@ public class Catch extends LoadableUI {
 				float hw=catcher.getWidth()/4;
 				float posX = event.getStageX() + grabOffsetX;
 				posX = MathUtils.clamp(posX, -720 / 2 + hw, 720/2 - hw);
-				catcher.setX(posX, 1);
+				catcher.setX(posX, Align.center);
 				
 				
 			}
@@ -168,7 +169,7 @@ public class Catch extends LoadableUI {
 		}).get();
 		// The catcher's bottom edge, captured once, marks the point below which falling items are
 		// removed.
-		loseY = catcher.getY(4);
+		loseY = catcher.getY(Align.bottom);
 
 		loadLevel();
 		challenable = new ScoreChallenge(this).setScore(
@@ -222,7 +223,7 @@ public class Catch extends LoadableUI {
 					public boolean act(float delta) {
 						getActor().moveBy(0, -fallSpeed * delta);
 
-						if (getActor().getY(4) < loseY) {
+						if (getActor().getY(Align.bottom) < loseY) {
 							getActor().addAction(Actions.sequence(Actions.delay(1), Actions.fadeOut(.3f), Actions.removeActor()));
 							// Returning true ends this action, so the fade-and-remove is added
 							// only once.

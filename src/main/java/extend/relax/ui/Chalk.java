@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import editor.object.ActorParser;
 import editor.object.ActorUtils;
@@ -193,12 +194,12 @@ public class Chalk extends LoadableUI
 
             void moveChalkTo(float x, float y)
             {
-                movingChalk.setPosition(x, y + 20, 2);
+                movingChalk.setPosition(x, y + 20, Align.top);
             }
 
             void moveErasorTo(float x, float y)
             {
-                movingErasor.setPosition(x, y + 20, 2);
+                movingErasor.setPosition(x, y + 20, Align.top);
             }
 
 
@@ -357,7 +358,7 @@ public class Chalk extends LoadableUI
 
         movingChalk = ActorParser.cloneActor(chalk.getChild(0));
 
-        GActor.get(movingChalk).parent(this).sclSize(0.6f).visible(false).origin(2).rotate(30);
+        GActor.get(movingChalk).parent(this).sclSize(0.6f).visible(false).origin(Align.top).rotate(30);
 
 
         colorId = 0;
@@ -433,9 +434,9 @@ public class Chalk extends LoadableUI
     void updateView()
     {
         for (Actor a : chalk.getChildren())
-            a.setY(-463.57f, 4);
+            a.setY(-463.57f, Align.bottom);
 
-        erasor.setY(-389.88f, 4);
+        erasor.setY(-389.88f, Align.bottom);
 
         glow.setVisible(false);
         if (isErasor)

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import editor.object.ActorParser;
 
@@ -108,13 +109,13 @@ public class Cut extends LoadableUI
         Vector2 pos = getKnifePos();
 
 
-        GActor.get(knife).clearAction().pos(posKitabe.x, posKitabe.y, 4).action(Actions.sequence(Actions.moveBy(0f, -50, 0.1f)
+        GActor.get(knife).clearAction().pos(posKitabe.x, posKitabe.y, Align.bottom).action(Actions.sequence(Actions.moveBy(0f, -50, 0.1f)
                 , Actions.run(() ->
                 {
                     // Drifts up to 20 px sideways and drops by zIndex / childCount × 50; child 3
                     // of 5 drops 30 px.
                     a.addAction(Actions.moveBy((MathUtils.randomBoolean() ? 1f : -1f) * MathUtils.random(0, 20), -(MathUtils.lerp(0, 1, (float) a.getZIndex() / (float) a.getParent().getChildren().size) * 50f), 0.1f));
-                }), Actions.moveToAligned(pos.x, pos.y, 4, 0.1f)));
+                }), Actions.moveToAligned(pos.x, pos.y, Align.bottom, 0.1f)));
     }
 
 
@@ -123,7 +124,7 @@ public class Cut extends LoadableUI
         // Clamped so any cutId yields a valid child; the knife goes to that child's top edge.
         Actor a = level.getChild(MathUtils.clamp(cutId, 0, level.getChildren().size - 1));
 
-        return new Vector2(knife.getX(1), a.getY(2));
+        return new Vector2(knife.getX(Align.center), a.getY(Align.top));
     }
 
     @Override
@@ -244,6 +245,6 @@ public class Cut extends LoadableUI
     void setKnifePos()
     {
         Vector2 pos = getKnifePos();
-        GActor.get(knife).parent(grLevel).y(pos.y,4);
+        GActor.get(knife).parent(grLevel).y(pos.y,Align.bottom);
     }
 }

@@ -146,7 +146,7 @@ public class HammerDance extends LoadableUI {
                 continue;
             // A hit is a nail whose center is within 45 px of the hammer group's center. Only the
             // first unstuck nail in range counts.
-            if (Math.abs(nail.getX(1) - grHammer.getX(1)) < 45) {
+            if (Math.abs(nail.getX(Align.center) - grHammer.getX(Align.center)) < 45) {
                 nail.setName("stick");
                 // Unhit nails sit 100 px above nailY, and a hit drives the nail down to nailY.
                 nail.setY(nailY, Align.center);

@@ -83,7 +83,7 @@ public class HanoiTower extends LoadableUI {
 			return -1;
 		// The comparator never returns 0, so for equal distances either peg may be picked.
 		Actor nearestLine = validLine.selectRanked((a1, a2) -> {
-			return (Math.abs(a1.getX(1) - stageX) > Math.abs(a2.getX(1) - stageX)) ? 1 : -1;
+			return (Math.abs(a1.getX(Align.center) - stageX) > Math.abs(a2.getX(Align.center) - stageX)) ? 1 : -1;
 		}, 1);
 
 		return lineArray.indexOf(nearestLine, true);
@@ -206,7 +206,7 @@ public class HanoiTower extends LoadableUI {
 		// keeps running, and it hides the hand once the guide is done.
 		GActor.get(hand).visible(true).clearAction().pos(handPos)
 				.action(Actions.forever(
-						Actions.sequence(Actions.moveToAligned(-handPos.x, handPos.y, Align.center, 1), Actions.delay(.5f), Actions.run(() -> hand.setPosition(handPos.x, handPos.y, 1)),
+						Actions.sequence(Actions.moveToAligned(-handPos.x, handPos.y, Align.center, 1), Actions.delay(.5f), Actions.run(() -> hand.setPosition(handPos.x, handPos.y, Align.center)),
 								Actions.delay(.5f)))).action(new Action() {
 									@Override
 									public boolean act(float delta) {
@@ -231,7 +231,7 @@ public class HanoiTower extends LoadableUI {
 			legBlock.addAction(new Action() {
 				@Override
 				public boolean act(float delta) {
-					legBlock.setPosition(handleBlock.getX(1), handleBlock.getY(Align.top), Align.bottom);
+					legBlock.setPosition(handleBlock.getX(Align.center), handleBlock.getY(Align.top), Align.bottom);
 					return false;
 				}
 			});
@@ -240,7 +240,7 @@ public class HanoiTower extends LoadableUI {
 					.action(new Action() {
 						@Override
 						public boolean act(float delta) {
-							getActor().setPosition(handleBlock.getX(1), handleBlock.getY(Align.center) - 8, Align.center);
+							getActor().setPosition(handleBlock.getX(Align.center), handleBlock.getY(Align.center) - 8, Align.center);
 							return false;
 						}
 					}).get();
@@ -263,7 +263,7 @@ public class HanoiTower extends LoadableUI {
 					// events to this listener.
 					if (tmpLine[0] >= 0 && isValidMove(block, tmpLine[0])) {
 						GActor.get(block).clearAction().action(
-								Actions.moveToAligned(block.getX(1), 300, Align.center, moveDuration));
+								Actions.moveToAligned(block.getX(Align.center), 300, Align.center, moveDuration));
 						return true;
 					}
 					return false;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import editor.object.ActorParser;
 
@@ -81,8 +82,8 @@ public class PopIt extends LoadableUI{
             // 200.
             GActor.get(dragActor)
                     .parent(piecesTray)
-                    .pos(-250,-320,1)
-                    .moveX(i*150).origin(1).scl(scale);
+                    .pos(-250,-320,Align.center)
+                    .moveX(i*150).origin(Align.center).scl(scale);
 
             dragActor.addListener(new ClickListener() {
                 float grabOffsetX;
@@ -125,10 +126,10 @@ public class PopIt extends LoadableUI{
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     //Remember where the piece was grabbed relative to its centre
                     dragActor.setScale(1);
-                    // The offset is measured from the centre (align 1), so the piece keeps its
+                    // The offset is measured from the centre (Align.center), so the piece keeps its
                     // grip point instead of jumping under the finger.
-                    grabOffsetX = event.getStageX() - dragActor.getX(1);
-                    grabOffsetY = event.getStageY() - dragActor.getY(1);
+                    grabOffsetX = event.getStageX() - dragActor.getX(Align.center);
+                    grabOffsetY = event.getStageY() - dragActor.getY(Align.center);
                     return super.touchDown(event, x, y, pointer, button);
                 }
 
@@ -147,7 +148,7 @@ public class PopIt extends LoadableUI{
                             popAllBubbles();
                         GSound.playEffect("popit_drop");
                     }
-                    dragActor.setPosition(dragPos.x, dragPos.y, 1);
+                    dragActor.setPosition(dragPos.x, dragPos.y, Align.center);
                 }
 
                 @Override

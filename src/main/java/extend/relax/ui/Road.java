@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import game.core.scene2d.GGroup;
 import editor.object.ActorParser;
@@ -234,7 +235,7 @@ public class Road extends LoadableUI {
             GActor.img("capy car")
                     .parent(this)
                     .sclSize(0.8f).pos(0,0)
-                    .origin(1).get();
+                    .origin(Align.center).get();
         }
 
         private void steerToTouch() {
