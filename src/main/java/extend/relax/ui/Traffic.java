@@ -54,8 +54,6 @@ public class Traffic extends LoadableUI
         {
             for (SkeletonActor part : spring.parts)
             {
-                b:
-                ;
                 Bone bone = part.getSkeleton().findBone("move2");
 
                 // invisible hitbox that follows the spring's "move2" bone
