@@ -75,7 +75,7 @@ public class Slice extends LoadableUI{
 		lastId = id;
 
 		Group group = (Group) pieces.getChild(id);
-		Group pieces_group = GActor.<Group>group().get();
+		Group pieces_group = GActor.group().get();
 		
 		// Children are placed relative to the last child, so that child sits at the new group's
 		// origin, which is what spawnPos positions.
@@ -172,7 +172,7 @@ public class Slice extends LoadableUI{
 		
 		pieces = clone.findActor("pieces");
 		
-		(grClone = GActor.<Group>group().parent(this).get())
+		(grClone = GActor.group().parent(this).get())
 		.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
@@ -244,10 +244,10 @@ public class Slice extends LoadableUI{
 		
 		spawnPos = GUI.actorPos(findActor("spawnPos"));
 		
-		Group gr = GActor.<Group>group().get();
+		Group gr = GActor.group().get();
 		
 		for (int i = 0; i < 4; i++) {
-			Group ii = GActor.<Group>group()
+			Group ii = GActor.group()
 			.parent(gr)
 			.get();
 			
