@@ -80,7 +80,6 @@ public class Catch extends LoadableUI {
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);
 
-		findActor("grView");
 		lbScore = findActor("lbScore");
 
 		Group skinData = GActor.group().get();
