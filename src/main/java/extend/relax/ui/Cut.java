@@ -95,7 +95,7 @@ public class Cut extends LoadableUI
         Actor a = level.getChild(cutId);
 
         // Read before decrementing: the knife strikes the current slice, then moves to the next.
-        Vector2 posKitabe = getKnifePos();
+        Vector2 strikePos = getKnifePos();
 
         cutId--;
 
@@ -109,7 +109,7 @@ public class Cut extends LoadableUI
         Vector2 pos = getKnifePos();
 
 
-        GActor.get(knife).clearAction().pos(posKitabe.x, posKitabe.y, Align.bottom).action(Actions.sequence(Actions.moveBy(0f, -50, 0.1f)
+        GActor.get(knife).clearAction().pos(strikePos.x, strikePos.y, Align.bottom).action(Actions.sequence(Actions.moveBy(0f, -50, 0.1f)
                 , Actions.run(() ->
                 {
                     // Drifts up to 20 px sideways and drops by zIndex / childCount × 50; child 3
