@@ -65,9 +65,9 @@ public class HammerDance extends LoadableUI {
     public static ArrayList<Integer> generateRandomNumbers(int min, int max, int count, int distanceApart) {
         ArrayList<Integer> list = new ArrayList<>();
         int space = max - min + 1;
-        int mustAnotherSpaceMin = space - (count * distanceApart);
+        int spare = space - (count * distanceApart);
         // not enough room for the requested spacing
-        if (mustAnotherSpaceMin < 0)
+        if (spare < 0)
             return null;
 
         int rangeSpace = space;
@@ -173,9 +173,9 @@ public class HammerDance extends LoadableUI {
     private void randomNails() {
         // Places two to four nails at least 100 px apart. The range runs from the wood's x plus 10
         // to the negation of that value, so it is mirrored around x = 0.
-        int stick = MathUtils.random(2, 4);
+        int nailCount = MathUtils.random(2, 4);
         int xWood = (int) wood.getX() + 10;
-        ArrayList<Integer> xs = generateRandomNumbers(xWood, -xWood, stick, 100);
+        ArrayList<Integer> xs = generateRandomNumbers(xWood, -xWood, nailCount, 100);
         for (int i = 0; i < xs.size(); i++) {
             // Each nail starts 100 px above nailY, the raised position that onHammer lowers on a
             // hit.
