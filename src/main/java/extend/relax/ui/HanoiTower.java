@@ -72,7 +72,7 @@ public class HanoiTower extends LoadableUI {
 	 * Returns the index of the valid peg whose center is nearest stageX, or -1 if none is valid.
 	 * The peg a block was lifted from always qualifies, since that block is its top.
 	 */
-	private int findNextLindId(Actor a, float stageX) {
+	private int findNextLineId(Actor a, float stageX) {
 		Array<Actor> validLine = new Array<>();
 		for (int i = 0; i < lineArray.size; i++) {
 			if (isNextLineValid(a, i))
@@ -251,17 +251,17 @@ public class HanoiTower extends LoadableUI {
 			final Actor block = handleBlock;
 			// This is a one-slot array so touchDown can pass the source peg to touchUp inside the
 			// anonymous listener.
-			int[] tmpLine = { 0 };
+			int[] sourceLine = { 0 };
 
 			block.addListener(new ClickListener() {
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 					guide.remove();
 					
-					tmpLine[0] = findLineId(block);
+					sourceLine[0] = findLineId(block);
 					// Returning true only for a top block is what routes the drag and touchUp
 					// events to this listener.
-					if (tmpLine[0] >= 0 && isValidMove(block, tmpLine[0])) {
+					if (sourceLine[0] >= 0 && isValidMove(block, sourceLine[0])) {
 						GActor.get(block).clearAction().action(
 								Actions.moveToAligned(block.getX(Align.center), 300, Align.center, moveDuration));
 						return true;
@@ -279,16 +279,16 @@ public class HanoiTower extends LoadableUI {
 				@Override
 				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 					super.touchUp(event, x, y, pointer, button);
-					int nextLineId = findNextLindId(block, event.getStageX());
+					int nextLineId = findNextLineId(block, event.getStageX());
 					if (nextLineId != -1) {
 						// change array
-						array.get(tmpLine[0]).removeValue(block, true);
+						array.get(sourceLine[0]).removeValue(block, true);
 						array.get(nextLineId).add(block);
 
 						sort(moveDuration);
 						// Dropping back on the source peg re-stacks the block without counting a
 						// move.
-						if (nextLineId != tmpLine[0]) {
+						if (nextLineId != sourceLine[0]) {
 							moveCount++;
 							updateClock();
 							if (checkWin())
