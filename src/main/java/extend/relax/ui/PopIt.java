@@ -65,8 +65,8 @@ public class PopIt extends LoadableUI{
         for (Actor piece : pieces.getChildren()) {
             piece.getColor().a =0;
         }
-        for (Actor piece : bubbles.getChildren()) {
-            piece.getColor().a =0;
+        for (Actor bubble : bubbles.getChildren()) {
+            bubble.getColor().a =0;
         }
         grLevel.addActor(level);
         // Holds only the draggable copies. Its child count reaching 0 is the signal that every
@@ -102,7 +102,7 @@ public class PopIt extends LoadableUI{
                     UIUtils.actionGuide(popItTip);
                     GSound.playEffect("popit_success");
                     // A one-element array lets every bubble listener bump one shared count.
-                    int[] lastBubbleId = {0};
+                    int[] poppedCount = {0};
                     for (Actor pop : bubbles.getChildren()) {
                         GActor.get(pop).addListener(new ClickListener() {
                             @Override
@@ -111,10 +111,10 @@ public class PopIt extends LoadableUI{
                                 popItTip.remove();
                                 pop.getColor().a=1;
                                 pop.clearListeners();
-                                lastBubbleId[0]++;
+                                poppedCount[0]++;
                                 GSound.playEffect("popit_pop");
                                 GActor.particle("bubble.p").parent(grLevel).pos(pop).moveY(50).get();
-                                if(lastBubbleId[0] == bubbles.getChildren().size){
+                                if(poppedCount[0] == bubbles.getChildren().size){
                                     win();
                                 }
                             }
