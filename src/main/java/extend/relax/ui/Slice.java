@@ -338,7 +338,7 @@ public class Slice extends LoadableUI{
 				10
 		};
 		
-		boolean fail = false, breaks = false;
+		boolean hit = false, breaks = false;
 		root:
 		for (Actor pieces : grClone.getChildren()) {
 			for (Actor piece : ((Group)pieces).getChildren()) {
@@ -348,7 +348,7 @@ public class Slice extends LoadableUI{
 						&& knifeY <= piecePos.y + piece.getHeight() / 2) {
 					
 					if(piece.getName().equals("trap")) {
-						fail = true;
+						hit = true;
 						breaks = true;
 					} else {
 						if(!piece.getName().equals("cutted")) {
@@ -361,7 +361,7 @@ public class Slice extends LoadableUI{
 							piece.setName("cutted");
 						}
 						// A hit on a normal piece scores even when it was already cut.
-						fail = true;
+						hit = true;
 					}
 					
 					// Only the first piece overlapping the hit line counts per swing.
@@ -370,7 +370,7 @@ public class Slice extends LoadableUI{
 			}
 		}
 		
-		if(fail && !breaks) setScore(score + bonus);
+		if(hit && !breaks) setScore(score + bonus);
 		
 		if(breaks) {
 			breakKnife();
