@@ -329,9 +329,9 @@ public class SugarCake extends LoadableUI {
     /**
      * An index out of range yields null instead of an exception.
      */
-    CakePiece getCakeAt(int r, int c){
+    CakePiece getCakeAt(int column, int row){
         try {
-            return boards.get(r).get(c);
+            return boards.get(column).get(row);
         }catch (Exception e){
             return null;
         }
@@ -342,20 +342,20 @@ public class SugarCake extends LoadableUI {
      * an empty array.
      */
     Array<CakePiece> getChain(int i) {
-        Array<CakePiece> a = new Array<>();
-        Array<CakePiece> piece = boards.get(i);
-        if (piece.size == 0) return a;
-        CakePiece king = piece.peek();
-        a.add(king);
-        for (int m = piece.size - 2; m >= 0; m--) {
-            CakePiece cp = piece.get(m);
-            if (cp.level == king.level)
-                a.add(piece.get(m));
+        Array<CakePiece> chain = new Array<>();
+        Array<CakePiece> board = boards.get(i);
+        if (board.size == 0) return chain;
+        CakePiece top = board.peek();
+        chain.add(top);
+        for (int m = board.size - 2; m >= 0; m--) {
+            CakePiece cp = board.get(m);
+            if (cp.level == top.level)
+                chain.add(board.get(m));
             else
                 break;
         }
-        a.reverse();
-        return a;
+        chain.reverse();
+        return chain;
     }
 
     String getTextureId(int level){
@@ -443,11 +443,11 @@ public class SugarCake extends LoadableUI {
         }
     }
 
-    private void move(Array<CakePiece> chain, int newPos) {
+    private void move(Array<CakePiece> chain, int newColumn) {
         // Guards against a piece being listed twice in the target column.
-        boards.get(newPos).removeAll(chain, true);
+        boards.get(newColumn).removeAll(chain, true);
         for (CakePiece c : chain) {
-            c.attachToBoard(newPos);
+            c.attachToBoard(newColumn);
             Vector2 newVector = c.getSlotPosition();
             c.resetAppearance();
             GActor.get(c).action(Actions.sequence(
@@ -462,7 +462,7 @@ public class SugarCake extends LoadableUI {
         setTouchable(Touchable.disabled);
         addAction(Actions.delay(0.2f, Actions.run(() -> {
             setTouchableIfNotEnd();
-            checkUpgrade(newPos);
+            checkUpgrade(newColumn);
             onNextSpawn();
         })));
     }
