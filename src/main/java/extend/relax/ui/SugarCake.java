@@ -498,8 +498,8 @@ public class SugarCake extends LoadableUI {
         end = true;
         for (Array<CakePiece> cps : boards) {
             // Flashes only the pieces beyond the seventh, which caused the loss.
-            if (cps.size > 7) {
-                for (int i = 7; i < cps.size; i++) {
+            if (cps.size > MAX_CAKE) {
+                for (int i = MAX_CAKE; i < cps.size; i++) {
                     warning(cps.get(i));
                 }
             }
@@ -556,7 +556,7 @@ public class SugarCake extends LoadableUI {
         }
 
         public CakePiece upgradeLevel() {
-            if (level >= 7)
+            if (level >= MAX_ID)
                 return this;
             level++;
             refreshDisplay();
