@@ -234,10 +234,8 @@ public class Chalk extends LoadableUI
 
                     moveChalkTo(event.getStageX(), event.getStageY());
 
-                    GActor actor = GActor.get(movingChalk);
-
                     // Every child of chalk must be an Image; the cursor takes its texture.
-                    actor.drawable(ActorUtils.getTextureName((Image) chalk.getChild(colorId)));
+                    GActor.get(movingChalk).drawable(ActorUtils.getTextureName((Image) chalk.getChild(colorId)));
                 }
 
 

@@ -127,9 +127,7 @@ public class Fidget extends LoadableUI
                 double dotProduct = v1.dot(v2);
 
                 // The cross product's sign sets the direction: positive turns counterclockwise.
-                float angle1 = (float) Math.atan2(crossProduct, dotProduct);
-
-                float angle = angle1 * MathUtils.radDeg;
+                float angle = (float) Math.atan2(crossProduct, dotProduct) * MathUtils.radDeg;
 
                 fidget.rotateBy(angle);
 

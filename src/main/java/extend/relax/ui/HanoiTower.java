@@ -345,8 +345,7 @@ public class HanoiTower extends LoadableUI {
 		for (int i1 = 3; i1 <= 6; i1++) {
 			Group g = GActor.group().parent(listLevel).get();
 			Group gRoot = GActor.group().parent(g).scl(.5f).moveY(-70).get();
-			int c = i1;
-			for (int i2 = 1; i2 <= c; i2++) {
+			for (int i2 = 1; i2 <= i1; i2++) {
 				GActor.img("hanoi_" + i2).parent(gRoot).moveY(i2 * 40).get();
 			}
 		}

@@ -51,19 +51,18 @@ public class Piano extends LoadableUI {
             final Actor note = grNotes.findActor(i+"");
             String[] str = keyIds.contains(i) ? strBlack : strWhite;
             final int index = i;
-            final String[] finalStr = str;
             // The same handler drives both the demo playback and real touches, so both sound and
             // look identical.
             final NoteHandler handler = new NoteHandler() {
                 @Override
                 public void press() {
                     GSound.playEffect("note_" + index);
-                    GActor.get(note).drawable(finalStr[1]);
+                    GActor.get(note).drawable(str[1]);
                 }
 
                 @Override
                 public void release() {
-                    GActor.get(note).drawable(finalStr[0]);
+                    GActor.get(note).drawable(str[0]);
                 }
             };
             cbNotes.put(note, handler);

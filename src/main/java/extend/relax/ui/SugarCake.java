@@ -478,8 +478,7 @@ public class SugarCake extends LoadableUI {
                 CakePiece cp = nextSpawn.get(i);
                 cp.attachToBoard(i);
                 cp.getColor().a = 1f;
-                Vector2 cv = cp.getSlotPosition();
-                cp.moveTo(cv);
+                cp.moveTo(cp.getSlotPosition());
             }
             nextSpawn.clear();
             countSpawn = 0;
