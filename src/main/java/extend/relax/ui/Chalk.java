@@ -50,7 +50,7 @@ public class Chalk extends LoadableUI
     IChallenable challenable;
     boolean canPlay = true;
     String lastSound;
-    int pixelCount;
+    int stampCount;
     private boolean drawing;
     // touch pos
     private int lastX;
@@ -72,7 +72,7 @@ public class Chalk extends LoadableUI
             return;
 
         // Counts stamps, not pixels, so overlapping strokes keep raising the score.
-        pixelCount++;
+        stampCount++;
 
         // No blending, so the eraser's alpha-0 colour overwrites pixels with transparency instead
         // of blending to no change.
@@ -138,7 +138,7 @@ public class Chalk extends LoadableUI
     {
         onTrackStartLevel();
 
-        pixelCount = 0;
+        stampCount = 0;
 
         pixmap.setBlending(Pixmap.Blending.None);
         pixmap.setColor(0f, 0f, 0f, 0f);
@@ -377,7 +377,7 @@ public class Chalk extends LoadableUI
             {
                 return StringUtil.formatNumberK(current()) + "/" + StringUtil.formatNumberK(target());
             }
-        }.setScore(() -> pixelCount).canRevive(false).cbReplay(this::loadLevel).setMileStone(3000, 6000, 9000);
+        }.setScore(() -> stampCount).canRevive(false).cbReplay(this::loadLevel).setMileStone(3000, 6000, 9000);
     }
 
     /**

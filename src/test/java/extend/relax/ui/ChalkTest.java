@@ -28,7 +28,7 @@ class ChalkTest {
 		Actor touch = find(game, "touch");
 		touch(touch, InputEvent.Type.touchDown, new Vector2(-300, -300));
 		// strokes across the board until the stamps pass the first milestone
-		for (int i = 1; get(() -> game.pixelCount) < 3000; i++)
+		for (int i = 1; get(() -> game.stampCount) < 3000; i++)
 			touch(touch, InputEvent.Type.touchDragged, new Vector2(i % 2 == 0 ? -300 : 300, -300 + 10 * i));
 		touch(touch, InputEvent.Type.touchUp, new Vector2(0, 0));
 		waitFor(() -> shown(ChallengeWin.class) != null);
