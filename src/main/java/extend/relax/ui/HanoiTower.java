@@ -42,7 +42,7 @@ public class HanoiTower extends LoadableUI {
 	Array<Actor> lineArray;
 	float initY;
 	float dtY;
-	Array<Array<Actor>> array;
+	Array<Array<Actor>> lineBlocks;
 	Group grFront;
 	Group grBack;
 	Group grLevel;
@@ -54,7 +54,7 @@ public class HanoiTower extends LoadableUI {
 	 * sits higher.
 	 */
 	boolean isNextLineValid(Actor a, int nextLineId) {
-		Array<Actor> aBlocks = array.get(nextLineId);
+		Array<Actor> aBlocks = lineBlocks.get(nextLineId);
 		int nextBlockSize = aBlocks.size;
 		if (nextBlockSize == 0)
 			return true;
@@ -131,14 +131,14 @@ public class HanoiTower extends LoadableUI {
 	}
 
 	boolean checkWin() {
-		return array.get(2).size == count;
+		return lineBlocks.get(2).size == count;
 	}
 
 	/** return -1 if not found */
 	int findLineId(Actor block) {
 		int i;
-		for (i = 0; i < array.size; i++) {
-			if (array.get(i).contains(block, true))
+		for (i = 0; i < lineBlocks.size; i++) {
+			if (lineBlocks.get(i).contains(block, true))
 				return i;
 		}
 		return -1;
@@ -174,7 +174,7 @@ public class HanoiTower extends LoadableUI {
 	 * Only the top block of a peg may be lifted.
 	 */
 	boolean isValidMove(Actor block, int lineId) {
-		return array.get(lineId).indexOf(block, true) == array.get(lineId).size - 1;
+		return lineBlocks.get(lineId).indexOf(block, true) == lineBlocks.get(lineId).size - 1;
 	}
 
 	void loadLevel() {
@@ -183,7 +183,7 @@ public class HanoiTower extends LoadableUI {
 		count = MathUtils.clamp(count, 3, 6);
 		grLevel.clearChildren();
 
-		for (Array<Actor> a : array) {
+		for (Array<Actor> a : lineBlocks) {
 			a.clear();
 		}
 		grBack.clearChildren();
@@ -246,7 +246,7 @@ public class HanoiTower extends LoadableUI {
 					}).get();
 
 			// Pieces are pushed bottom first, so index 0 sits at the bottom of the first peg.
-			array.first().add(handleBlock);
+			lineBlocks.first().add(handleBlock);
 
 			final Actor block = handleBlock;
 			// This is a one-slot array so touchDown can pass the source peg to touchUp inside the
@@ -281,9 +281,9 @@ public class HanoiTower extends LoadableUI {
 					super.touchUp(event, x, y, pointer, button);
 					int nextLineId = findNextLineId(block, event.getStageX());
 					if (nextLineId != -1) {
-						// change array
-						array.get(sourceLine[0]).removeValue(block, true);
-						array.get(nextLineId).add(block);
+						// change lineBlocks
+						lineBlocks.get(sourceLine[0]).removeValue(block, true);
+						lineBlocks.get(nextLineId).add(block);
 
 						sort(moveDuration);
 						// Dropping back on the source peg re-stacks the block without counting a
@@ -315,9 +315,9 @@ public class HanoiTower extends LoadableUI {
 		lines = findActor("lines");
 		blocks = findActor("blocks");
 		grLevel = GActor.group().parent(this).get();
-		array = new Array<>();
-		while (array.size < 3) {
-			array.add(new Array<>());
+		lineBlocks = new Array<>();
+		while (lineBlocks.size < 3) {
+			lineBlocks.add(new Array<>());
 		}
 		int i = 0;
 		for (Actor b : blocks.getChildren()) {
@@ -371,14 +371,14 @@ public class HanoiTower extends LoadableUI {
 
 	/** duration = 0: blocks are placed immediately */
 	void sort(float duration) {
-		for (int i = 0; i < array.size; i++) {
+		for (int i = 0; i < lineBlocks.size; i++) {
 			// Peg i of the model uses line child i, the same order as lineArray.
 			float x = lines.getChildren().get(i).getX(Align.center);
-			for (int i1 = 0; i1 < array.get(i).size; i1++) {
+			for (int i1 = 0; i1 < lineBlocks.get(i).size; i1++) {
 				// Stack slot i1 sits i1 * dtY above initY; for example, the third piece is at
 				// initY + 2 * dtY.
 				float y = initY + dtY * i1;
-				Actor a = array.get(i).get(i1);
+				Actor a = lineBlocks.get(i).get(i1);
 				GActor.get(a).clearAction().action(Actions.moveToAligned(x, y, Align.bottom, duration));
 				if (duration == 0)
 					a.act(0);

@@ -24,7 +24,7 @@ class HanoiTowerTest {
 		Group lines = find(game, "lines");
 		int[][] moves = { { 0, 2 }, { 0, 1 }, { 2, 1 }, { 0, 2 }, { 1, 0 }, { 1, 2 }, { 0, 2 } };
 		for (int[] m : moves) {
-			Actor top = get(() -> game.array.get(m[0]).peek());
+			Actor top = get(() -> game.lineBlocks.get(m[0]).peek());
 			touch(top, InputEvent.Type.touchDown, get(() -> centre(top)));
 			touch(top, InputEvent.Type.touchUp, new Vector2(get(() -> lines.getChild(m[1]).getX(Align.center)), 300));
 		}
