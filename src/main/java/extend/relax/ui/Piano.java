@@ -28,7 +28,7 @@ public class Piano extends LoadableUI {
 
     Label lbDesc;
     Group grNotes;
-    Array<Actor> array = new Array<>();
+    Array<Actor> sequence = new Array<>();
     int id;
     ObjectMap<Actor, NoteHandler> cbNotes = new ObjectMap<>();
 
@@ -90,9 +90,9 @@ public class Piano extends LoadableUI {
     private void onTouch(Actor note) {
         // Any wrong key ends the round at once with 0 stars. Matching all keys in the sequence
         // gives 1 star.
-        if (note == array.get(id)) {
+        if (note == sequence.get(id)) {
             id++;
-            if (id >= array.size) {
+            if (id >= sequence.size) {
                 ChallengeUtils.onEnd(new CompletedChallenge().setGameUI(this).setReplay(() -> loadLevel()).setStar(1).setText("COMPLETED"));
             }
         } else {
@@ -102,14 +102,14 @@ public class Piano extends LoadableUI {
 
     void loadLevel() {
         onTrackStartLevel();
-        array.clear();
+        sequence.clear();
         id = 0;
         // The copy is shuffled so the group's own child order stays intact. Taking the first six
         // gives six distinct keys, which needs at least six children.
         Array<Actor> filters = new Array<>(grNotes.getChildren());
         filters.shuffle();
         for (int i = 0; i < 6; i++) {
-            array.add(filters.get(i));
+            sequence.add(filters.get(i));
         }
         // Input is blocked during the demo so that playback cannot be answered early.
         grNotes.setTouchable(Touchable.disabled);
@@ -119,7 +119,7 @@ public class Piano extends LoadableUI {
 
         action.addAction(Actions.delay(1));
         desc("MEMORIZE THE ORDER OF NOTES");
-        for (Actor arr : array) {
+        for (Actor arr : sequence) {
             NoteHandler handler = cbNotes.get(arr);
             action.addAction(
                 Actions.sequence(

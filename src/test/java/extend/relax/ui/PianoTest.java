@@ -23,7 +23,7 @@ class PianoTest {
 			while (!piano.grNotes.isTouchable())
 				piano.grNotes.act(1);
 		});
-		for (Actor note : get(() -> piano.array.toArray(Actor.class))) {
+		for (Actor note : get(() -> piano.sequence.toArray(Actor.class))) {
 			touch(note, InputEvent.Type.touchDown, get(() -> centre(note)));
 			touch(note, InputEvent.Type.touchUp, get(() -> centre(note)));
 		}
