@@ -133,14 +133,14 @@ public class Candy extends LoadableUI {
 				return;
 
 			PiecePath cPath = piecePaths.get(pieceId);
-			int cPieceId = pieceId + 1;
-			if (cPieceId == piecePaths.size) {
-				cPieceId = 0;
+			int nextPieceId = pieceId + 1;
+			if (nextPieceId == piecePaths.size) {
+				nextPieceId = 0;
 			}
-			PiecePath occupyPath = piecePaths.get(cPieceId);
-			if (occupyPath.isPosInPath(pos)) {
+			PiecePath nextPath = piecePaths.get(nextPieceId);
+			if (nextPath.isPosInPath(pos)) {
 				Candy.this.cut(cPath.piece);
-				pieceId = cPieceId;
+				pieceId = nextPieceId;
 			} else if (!cPath.isPosInPath(pos)) {
 				Candy.this.lose();
 			}
