@@ -124,8 +124,8 @@ public class Slice extends LoadableUI{
 		if(grClone.getChildren().size == 0) return true;
 		// The first child of the newest group is its trailing end. The next piece spawns once that
 		// end is below stage y 500.
-		Actor lastGroup = ((Group)grClone.getChildren().get(grClone.getChildren().size - 1)).getChildren().first();
-		return GUI.actorStagePos(lastGroup).y < 500;
+		Actor trailingEnd = ((Group)grClone.getChildren().get(grClone.getChildren().size - 1)).getChildren().first();
+		return GUI.actorStagePos(trailingEnd).y < 500;
 	}
 	
 	@Override
@@ -340,8 +340,8 @@ public class Slice extends LoadableUI{
 		
 		boolean hit = false, breaks = false;
 		root:
-		for (Actor pieces : grClone.getChildren()) {
-			for (Actor piece : ((Group)pieces).getChildren()) {
+		for (Actor pieceGroup : grClone.getChildren()) {
+			for (Actor piece : ((Group)pieceGroup).getChildren()) {
 				Vector2 piecePos = GUI.actorStagePos(piece);
 				
 				if(knifeY >= piecePos.y - piece.getHeight() / 2
