@@ -141,19 +141,18 @@ public class FruitMaster extends LoadableUI
 		addActor(clone.findActor("ui"));
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);
-		lbScore = (Label) findActor("lbScore");
 		findActor("scroll").remove();
 		findActor("item").remove();
 		
-		grView = (Group) findActor("grView");
-		lbLevel = (Label) findActor("lbLevel");
-		lbScore = (Label) findActor("lbScore");
+		grView = findActor("grView");
+		lbLevel = findActor("lbLevel");
+		lbScore = findActor("lbScore");
 		dart = grView.findActor("dart");
-		center = (Group) grView.findActor("center");
+		center = grView.findActor("center");
 		
-		grLevel = (Group) clone.findActor("grLevel");
-		grDot =  (Group) grView.findActor("grDot");
-		grFruit =  (Group) grView.findActor("grFruit");
+		grLevel = clone.findActor("grLevel");
+		grDot = grView.findActor("grDot");
+		grFruit = grView.findActor("grFruit");
 		touch = GActor.get(findActor("touch")).visible(true).addListener(this::shoot).get();
 		
 		grView.addAction(new Action(){
