@@ -114,7 +114,7 @@ public class DunkShot extends LoadableUI
 		});
 		ball.posX(0);
 		
-		grBasket = (Group) worldScene.root.findActor("grBasket");
+		grBasket = worldScene.root.findActor("grBasket");
 		bg = worldScene.root.findActor("bg");
 	}
 	
@@ -258,7 +258,7 @@ public class DunkShot extends LoadableUI
 			y = (newBasket.getY() + oldBasket.getY()) / 2f + 2;
 		}
 		
-		game.core.scene2d.GActor.get(bg).clearAction().action(Actions.sequence(
+		GActor.get(bg).clearAction().action(Actions.sequence(
 				Actions.delay(0.2f), Actions.moveToAligned(0, y, Align.center, 0.5f),
 				Actions.run(new Runnable()
 				{
@@ -304,7 +304,7 @@ public class DunkShot extends LoadableUI
 	private void setSkin(int skinId)
 	{
 		this.skinId = skinId;
-		game.core.scene2d.GActor.get(ball.actor).drawable("dunkshot_ball_" + this.skinId);
+		GActor.get(ball.actor).drawable("dunkshot_ball_" + this.skinId);
 	}
 	
 	/**
@@ -327,7 +327,7 @@ public class DunkShot extends LoadableUI
 				if(netTop.getStage() == null){
 					netTopClone.remove();
 				}
-				game.core.scene2d.GActor.get(netTopClone).pos(GUI.actorStagePos(netTop)).rotate(UIUtils.getWorldRotation(netTop));
+				GActor.get(netTopClone).pos(GUI.actorStagePos(netTop)).rotate(UIUtils.getWorldRotation(netTop));
 				return false;
 			}
 		});
@@ -349,7 +349,7 @@ public class DunkShot extends LoadableUI
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);
 		
-		Actor touchActor = game.core.scene2d.GActor.get(findActor("touch")).visible(true).addListener(new ClickListener() {
+		Actor touchActor = GActor.get(findActor("touch")).visible(true).addListener(new ClickListener() {
 			Vector2 startPos = new Vector2();
 			Vector2 aimPos = new Vector2();
 			float maxAngle = 30;
@@ -402,9 +402,9 @@ public class DunkShot extends LoadableUI
 			}
 		}).get();
 		
-		lbScore = (Label) findActor("lbScore");
+		lbScore = findActor("lbScore");
 		
-		grDot =  (Group) findActor("grDot");
+		grDot = findActor("grDot");
 		findActor("scroll").remove();
 		findActor("item").remove();
 		
