@@ -5,7 +5,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -175,13 +174,13 @@ public class DunkHit extends LoadableUI {
         addActor(clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
-        Actor touch = GActor.get(findActor("touch")).visible(true).addListener(new ClickListener() {
+        GActor.get(findActor("touch")).visible(true).addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 jump();
                 return super.touchDown(event, x, y, pointer, button);
             }
-        }).get();
+        });
 
         // The bar's second child is the fill; its load-time width is treated as full progress.
         barTime = (Image) ((Group) findActor("bar")).getChild(1);

@@ -349,7 +349,7 @@ public class DunkShot extends LoadableUI
 		UIUtils.btMenu(findActor("icon_setting"));
 		UIUtils.btGuide(findActor("btn_tut"), this);
 		
-		Actor touchActor = GActor.get(findActor("touch")).visible(true).addListener(new ClickListener() {
+		GActor.get(findActor("touch")).visible(true).addListener(new ClickListener() {
 			Vector2 startPos = new Vector2();
 			Vector2 aimPos = new Vector2();
 			float maxAngle = 30;
@@ -400,7 +400,7 @@ public class DunkShot extends LoadableUI
 				grDot.clearChildren();
 				jump(aimBody, aimPos);
 			}
-		}).get();
+		});
 		
 		lbScore = findActor("lbScore");
 		
