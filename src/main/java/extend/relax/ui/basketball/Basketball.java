@@ -68,7 +68,7 @@ public class Basketball extends LoadableUI
         addActor(clone.findActor("ui"));
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
-        lbScore = (Label) findActor("lbScore");
+        lbScore = findActor("lbScore");
         findActor("scroll").remove();
         findActor("item").remove();
         guide = GActor.get(UIUtils.getTextGuide("Swipe the ball up to throw")).color(Color.WHITE).fontScl(0.7f)
@@ -162,7 +162,7 @@ public class Basketball extends LoadableUI
             }
         });
 
-        path = (Group) worldScene.root.findActor("path");
+        path = worldScene.root.findActor("path");
         path.setVisible(false);
     }
 
