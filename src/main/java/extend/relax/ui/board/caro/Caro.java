@@ -69,7 +69,7 @@ public class Caro extends LoadableUI {
 	static int[][] directions = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { -1, 1 } };
 
 	private void addPlayerMode() {
-		playerMode = (Group) clone.findActor("playerMode");
+		playerMode = clone.findActor("playerMode");
 		GActor.get(playerMode.findActor("btPlayer")).effBtn().addListener(() -> {
 			ai = false;
 			showSelection();
@@ -126,7 +126,7 @@ public class Caro extends LoadableUI {
 		if (boardClone != null)
 			boardClone.remove();
 
-		boardClone = (Group) ActorParser.cloneActor(boardPrefab.findActor(size + "")) ;
+		boardClone = ActorParser.cloneActor(boardPrefab.findActor(size + "")) ;
 		GActor.get(boardClone).parent(grView).visible(true);
 		Actor mark = boardClone.findActor("mark") ;
 		pieceScl = mark.getScaleX();
@@ -200,7 +200,7 @@ public class Caro extends LoadableUI {
 	}
 
 	void addSelection() {
-		grSelectMode = (Group) clone.findActor("select");
+		grSelectMode = clone.findActor("select");
 		for (Actor actor : grSelectMode.getChildren()) {
 			try {
 				// Children named "bt<N>" pick an N x N board. A child whose name does not parse is
@@ -346,19 +346,19 @@ public class Caro extends LoadableUI {
 			Popup.showPopupWithSetting().title("OPTION").desc("CHANGE MODE?")
 			.bt1("CHANGE MODE", () ->showMode()).bt2("CONTINUE", ()->{});
 		});
-		grView = (Group) findActor("grView");
+		grView = findActor("grView");
 		lbPlayerNames = new Label[2];
-		Group p1 = (Group) grView.findActor("p1");
-		Group p2 = (Group) grView.findActor("p2");
-		lbPlayerNames[0] = (Label) p1.findActor("lbP1");
-		lbPlayerNames[1] = (Label) p2.findActor("lbP2");
-		lbScore = (Label) grView.findActor("lbScore");
+		Group p1 = grView.findActor("p1");
+		Group p2 = grView.findActor("p2");
+		lbPlayerNames[0] = p1.findActor("lbP1");
+		lbPlayerNames[1] = p2.findActor("lbP2");
+		lbScore = grView.findActor("lbScore");
 		imgTurn = new Actor[2];
 		imgTurn[0] = p1.findActor("turn");
 		imgTurn[1] = p2.findActor("turn");
 		grBoard = GActor.group().parent(this).get();
 		grPieces = GActor.group().parent(grView).get();
-		boardPrefab = (Group) clone.findActor("boards");
+		boardPrefab = clone.findActor("boards");
 		addSelection();
 		addPlayerMode();
 		showMode();
