@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import editor.object.ActorParser;
@@ -150,7 +151,7 @@ public class Caro extends LoadableUI {
 				int col = j;
 				// The cells are fully transparent but still take touches.
 				Actor img = GActor.img(GUI.getDefaultRegion())
-				.parent(boardClone).size(dst, dst).pos(bound.getX(), bound.getY(2), 10).color(Color.RED)
+				.parent(boardClone).size(dst, dst).pos(bound.getX(), bound.getY(Align.top), Align.topLeft).color(Color.RED)
 				.moveBy(dst * j, -dst * i).opacity(0)
 						.addListener(new ClickListener() {
 							@Override
@@ -234,7 +235,7 @@ public class Caro extends LoadableUI {
 
 	void clearTurnView() {
 		for (Actor img : imgTurn)
-			GActor.get(img).drawable("06_X_turn").clearAction().y(95, 12);
+			GActor.get(img).drawable("06_X_turn").clearAction().y(95, Align.bottomLeft);
 	}
 
 	int getCellValue(int row, int col) {
@@ -392,7 +393,7 @@ public class Caro extends LoadableUI {
 	 */
 	Vector2 posToRealPos(CellPos  pos) {
 		Actor a = mapCells[pos.row][pos.col];
-		return new Vector2(a.getX(1), a.getY(1));
+		return new Vector2(a.getX(Align.center), a.getY(Align.center));
 	}
 
 	void showMode() {
