@@ -76,7 +76,7 @@ public class BigEatSmall extends LoadableUI {
     }
 
     void addMode() {
-        GActor.get((grMode = (Group) clone.findActor("playerMode")).findActor("btPlayer")).effBtn().addListener(() -> {
+        GActor.get((grMode = clone.findActor("playerMode")).findActor("btPlayer")).effBtn().addListener(() -> {
             ai = false;
             clearMode();
         });
@@ -369,7 +369,7 @@ public class BigEatSmall extends LoadableUI {
 
         grid = new Piece[3][3];
 
-        grPieces = (Group) GActor.group().parent(this).get();
+        grPieces = GActor.group().parent(this).get();
         players = new Player[2];
 
         for (int i = 0; i < 2; i++) {
@@ -377,12 +377,12 @@ public class BigEatSmall extends LoadableUI {
             players[i] = player;
         }
 
-        grSquare = (Group) findActor("square");
-        playerPos = (Group) ((Group) clone.findActor("pos")).findActor("players");
+        grSquare = findActor("square");
+        playerPos = ((Group) clone.findActor("pos")).findActor("players");
 
 
-        Group p0 = (Group) findActor("p0");
-        Group p1 = (Group) findActor("p1");
+        Group p0 = findActor("p0");
+        Group p1 = findActor("p1");
         lbName = new Label[]{p0.findActor("lbName"), p1.findActor("lbName")};
         lbScore = new Label[]{p0.findActor("lbScore"), p1.findActor("lbScore")};
         scores = new int[2];
@@ -508,7 +508,7 @@ public class BigEatSmall extends LoadableUI {
             this.size = size;
             this.owner = owner;
             GActor.img("kokeshi_" + owner).parent(this).origin(4);
-            glow = (Actor) GActor.img("kokeshi_glow").parent(this).origin(4).get();
+            glow = GActor.img("kokeshi_glow").parent(this).origin(4).get();
             setOrigin(4);
 
             // Size 0, 1, 2 scales to 0.4, 0.5, 0.6.
