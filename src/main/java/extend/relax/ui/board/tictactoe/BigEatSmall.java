@@ -114,7 +114,7 @@ public class BigEatSmall extends LoadableUI {
 
     void clearTurn() {
         for (Actor actor : imgTurn)
-            GActor.get(actor).clearAction().y(-76.87f, 4);
+            GActor.get(actor).clearAction().y(-76.87f, Align.bottom);
     }
 
     void end() {
@@ -507,9 +507,9 @@ public class BigEatSmall extends LoadableUI {
         Piece(int size, int owner) {
             this.size = size;
             this.owner = owner;
-            GActor.img("kokeshi_" + owner).parent(this).origin(4);
-            glow = GActor.img("kokeshi_glow").parent(this).origin(4).get();
-            setOrigin(4);
+            GActor.img("kokeshi_" + owner).parent(this).origin(Align.bottom);
+            glow = GActor.img("kokeshi_glow").parent(this).origin(Align.bottom).get();
+            setOrigin(Align.bottom);
 
             // Size 0, 1, 2 scales to 0.4, 0.5, 0.6.
             setScale(.4f + .1f * size);
