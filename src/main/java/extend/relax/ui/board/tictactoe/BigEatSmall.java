@@ -200,30 +200,30 @@ public class BigEatSmall extends LoadableUI {
         // The diagonals keep the same rule as isDiagonal1Win and isDiagonal2Win: the line counts
         // only if it passes through the placed piece.
         temp = new Array<>();
-        boolean is = false;
+        boolean containsPiece = false;
         for (int i = 0; i < 3; i++) {
             Piece current = grid[i][i];
             if (checkPiece(piece, current)) {
                 temp.add(current);
                 if (current == piece)
-                    is = true;
+                    containsPiece = true;
             }
         }
-        if (is && temp.size == 3)
+        if (containsPiece && temp.size == 3)
             pieces.add(temp);
 
 
         temp = new Array<>();
-        is = false;
+        containsPiece = false;
         for (int i = 0; i < 3; i++) {
             Piece current = grid[i][2 - i];
             if (checkPiece(piece, current)) {
                 temp.add(current);
                 if (current == piece)
-                    is = true;
+                    containsPiece = true;
             }
         }
-        if (is && temp.size == 3)
+        if (containsPiece && temp.size == 3)
             pieces.add(temp);
 
         return pieces;
@@ -272,7 +272,7 @@ public class BigEatSmall extends LoadableUI {
      * line would be reported again.
      */
     boolean isDiagonal1Win(Piece piece, int gridRow, int gridCol) {
-        boolean is = false;
+        boolean containsPiece = false;
         for (int i = 0; i < 3; i++) {
             Piece current = grid[i][i];
             if (current == null)
@@ -282,13 +282,13 @@ public class BigEatSmall extends LoadableUI {
                 return false;
 
             if (current == piece)
-                is = true;
+                containsPiece = true;
         }
-        return is;
+        return containsPiece;
     }
 
     boolean isDiagonal2Win(Piece piece, int gridRow, int gridCol) {
-        boolean is = false;
+        boolean containsPiece = false;
         for (int i = 0; i < 3; i++) {
             Piece current = grid[i][2 - i];
             if (current == null)
@@ -298,9 +298,9 @@ public class BigEatSmall extends LoadableUI {
                 return false;
 
             if (current == piece)
-                is = true;
+                containsPiece = true;
         }
-        return is;
+        return containsPiece;
     }
 
     boolean isDraw() {
@@ -440,8 +440,8 @@ public class BigEatSmall extends LoadableUI {
         lbName[1].setText(ai ? "COMPUTER" : "PLAYER 2");
     }
 
-    void setTouch(boolean is) {
-        grPieces.setTouchable(is ? Touchable.enabled : Touchable.disabled);
+    void setTouch(boolean enabled) {
+        grPieces.setTouchable(enabled ? Touchable.enabled : Touchable.disabled);
     }
 
     void setTurnView() {
@@ -602,10 +602,10 @@ public class BigEatSmall extends LoadableUI {
                         Actor actor = grSquare.hit(event.getStageX(), event.getStageY(), true);
 
                         if (actor != null) {
-                            Util.KeyValue<Integer, Integer> gridToscreen = squareToGrid(actor);
+                            Util.KeyValue<Integer, Integer> gridPos = squareToGrid(actor);
 
-                            if (canPlace(piece, gridToscreen.k, gridToscreen.v)) {
-                                place(piece, gridToscreen.k, gridToscreen.v);
+                            if (canPlace(piece, gridPos.k, gridPos.v)) {
+                                place(piece, gridPos.k, gridPos.v);
                                 return;
                             }
 
