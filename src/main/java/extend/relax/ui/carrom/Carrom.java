@@ -130,9 +130,9 @@ public class Carrom extends LoadableUI {
         for(int i = 0; i< lbScores.length; i++)lbScores[i] = findActor("lbScore"+i);
 
 
-        Group titleGroup = (Group) GActor.group().get();
+        Group titleGroup = GActor.group().get();
         for(int i=0;i<=4;i++){
-            Group gr = (Group) GActor.group().parent(titleGroup).get();
+            Group gr = GActor.group().parent(titleGroup).get();
             GActor.img("carrom_table_"+i).parent(gr).scl(0.1f).moveBy(-5,0).get();
         }
 
@@ -287,7 +287,7 @@ public class Carrom extends LoadableUI {
 
         chessPlayer = worldScene.root.findActor("chessPlayer");
 
-        grChessClone = (Group) GActor.group().parent(worldScene.root).get();
+        grChessClone = GActor.group().parent(worldScene.root).get();
 
         LoaderImp.getTextureRegion("23_Red chess (in the chessboard)").getRegionWidth();
 
