@@ -181,12 +181,12 @@ public class Carrom extends LoadableUI {
 
 
             if(isChessPlayerDragCollide()) {
-                dragger.setX(getChessDragXValid(originX + 0.01f * i), 1);
+                dragger.setX(getChessDragXValid(originX + 0.01f * i), Align.center);
                 updateChessPlayerBodyByDragger();
             }
 
             if(isChessPlayerDragCollide()) {
-                dragger.setX(getChessDragXValid(originX + 0.01f * -i), 1);
+                dragger.setX(getChessDragXValid(originX + 0.01f * -i), Align.center);
                 updateChessPlayerBodyByDragger();
             }
 
