@@ -338,10 +338,10 @@ public class Carrom extends LoadableUI {
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 super.touchDragged(event, x, y, pointer);
-                // ratio equals sg/maxSize, capped at 1. The vector used here is the one from the
+                // ratio equals dragLength/maxSize, capped at 1. The vector used here is the one from the
                 // previous drag event, because it is updated further down.
-                float sg = Math.min(vector.len(),maxSize);
-                float ratio = sg*2/(maxSize*2);
+                float dragLength = Math.min(vector.len(),maxSize);
+                float ratio = dragLength*2/(maxSize*2);
                 float min = Math.min(1, ratio);
 
                 aim.setScale(min);
@@ -367,10 +367,10 @@ public class Carrom extends LoadableUI {
                 foul = false;
                 chessPlayer.setTouchable(Touchable.disabled);
 
-                Vector2 nor = vector.nor().scl(MathUtils.lerp(0,10,ratio));
+                Vector2 impulse = vector.nor().scl(MathUtils.lerp(0,10,ratio));
 
                 Vector2 point = chessPlayerBody.getWorldCenter();
-                chessPlayerBody.applyLinearImpulse(nor,point,true);
+                chessPlayerBody.applyLinearImpulse(impulse,point,true);
 
                 dragger.setTouchable(Touchable.disabled);
 
@@ -392,12 +392,12 @@ public class Carrom extends LoadableUI {
                         }
 
                         // After a foul, the next turn waits one second.
-                        addAction(Actions.delay(foul?1:0,Actions.run(()->b())));
+                        addAction(Actions.delay(foul?1:0,Actions.run(()->startTurn())));
 
                         return true;
                     }
 
-                    private void b() {
+                    private void startTurn() {
                         onTurn();
                     }
                 };
