@@ -595,8 +595,6 @@ public class Carrom extends LoadableUI {
     }
 
     String getPlayerName(int index){
-        String name;
-        name = index==0?"WHITE":"BLACK";
-        return name;
+        return index==0?"WHITE":"BLACK";
     }
 }
