@@ -186,10 +186,10 @@ public class MemoryCard extends LoadableUI {
 		// Moves the grid so the midpoint of the first and last tile sits at the origin, which
 		// needs at least one tile. For "4-2" those tiles are at (-300,-330) and (54,-162), so
 		// every tile shifts by (123,246).
-		float sum = (float) (grView.getChildren().first().getY() + grView.getChildren().peek().getY()) / 2;
-		float cx = (float) (grView.getChildren().first().getX() + grView.getChildren().peek().getX()) / 2;
+		float cy = (grView.getChildren().first().getY() + grView.getChildren().peek().getY()) / 2;
+		float cx = (grView.getChildren().first().getX() + grView.getChildren().peek().getX()) / 2;
 		for (Actor a : grView.getChildren())
-			a.moveBy(-cx, -sum);
+			a.moveBy(-cx, -cy);
 	}
 
 	Array<CardTile> choosing = new Array<>();
