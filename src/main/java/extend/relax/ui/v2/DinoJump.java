@@ -269,7 +269,7 @@ public class DinoJump extends LoadableUI {
         int   rnum = MathUtils.random(0, flys.length - 1);
         GActor.img(flys[rnum] + "1").parent(grEnemy).action(new FrameAnimation()
              .setFrames(flys[rnum], 1, 2)
-            .setAlign(4)
+            .setAlign(Align.bottom)
             .setPlayMode(Animation.PlayMode.LOOP)
             .setFrameDuration(0.1f))
             .pos(x, groundY + 90, Align.bottom)
@@ -295,9 +295,9 @@ public class DinoJump extends LoadableUI {
 
         Player(Actor player) {
             this.player = player;
-            animRun = new FrameAnimation().setFrames("dino_run_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setAlign(4);
+            animRun = new FrameAnimation().setFrames("dino_run_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setAlign(Align.bottom);
             animRun.setActor(player);
-            animCrouch = new FrameAnimation().setFrames("dino_crouch_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setAlign(4);
+            animCrouch = new FrameAnimation().setFrames("dino_crouch_", 1, 2).setPlayMode(Animation.PlayMode.LOOP).setFrameDuration(0.1f).setAlign(Align.bottom);
             animCrouch.setActor(player);
         }
 

@@ -68,7 +68,7 @@ public class HeroFly extends LoadableUI {
 		grGround.clearChildren();
 		grView.clearActions();
 		Ground ground = new Ground().set(groundPrefab).setWidth(2);
-		GActor.get(ground).parent(grGround).x(ground.getX(), 1).y(-100).get();
+		GActor.get(ground).parent(grGround).x(ground.getX(), Align.center).y(-100).get();
 		cannon.setPosition(ground.getX(), ground.getY());
 		setGunRotation(0);
 		setScore(0);
@@ -88,9 +88,9 @@ public class HeroFly extends LoadableUI {
 	}
 	private void setCharacter(int i) {
 		skinCharacter = i;
-		// Align 4 is bottom, so the resized skin keeps its feet where they were.
-		float y = player.getY(4);
-		GActor.get(player).drawableResize("skin_" + i).y(y, 4);
+		// Aligned at the bottom, so the resized skin keeps its feet where they were.
+		float y = player.getY(Align.bottom);
+		GActor.get(player).drawableResize("skin_" + i).y(y, Align.bottom);
 
 	}
 
@@ -133,12 +133,12 @@ public class HeroFly extends LoadableUI {
 				if (playerRect.overlaps(groundRect)) {
 					// Only a landing with the player's centre past the ground's left edge counts;
 					// hitting the side knocks the player back.
-					if (player.getX(1) > groundRect.getX()) {
+					if (player.getX(Align.center) > groundRect.getX()) {
 						player.clearActions();
 						RotateToAction rotateTo = Actions.rotateTo(0, 0.2f);
 						rotateTo.setUseShortestDirection(true);
 						player.addAction(rotateTo);
-						player.addAction(Actions.moveToAligned(player.getX(1), groundRect.getY() + groundRect.getHeight(),
+						player.addAction(Actions.moveToAligned(player.getX(Align.center), groundRect.getY() + groundRect.getHeight(),
 								Align.bottom, 0.1f));
 						int point = 1;
 						if (collected) {
@@ -191,14 +191,14 @@ public class HeroFly extends LoadableUI {
 		Array<Vector2> points = new Array<Vector2>();
 
 		setPhysic(tmp);
-		tmpActor.setPosition(player.getX(1), player.getY(1), 1);
+		tmpActor.setPosition(player.getX(Align.center), player.getY(Align.center), Align.center);
 		tmpActor.clearActions();
 		tmpActor.addAction(tmp);
 		// Steps the hidden clone in 0.01 s ticks and keeps a point only once it is more than 50 px
 		// from the last kept one.
 		while (points.size < 4) {
 			tmpActor.act(0.01f);
-			Vector2 v = new Vector2(tmpActor.getX(1), tmpActor.getY(1));
+			Vector2 v = new Vector2(tmpActor.getX(Align.center), tmpActor.getY(Align.center));
 			if (points.size == 0 || points.peek().dst(v) > 50) {
 				points.add(v);
 			}
@@ -221,7 +221,7 @@ public class HeroFly extends LoadableUI {
 	boolean isHighPoint() {
 		// Counts as a high point when the player's centre lands within 20 px of the marker's
 		// centre.
-		return Math.abs(player.getX(1) - imHighScore.getX(1)) < 20;
+		return Math.abs(player.getX(Align.center) - imHighScore.getX(Align.center)) < 20;
 	}
 	@Override
 	public void loadView() {
@@ -254,7 +254,7 @@ public class HeroFly extends LoadableUI {
 
 			}
 		}, UserData.get().unlockSet.stickHero);
-		scrollControl.table.getParent().setY(-360, 4);
+		scrollControl.table.getParent().setY(-360, Align.bottom);
 		grView = findActor("grView");
 		cannon = grView.findActor("cannon");
 		player = grView.findActor("player");
@@ -299,9 +299,9 @@ public class HeroFly extends LoadableUI {
 
 		waterin = grView.findActor("water_in");
 		waterout = grView.findActor("water_out");
-		GActor.get(waterin).size(GStage.get().stageH, waterin.getHeight()).x(0, 1)
+		GActor.get(waterin).size(GStage.get().stageH, waterin.getHeight()).x(0, Align.center)
 				.y(-GStage.get().halfStageW, Align.bottom);
-		GActor.get(waterout).size(GStage.get().stageH, waterout.getHeight()).x(0, 1)
+		GActor.get(waterout).size(GStage.get().stageH, waterout.getHeight()).x(0, Align.center)
 				.y(-GStage.get().halfStageW, Align.bottom);
 
 		lbScore = findActor("lbScore");
@@ -321,10 +321,10 @@ public class HeroFly extends LoadableUI {
 
 	void moveCamera() {
 		grView.clearActions();
-		Vector2 pos = new Vector2(-player.getX(1) - 500, 0);
+		Vector2 pos = new Vector2(-player.getX(Align.center) - 500, 0);
 		// Once the pan finishes, only the last three grounds are kept, and clearing grView's
 		// actions also stops the water follower below.
-		grView.addAction(Actions.sequence(Actions.moveToAligned(pos.x, pos.y, 1, 0.5f), Actions.run(() -> {
+		grView.addAction(Actions.sequence(Actions.moveToAligned(pos.x, pos.y, Align.center, 0.5f), Actions.run(() -> {
 			grView.clearActions();
 			// Needs at least two grounds, which loadLevel guarantees by adding one before
 			// newGround.
@@ -338,14 +338,14 @@ public class HeroFly extends LoadableUI {
 
 			@Override
 			public boolean act(float delta) {
-				waterin.setX(-grView.getX(), 1);
-				waterout.setX(-grView.getX(), 1);
+				waterin.setX(-grView.getX(), Align.center);
+				waterout.setX(-grView.getX(), Align.center);
 				// Never finishes on its own; the pan's final step clears it.
 				return false;
 			}
 		});
 		// Keeps the touch area under the visible part of the moved view.
-		touch.setPosition(-pos.x, -pos.y, 1);
+		touch.setPosition(-pos.x, -pos.y, Align.center);
 		// The second-to-last ground is the one just landed on; the newest one is the next target.
 		Rectangle groundRect = getGroundRectangle((Ground) grGround.getChildren().get(grGround.getChildren().size - 2));
 		cannon.setPosition(groundRect.x + groundRect.getWidth() / 2, groundRect.y + groundRect.getHeight());
@@ -354,7 +354,7 @@ public class HeroFly extends LoadableUI {
 					Vector2 hp = canonHeadPoint.localToAscendantCoordinates(grView,
 							new Vector2(canonHeadPoint.getWidth() / 2, canonHeadPoint.getHeight() / 2));
 					player.clearActions();
-					player.addAction(Actions.moveToAligned(hp.x, hp.y, 1, 0.3f));
+					player.addAction(Actions.moveToAligned(hp.x, hp.y, Align.center, 0.3f));
 					player.addAction(Actions.rotateTo(cannonHead.getRotation(), 0.3f));
 					GSound.playEffect("sfx_hero_jump");
 				})));
@@ -371,7 +371,7 @@ public class HeroFly extends LoadableUI {
 				.y(MathUtils.random(-200, 100)).get();
 		Rectangle groundRect = getGroundRectangle(ground);
 		imHighScore.setPosition(groundRect.getX() + groundRect.getWidth() / 2,
-				groundRect.getY() + groundRect.getHeight(), 1);
+				groundRect.getY() + groundRect.getHeight(), Align.center);
 		setRandomItem();
 		moveCamera();
 		touch.setTouchable(Touchable.enabled);
@@ -383,7 +383,7 @@ public class HeroFly extends LoadableUI {
 				new Vector2(canonHeadPoint.getWidth() / 2, canonHeadPoint.getHeight() / 2));
 		player.clearActions();
 		// Clears player actions, so calling this during a shot would stop the flight.
-		player.setPosition(hp.x, hp.y, 1);
+		player.setPosition(hp.x, hp.y, Align.center);
 		player.setRotation(r);
 	}
 
@@ -406,7 +406,7 @@ public class HeroFly extends LoadableUI {
 
 		float x = (g1.getRightX() + g2.getLeftX()) / 2f;
 		float y = g1.getY() < g2.getY() ? g2.getY() : g1.getY();
-		GActor.get(grItem.getChildren().first()).visible(true).pos(x, y + MathUtils.random(100, 250), 1);
+		GActor.get(grItem.getChildren().first()).visible(true).pos(x, y + MathUtils.random(100, 250), Align.center);
 	}
 
 	void setGunRotation(float x, float y) {

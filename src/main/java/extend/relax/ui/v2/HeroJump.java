@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import editor.object.ActorParser;
 import editor.util.GUI;
@@ -65,7 +66,7 @@ public class HeroJump extends LoadableUI {
                 .setPlayMode(Animation.PlayMode.LOOP)
                 .setFrameDuration(0.1f)
 
-                .setAlign(4)
+                .setAlign(Align.bottom)
                 .setAutoRemove(false);
 
         GActor.get((grPlayer.getChild(0))).action(fbfAction);
@@ -259,7 +260,7 @@ public class HeroJump extends LoadableUI {
             case "e1":
                 Actor enemyRun = g.findActor("enemyRun");
                 enemyRun.addAction(new FrameAnimation().setFrames("herojump_enermy2_run",1,2)
-                .setPlayMode(Animation.PlayMode.LOOP).setAlign(4).setFrameDuration(0.1f));
+                .setPlayMode(Animation.PlayMode.LOOP).setAlign(Align.bottom).setFrameDuration(0.1f));
                 moveEnemy(enemyRun, 600, 360);
 
                 setEnemyCollide(enemyRun);

@@ -126,7 +126,7 @@ public class SlachHero  extends LoadableUI {
 		stick.addAction(new Action(){
 			@Override
 			public boolean act(float delta) {
-				stick.setPosition(player.getX(1),player.getY(1));
+				stick.setPosition(player.getX(Align.center),player.getY(Align.center));
 				return false;
 			}});
 
@@ -223,7 +223,7 @@ public class SlachHero  extends LoadableUI {
 	Vector2 getBambooPos(Actor bamboo){
 		// The player's center sits half its height above the bamboo top, sunk by 3 so it overlaps
 		// slightly.
-		return new Vector2(bamboo.getX(1),bamboo.getY(2) + player.getHeight() / 2 - 3);
+		return new Vector2(bamboo.getX(Align.center),bamboo.getY(Align.top) + player.getHeight() / 2 - 3);
 	}
 
 	Polygon getPolygonFromRectangle(Actor actor){

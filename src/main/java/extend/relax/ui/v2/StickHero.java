@@ -241,7 +241,7 @@ public class StickHero extends LoadableUI {
 				.setFrames("skin_" + 0 + "_", 0, 1)
 				.setPlayMode(Animation.PlayMode.LOOP)
 				.setFrameDuration(0.1f)
-				.setAlign(4)
+				.setAlign(Align.bottom)
 				.setPaused(false);
 		grGround = grView.findActor("grGround");
 		grStickView = grView.findActor("grStick");

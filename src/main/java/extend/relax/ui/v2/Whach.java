@@ -272,7 +272,7 @@ public class Whach extends LoadableUI {
 
 	void effectSmash(Mole actor) {
 		GActor.get(
-				GActor.img("09_Hammer_tt03").parent(grView).origin(20).pos(actor).moveBy(30, 50).rotateBy(-30).get())
+				GActor.img("09_Hammer_tt03").parent(grView).origin(Align.bottomRight).pos(actor).moveBy(30, 50).rotateBy(-30).get())
 				.action(Actions.sequence(Actions.rotateBy(30, 0.05f), Actions.delay(0.1f), Actions.fadeOut(0.2f),
 						Actions.removeActor()))
 				.get();
