@@ -98,8 +98,8 @@ public class CakeJump extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
 
-        grView = (Group) findActor("grView");
-        grCake = (Group) grView.findActor("grCake");
+        grView = findActor("grView");
+        grCake = grView.findActor("grCake");
 
         player = grView.findActor("player");
         wood_bar = grView.findActor("wood_bar");

@@ -169,8 +169,8 @@ public class DinoJump extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
         UIUtils.btGuide(findActor("btn_tut"), this);
 
-        grView = (GGroup) findActor("grView");
-        player = (Image) grView.findActor("player");
+        grView = findActor("grView");
+        player = grView.findActor("player");
         playerController = new Player(player);
         player.addAction(new Action() {
             @Override
@@ -182,7 +182,7 @@ public class DinoJump extends LoadableUI {
 
         lbScore = findActor("lbScore");
         obstacle = clone.findActor("obstacle");
-        grMove = (GGroup) grView.findActor("grMove");
+        grMove = grView.findActor("grMove");
         grEnemy = grMove.findActor("grEnemy");
         grEnemy.addAction(new Action() {
             @Override

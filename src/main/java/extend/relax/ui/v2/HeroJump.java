@@ -49,15 +49,15 @@ public class HeroJump extends LoadableUI {
         UIUtils.btMenu(findActor("icon_setting"));
 
         UIUtils.btGuide(findActor("btn_tut"), this);
-        enemyPrefab = (Group) clone.findActor("enemy");
-        itemPrefab = (Group) clone.findActor("item");
+        enemyPrefab = clone.findActor("enemy");
+        itemPrefab = clone.findActor("item");
 
-        grView = (Group) findActor("grView");
-        lbScore = (Label) findActor("lbScore");
+        grView = findActor("grView");
+        lbScore = findActor("lbScore");
 
-        grEnemy = (Group) grView.findActor("grEnemy");
-        grItem = (Group) grView.findActor("grItem");
-        grPlayer = (Group) grView.findActor("grPlayer");
+        grEnemy = grView.findActor("grEnemy");
+        grItem = grView.findActor("grItem");
+        grPlayer = grView.findActor("grPlayer");
 
         leftX = grPlayer.getX();
 
@@ -112,10 +112,10 @@ public class HeroJump extends LoadableUI {
             }
         });
 
-        Group grSkin = (Group) GActor.group().get();
+        Group grSkin = GActor.group().get();
         // Builds one image per skin id from 0 through SKIN_COUNT inclusive.
         for(int i = 0; i <= StickHero.SKIN_COUNT; ++i){
-            Group grImage = (Group) GActor.group().parent(grSkin).get();
+            Group grImage = GActor.group().parent(grSkin).get();
             GActor.img("skin_"+i).parent(grImage).get();
         }
 
@@ -191,7 +191,7 @@ public class HeroJump extends LoadableUI {
     void randomEnemy(){
         // Each spawned enemy adds 5 to the scroll speed, which loadLevel resets to 500.
         speed+= 5;
-        Group e = (Group) ActorParser.cloneActor( enemyPrefab.getChildren().random());
+        Group e = ActorParser.cloneActor( enemyPrefab.getChildren().random());
         grEnemy.addActor(e);
 
         float startY = grEnemy.stageToLocalCoordinates(new Vector2(0,700)).y;
@@ -224,7 +224,7 @@ public class HeroJump extends LoadableUI {
 
     private void randomItem(){
         float startY = grItem.stageToLocalCoordinates(new Vector2(0,700)).y;
-        Actor i = (Actor) GActor.get(ActorParser.cloneActor(itemPrefab.getChildren().get(0)))
+        Actor i = GActor.get(ActorParser.cloneActor(itemPrefab.getChildren().get(0)))
                 .parent(grItem)
                 .pos(MathUtils.random(-300,300),
                         startY+MathUtils.random(100,200))

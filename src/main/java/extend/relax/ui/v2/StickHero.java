@@ -444,7 +444,7 @@ public class StickHero extends LoadableUI {
 				rightClone.setX(getChild(getChildren().size - 1).getX() + rightDistance);
 				addActor(rightClone);
 			} else {
-				addActor((Group) ActorParser.cloneActor(mid1));
+				addActor(ActorParser.cloneActor(mid1));
 			}
 			return this;
 		}
@@ -455,7 +455,7 @@ public class StickHero extends LoadableUI {
 				var group = (Group) ele;
 				// The column's current last actor is taken before cloning, so every layer copies
 				// the same piece and is shifted one more height down.
-				var drawable = (Actor) group.getChildren().peek();
+				var drawable = group.getChildren().peek();
 				for (int i = 0; i < stack; i++) {
 					var cloneActor = ActorParser.cloneActor(drawable);
 					GActor.get(cloneActor).parent(group).moveBy(0, -(i + 1) * cloneActor.getHeight());

@@ -141,7 +141,7 @@ public class FriendRope extends LoadableUI {
         final Actor floor = worldScene.root.findActor("floor");
         final Actor waterIn = worldScene.root.findActor("water_in");
         final Actor waterOut = worldScene.root.findActor("water_out");
-        grGround = (Group) worldScene.root.findActor("grGround");
+        grGround = worldScene.root.findActor("grGround");
 
         // Get camera
         camera = WorldController.get().worldStage.getCamera();
@@ -422,7 +422,7 @@ public class FriendRope extends LoadableUI {
         // Connect friend
         joints.insert(0, remove);
         // Load rope
-        GActor.get(new RopeActor()).parent((Group) worldScene.root.findActor("grRope"));
+        GActor.get(new RopeActor()).parent(worldScene.root.findActor("grRope"));
     }
 
     //return joint def
@@ -487,8 +487,8 @@ public class FriendRope extends LoadableUI {
         lbScore = findActor("lbScore");
         Actor touch = GActor.get(findActor("touch")).visible(true).addListener(new JumpListener(this)).get();
 
-        worldPrefab = (Group) clone.findActor("world");
-        groundPrefab = (Group) clone.findActor("groundPrefab");
+        worldPrefab = clone.findActor("world");
+        groundPrefab = clone.findActor("groundPrefab");
 
         // Scroll control
         Group gr = GActor.group().get();
