@@ -39,8 +39,8 @@ public class FindTheBall extends LoadableUI{
 		// Touch stays off until the next shuffle ends, so only one pick counts.
 		setTouchable(Touchable.disabled);
 		open(actor);
-		boolean true1 = actor == result;
-		if (!true1) {
+		boolean correct = actor == result;
+		if (!correct) {
 			GSound.playEffect("sfx_die");
 			delay(0.3f, () -> {
 				open(result);
@@ -50,7 +50,7 @@ public class FindTheBall extends LoadableUI{
 		}
 
 		delay(1, () -> {
-			if (true1) {
+			if (correct) {
                 ChallengeUtils.onEnd(new CompletedChallenge().setGameUI(this).setReplay(() -> loadLevel()).setStar(mode + 1).setText("WIN"));
             } else {
                 ChallengeUtils.onEnd(new CompletedChallenge().setGameUI(this).setReplay(() -> loadLevel()).setStar(0).setText("FAILED"));
