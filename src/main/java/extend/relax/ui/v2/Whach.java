@@ -120,9 +120,9 @@ public class Whach extends LoadableUI {
 
 		public Mole(int id) {
 			this.id = id;
-			String string = this.isMole() ? "mole_0_0" : this.isRabbit() ? ("mole_1_" + MathUtils.random(0, 1))
+			String regionName = this.isMole() ? "mole_0_0" : this.isRabbit() ? ("mole_1_" + MathUtils.random(0, 1))
 					: items.get(id - 2);
-			setRegion(string);
+			setRegion(regionName);
 			addListener(new ClickListener() {
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -307,9 +307,9 @@ public class Whach extends LoadableUI {
 		if (rand < 0)
 			rand = 0;
 		Mole m = new Mole(rand);
-		Actor holes = empty.random();
-		mapHoles.put(holes, m);
-		GActor.get(m).parent(grMole).pos(holes.getX(Align.center), holes.getY(Align.center) + 15, Align.bottom);
+		Actor hole = empty.random();
+		mapHoles.put(hole, m);
+		GActor.get(m).parent(grMole).pos(hole.getX(Align.center), hole.getY(Align.center) + 15, Align.bottom);
 
 		final float h = m.getHeight();
 		// The mole rises over 0.3s, holds for 0.5s, then sinks over 0.3s. Only an unhit mole that
