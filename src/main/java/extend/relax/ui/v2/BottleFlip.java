@@ -180,11 +180,11 @@ public class BottleFlip extends LoadableUI
 				new TemporalAction(dur) {
 					protected void update(float percent)
 					{
-						float rad = MathUtils.lerp(startAngle, endAngle, percent);
+						float degrees = MathUtils.lerp(startAngle, endAngle, percent);
 						// Negated before wrapping, so the spin runs toward decreasing angles.
-						rad = -rad;
-						rad = normalizeAngle(rad);
-						bodyComp.rotateRad(rad * MathUtils.degreesToRadians);
+						degrees = -degrees;
+						degrees = normalizeAngle(degrees);
+						bodyComp.rotateRad(degrees * MathUtils.degreesToRadians);
 					}
 				};
 		bodyComp.actor.addAction(
@@ -286,8 +286,8 @@ public class BottleFlip extends LoadableUI
 		// Iterates backwards so indices stay valid if destroy detaches children.
 		for (int i = grObstacles.getChildren().size - 1; i >= 0; i--)
 		{
-			Actor comp = grObstacles.getChild(i);
-			WorldController.get().destroy(GameObjectUtils.getGameObjectFromActor(comp));
+			Actor obstacle = grObstacles.getChild(i);
+			WorldController.get().destroy(GameObjectUtils.getGameObjectFromActor(obstacle));
 		}
 		grObstacles.clearChildren();
 		bodyComp.pos(0, 5).velocity(0, -1);
