@@ -188,17 +188,17 @@ public class ShootUp extends LoadableUI {
     private void setItem(Actor item) {
     }
 
-    private void onItem(Actor begin) {
-        switch (begin.getName()) {
+    private void onItem(Actor item) {
+        switch (item.getName()) {
             case "arrow":
                 GSound.playEffect("sfx_shoot_up");
                 parArrow.start();
-                GActor.get(parArrow).visible(true).pos(GUI.actorStagePos(begin)).clearAction().moveY(-100).action(Actions.delay(1, Actions.visible(false)));
+                GActor.get(parArrow).visible(true).pos(GUI.actorStagePos(item)).clearAction().moveY(-100).action(Actions.delay(1, Actions.visible(false)));
                 addForce(new Vector2(0, 1));
                 break;
             case "star": {
                 Label lb = getText("+1");
-                GActor.get(lb).pos(GUI.actorStagePos(begin)).color(Color.ORANGE);
+                GActor.get(lb).pos(GUI.actorStagePos(item)).color(Color.ORANGE);
                 setStar(starCount + 1);
                 GSound.playEffect("sfx_shoot_point");
                 break;
@@ -209,7 +209,7 @@ public class ShootUp extends LoadableUI {
                 setBulletCount(MAX_BULLET_COUNT);
                 GSound.playEffect("su_Gun_Reload");
                 Label lb = getText("RELOAD BULLET");
-                GActor.get(lb).pos(GUI.actorStagePos(begin)).color(Color.PURPLE);
+                GActor.get(lb).pos(GUI.actorStagePos(item)).color(Color.PURPLE);
                 break;
             }
         }
@@ -353,9 +353,8 @@ public class ShootUp extends LoadableUI {
     Vector2 headPos = new Vector2();
 
     void randomItem() {
-        int wall = 8;
         // id runs from 0 to 8: 0-6 gives a star (7 in 9), 7 a bullet and 8 an arrow.
-        int id = MathUtils.random(0, wall);
+        int id = MathUtils.random(0, 8);
         String act = "star";
         if (id > 6) {
             act = "bullet";
