@@ -301,7 +301,7 @@ public class SlachHero  extends LoadableUI {
 		}).get();
 		grView.addAction(new Action() {
 			@Override
-			public boolean act(float v) {
+			public boolean act(float delta) {
 				// Keeps the player centered, offset 200 to one side. The touch actor is moved back
 				// each frame so it stays over the screen.
 				grView.setPosition( - player.getX(Align.center) - 200, - player.getY(Align.center),Align.center);
@@ -358,10 +358,10 @@ public class SlachHero  extends LoadableUI {
 		// Stored so end() can remove only the growth and leave the pinning action running.
 		stick.addAction(stickAction = new Action(){
 			@Override
-			public boolean act(float v) {
+			public boolean act(float delta) {
 				// Grows 300 units per second while held. For example, 0.5 s adds 150 to the
 				// starting length of 40.
-				stick.setLength(stick.length + 300 * v);
+				stick.setLength(stick.length + 300 * delta);
 				return false;
 			}
 		});
