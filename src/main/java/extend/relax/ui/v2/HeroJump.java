@@ -197,10 +197,10 @@ public class HeroJump extends LoadableUI {
         float startY = grEnemy.stageToLocalCoordinates(new Vector2(0,700)).y;
         e.setY(startY);
 
-        int left1 = MathUtils.randomBoolean()?1:-1;
+        int side = MathUtils.randomBoolean()?1:-1;
         // Mirrors the prefab's x and facing to a random side.
-        e.setX(e.getX()*left1);
-        e.setScaleX(left1);
+        e.setX(e.getX()*side);
+        e.setScaleX(side);
 
 
         // removes the enemy once it has scrolled far below the screen
