@@ -70,9 +70,9 @@ public class StickHero extends LoadableUI {
 				idle();
 				// Checked before the score changes, because the marker is compared against this
 				// round's newX.
-				var hightScore = isHighScore();
+				var highScore = isHighScore();
 				setScore(score + 1);
-				if (hightScore) {
+				if (highScore) {
 					GActor.get(textFly("PERFECT")).pos(player);
 				}
 				GSound.playEffect("sfx_point");
@@ -217,10 +217,9 @@ public class StickHero extends LoadableUI {
 
 	boolean isPlayerOnGround(Ground ground) {
 		// The player may overhang either edge by up to 20 units and still count as on the ground.
-		var value = player.getX(Align.left) + 20 >= ground.getLeftX()
+		return player.getX(Align.left) + 20 >= ground.getLeftX()
 				&& player.getX(Align.right)
 						- 20 <= ground.getRightX();
-		return value;
 	}
 
 	@Override
