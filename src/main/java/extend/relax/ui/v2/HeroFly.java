@@ -39,17 +39,17 @@ import physics.PhysicsAction;
 public class HeroFly extends LoadableUI {
 	Group grView, cannon, grGround, grLine, groundPrefab, grItem;
 
-	Actor cannonHead, canonHeadPoint, cannonTailPoint;
+	Actor cannonHead, cannonHeadPoint, cannonTailPoint;
 	Image player;
 
 	Actor touch;
 	LineDotDrawer lineDrawer;
 
 	Vector2 direction;
-	PhysicsAction physicAction = new PhysicsAction().setPaused(false), tmp = new PhysicsAction();
+	PhysicsAction physicAction = new PhysicsAction().setPaused(false), previewPhysics = new PhysicsAction();
 	int skinCharacter = 0;
 
-	Actor tmpActor;
+	Actor previewActor;
 	Actor imHighScore;
 
 	Actor waterin, waterout;
@@ -190,15 +190,15 @@ public class HeroFly extends LoadableUI {
 	Array<Vector2> getPremove() {
 		Array<Vector2> points = new Array<Vector2>();
 
-		setPhysic(tmp);
-		tmpActor.setPosition(player.getX(Align.center), player.getY(Align.center), Align.center);
-		tmpActor.clearActions();
-		tmpActor.addAction(tmp);
+		setPhysic(previewPhysics);
+		previewActor.setPosition(player.getX(Align.center), player.getY(Align.center), Align.center);
+		previewActor.clearActions();
+		previewActor.addAction(previewPhysics);
 		// Steps the hidden clone in 0.01 s ticks and keeps a point only once it is more than 50 px
 		// from the last kept one.
 		while (points.size < 4) {
-			tmpActor.act(0.01f);
-			Vector2 v = new Vector2(tmpActor.getX(Align.center), tmpActor.getY(Align.center));
+			previewActor.act(0.01f);
+			Vector2 v = new Vector2(previewActor.getX(Align.center), previewActor.getY(Align.center));
 			if (points.size == 0 || points.peek().dst(v) > 50) {
 				points.add(v);
 			}
@@ -262,16 +262,16 @@ public class HeroFly extends LoadableUI {
 		grLine = grView.findActor("grLine");
 
 		cannonHead = cannon.findActor("head");
-		canonHeadPoint = cannon.findActor("headPoint");
+		cannonHeadPoint = cannon.findActor("headPoint");
 		cannonTailPoint = cannon.findActor("tailPoint");
-		canonHeadPoint.setVisible(false);
+		cannonHeadPoint.setVisible(false);
 		cannonTailPoint.setVisible(false);
 
 		// Hidden copy of the player used only by getPremove, so prediction never moves the real
 		// player.
-		tmpActor = ActorParser.cloneActor(player);
-		grView.addActor(tmpActor);
-		tmpActor.setVisible(false);
+		previewActor = ActorParser.cloneActor(player);
+		grView.addActor(previewActor);
+		previewActor.setVisible(false);
 		groundPrefab = clone.findActor("ground");
 		groundOddPrefab = clone.findActor("ground_odd");
 		touch = GActor.get(new Actor()).size(1280, 1280).parent(grView).pos(0, 0).addListener(new ClickListener() {
@@ -351,8 +351,8 @@ public class HeroFly extends LoadableUI {
 		cannon.setPosition(groundRect.x + groundRect.getWidth() / 2, groundRect.y + groundRect.getHeight());
 		GActor.get(cannon).clearAction().moveBy(0, -100).action(Actions.sequence(Actions.moveBy(0, 100, 0.3f),
 				Actions.run(() -> {
-					Vector2 hp = canonHeadPoint.localToAscendantCoordinates(grView,
-							new Vector2(canonHeadPoint.getWidth() / 2, canonHeadPoint.getHeight() / 2));
+					Vector2 hp = cannonHeadPoint.localToAscendantCoordinates(grView,
+							new Vector2(cannonHeadPoint.getWidth() / 2, cannonHeadPoint.getHeight() / 2));
 					player.clearActions();
 					player.addAction(Actions.moveToAligned(hp.x, hp.y, Align.center, 0.3f));
 					player.addAction(Actions.rotateTo(cannonHead.getRotation(), 0.3f));
@@ -379,8 +379,8 @@ public class HeroFly extends LoadableUI {
 
 	void setGunRotation(float r) {
 		cannonHead.setRotation(r);
-		Vector2 hp = canonHeadPoint.localToAscendantCoordinates(grView,
-				new Vector2(canonHeadPoint.getWidth() / 2, canonHeadPoint.getHeight() / 2));
+		Vector2 hp = cannonHeadPoint.localToAscendantCoordinates(grView,
+				new Vector2(cannonHeadPoint.getWidth() / 2, cannonHeadPoint.getHeight() / 2));
 		player.clearActions();
 		// Clears player actions, so calling this during a shot would stop the flight.
 		player.setPosition(hp.x, hp.y, Align.center);
