@@ -417,10 +417,10 @@ public class FriendRope extends LoadableUI {
         // After the two character joints are added, size - 2 is the joint to body1. Moving it to
         // the front orders the list as body1, links, body2, which RopeActor relies on to draw one
         // continuous line.
-        Joint remove = joints.get(joints.size - 2);
-        joints.removeValue(remove, true);
+        Joint body1Joint = joints.get(joints.size - 2);
+        joints.removeValue(body1Joint, true);
         // Connect friend
-        joints.insert(0, remove);
+        joints.insert(0, body1Joint);
         // Load rope
         GActor.get(new RopeActor()).parent(worldScene.root.findActor("grRope"));
     }
