@@ -248,13 +248,13 @@ public class ShootUp extends LoadableUI {
         setBulletCount(MAX_BULLET_COUNT);
     }
 
-    void setBulletCount(int i) {
-        bulletCount = i;
-        for (int i1 = 0; i1 < grBullets.getChildren().size; i1++) {
-            Actor item = grBullets.getChild(i1);
-            // The first i slots show full and the rest grey. A count larger than the slot count
+    void setBulletCount(int count) {
+        bulletCount = count;
+        for (int i = 0; i < grBullets.getChildren().size; i++) {
+            Actor item = grBullets.getChild(i);
+            // The first count slots show full and the rest grey. A count larger than the slot count
             // fills every slot.
-            String url = i1 < i ? "shootup_bullet_full" : "shootup_bullet_grey";
+            String url = i < count ? "shootup_bullet_full" : "shootup_bullet_grey";
             GActor.get(item).drawable(url);
         }
     }
