@@ -532,9 +532,9 @@ public class FriendRope extends LoadableUI {
         body.actor.addAction(action);
     }
 
-    void setGravity(float i) {
-        body1.body.setGravityScale(i);
-        body2.body.setGravityScale(i);
+    void setGravity(float scale) {
+        body1.body.setGravityScale(scale);
+        body2.body.setGravityScale(scale);
     }
 
     void setScore(float x) {
