@@ -87,7 +87,7 @@ public class FlappyBird extends LoadableUI {
 
 
     private void createBird() {
-        bird = (GGroup) GActor.group().parent(grView).get();
+        bird = GActor.group().parent(grView).get();
     }
 
     private void lose() {

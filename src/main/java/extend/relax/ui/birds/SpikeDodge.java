@@ -79,7 +79,7 @@ public class SpikeDodge extends LoadableUI {
     birds = clone.findActor("birds");
     for (Iterator<Actor> iter = birds.getChildren().iterator(); iter.hasNext();) {
       Actor actor = iter.next();
-      Group item = (Group) GActor.group().parent(grSkins).get();
+      Group item = GActor.group().parent(grSkins).get();
       GActor.get(ActorParser.cloneActor(actor)).parent(item).scl(1).pos(0, 0);
     }
     new UIUtils.ScrollControl().setScroll(this, grSkins, new UIUtils.ISetScroll() {
@@ -96,12 +96,12 @@ public class SpikeDodge extends LoadableUI {
     }, UserData.get().unlockSet.spikeDodge);
     // endregion
 
-    grView = (GGroup) findActor("grView");
+    grView = findActor("grView");
     initSpikes();
     initBirds();
     addTouch();
 
-    lbScore = (Label) grView.findActor("lbScore");
+    lbScore = grView.findActor("lbScore");
     bg = findActor("bg");
     bot = grView.findActor("bot");
     top = grView.findActor("top");
@@ -130,7 +130,7 @@ public class SpikeDodge extends LoadableUI {
   }
 
   private void initBirds() {
-    bird = (Group) GActor.group().parent(grView).get();
+    bird = GActor.group().parent(grView).get();
 
     Actor skin = ActorParser.cloneActor(clone.findActor("bird_" + 0));
     bird.addActor(skin);
@@ -173,7 +173,7 @@ public class SpikeDodge extends LoadableUI {
   }
 
   private void initSpikes() {
-    grSpikes = (Group) findActor("spikes");
+    grSpikes = findActor("spikes");
     for (int i = 0; i < 9; i++) {
       // Nine spikes per row at x = -320 to 320, 80 px apart; the top row is flipped by sclY(-1).
       GActor.img("spikes_" + 1).parent(grSpikes).pos(-320 + i * 80, -430).debug(debug).get();

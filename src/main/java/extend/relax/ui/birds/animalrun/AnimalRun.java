@@ -250,15 +250,15 @@ public class AnimalRun extends LoadableUI {
       UIUtils.btMenu(findActor("icon_setting"));
       UIUtils.btGuide(findActor("btn_tut"), this);
       {
-         lbScore = (Label)findActor("lbScore");
+         lbScore = findActor("lbScore");
          setScore(0);
       }
 
       // init group view
       {
-         Group scr = (Group)GActor.group().get();
+         Group scr = GActor.group().get();
          for (String skin : skin) {
-            Group item = (Group)GActor.group().parent(scr).get();
+            Group item = GActor.group().parent(scr).get();
             GActor.img(skin).parent(item).scl(1).pos(0, 0);
          }
          UIUtils.ScrollControl pc = new UIUtils.ScrollControl();
@@ -276,11 +276,11 @@ public class AnimalRun extends LoadableUI {
       grid = new Array<>();
       // Eight columns. Every other column loop follows grid.size.
       for (int i = 0; i < 8; i++) grid.add(new Array<>());
-      grView = (GGroup)findActor("grView");
-      grPlayer = (GGroup)findActor("grPlayer");
+      grView = findActor("grView");
+      grPlayer = findActor("grPlayer");
       player = new Player(this);
       bg = findActor("bg");
-      grTiles = (Group)findActor("grTiles");
+      grTiles = findActor("grTiles");
       {
          // Five floor tiles, each placed one tile width to the right of the previous one, less 2,
          // and every other tile mirrored.

@@ -23,7 +23,7 @@ public class Block {
 
    Block(final AnimalRun animalRun) {
       this.animalRun = animalRun;
-      view = (Group)GActor.group().get();
+      view = GActor.group().get();
       Actor blockImg = GActor.img(animalRun.blockTexture).parent(view).get();
       // The hitbox is a square 70% of the image width, centered on the view position.
       w = blockImg.getWidth() * 0.7f;

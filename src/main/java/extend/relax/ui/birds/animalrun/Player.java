@@ -26,7 +26,7 @@ public class Player {
         final Vector2 touch = new Vector2();
         // Keyboard first, with left winning over right. An active touch then overrides both,
         // steering by which side of stage x 0 the touch lands on.
-        view = (Group) GActor.get(new Group() {
+        view = GActor.get(new Group() {
             @Override
             public void act(float delta) {
                 super.act(delta);
