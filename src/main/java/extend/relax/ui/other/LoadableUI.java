@@ -104,7 +104,7 @@ public class LoadableUI extends UI {
         this.data = data;
         this.assetNodes = assetNodes;
         // Parses a fresh actor tree from the JSON; the cast fails unless the root is a Group.
-        clone = (Group) ActorParser.jsonToActor(data);
+        clone = ActorParser.jsonToActor(data);
         clone.setVisible(true);
         // Runs once clone exists and before this becomes currentGame.
         loadView();

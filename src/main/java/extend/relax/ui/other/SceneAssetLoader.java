@@ -14,7 +14,6 @@ import editor.sceneloader.SceneUtils;
 import extend.relax.ui.Preload;
 import extend.world.util.WorldController;
 
-import game.core.load.FileInfo;
 import game.core.load.LoaderImp;
 import game.core.load.serialize.AssetNode;
 import game.core.scene2d.UI;
@@ -42,7 +41,7 @@ public class SceneAssetLoader {
         try {
             // Resolves the scene path through the loader's file table; a missing entry throws and
             // the method returns null.
-            String content = FileUtil.readString(((FileInfo) LoaderImp.get().fileInfo.mapPath.get(FileUtil.getFile("save/editor/scene/" + name + ".scene").path())).path);
+            String content = FileUtil.readString(LoaderImp.get().fileInfo.mapPath.get(FileUtil.getFile("save/editor/scene/" + name + ".scene").path()).path);
             // Re-serialised as standard JSON.
             return JsonUtil.jsonReader.parse(content).toJson(JsonWriter.OutputType.json);
         } catch (Exception ignore) {

@@ -574,12 +574,12 @@ public class UIUtils
         // col item ======
         for (int i = 0; i < itemGroup.getChildren().size; i++)
         {
-            Group clone = (Group) ActorParser.jsonToActor(json);
+            Group clone = ActorParser.jsonToActor(json);
             clone.setOrigin(Align.center);
             table.add(clone).pad(pad);
 
             Actor view = clone.findActor("view");
-            Group itemClone = (Group) cloneActor(itemGroup.getChild(i));
+            Group itemClone = cloneActor(itemGroup.getChild(i));
             // The "view" placeholder supplies position and scale, then is removed after the item
             // copy takes its place.
             GActor.get(itemClone).parent(clone).visible(true).pos(view).scl(view.getScaleX());
@@ -643,13 +643,13 @@ public class UIUtils
             // col item ======
             for (int i = 0; i < itemGroup.getChildren().size; i++)
             {
-                Group clone = (Group) ActorParser.jsonToActor(json);
+                Group clone = ActorParser.jsonToActor(json);
                 clone.setOrigin(Align.center);
                 // A negative pad makes neighbouring cells overlap by 10 on each side.
                 table.add(clone).pad(-10);
 
                 Actor view = clone.findActor("view");
-                Group itemClone = (Group) cloneActor(itemGroup.getChild(i));
+                Group itemClone = cloneActor(itemGroup.getChild(i));
                 GActor.get(itemClone).parent(clone).visible(true).pos(view).scl(view.getScaleX());
 
                 setScroll.onSetCloneItem(itemClone);

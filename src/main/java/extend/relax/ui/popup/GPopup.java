@@ -29,10 +29,10 @@ public class GPopup extends UI {
 	public void load() {
 		super.load();
 		// the shared popup layout holds one child per popup class, named after it
-		Group group = (Group) ActorParser.jsonToActor(SceneAssetLoader.getUIData("popup"));
+		Group group = ActorParser.jsonToActor(SceneAssetLoader.getUIData("popup"));
 		// The child is looked up by the class's simple name; with no match this is null and the
 		// next line throws.
-		group = (Group) group.findActor(getClass().getSimpleName());
+		group = group.findActor(getClass().getSimpleName());
 		group.setVisible(true);
 		addActor(group);
 	}
