@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.esotericsoftware.spine.utils.SkeletonActor;
@@ -311,7 +312,7 @@ public class SpikeDodge extends LoadableUI {
     // of grSpikes.
     for (var item : grSpikes.getChildren()) {
 
-      spikeHitbox.setCenter(item.getX(1), item.getY(1));
+      spikeHitbox.setCenter(item.getX(Align.center), item.getY(Align.center));
       t = item.localToStageCoordinates(t.set(item.getWidth() / 2f, item.getHeight() / 2f));
 
       if (birdHitbox.overlaps(spikeHitbox)) {
@@ -356,7 +357,7 @@ public class SpikeDodge extends LoadableUI {
     boolean l = dir < 0;
     for (int i = 0; i < lstSpikeToMove.length; i++) {
       lstSpikeToMove[i] =
-        GActor.img("spikes_" + (themeId + 1)).parent(grSpikes).debug(debug).origin(1).pos(
+        GActor.img("spikes_" + (themeId + 1)).parent(grSpikes).debug(debug).origin(Align.center).pos(
           0,
           getYById(list.get(i))).get();
       randomSpikes.add(lstSpikeToMove[i]);

@@ -288,7 +288,7 @@ public class AnimalRun extends LoadableUI {
          for (int i = 0; i < 5; i++) {
             Actor tile = GActor.img("tile_3").
               parent(grTiles).
-              pos(-GStage.get().halfStageW, -640, 12).
+              pos(-GStage.get().halfStageW, -640, Align.bottomLeft).
               sclX(i % 2 == 0 ? 1 : -1).
               get();
             tile.moveBy(tile.getWidth() * i - 2, 0);
