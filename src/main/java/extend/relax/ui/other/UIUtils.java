@@ -2,6 +2,7 @@ package extend.relax.ui.other;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -117,7 +118,7 @@ public class UIUtils
                 // and it does not follow later moves.
                 double crs = startVec.crs(currentVec);
                 // radians to degrees
-                float rotateBy = (float) Math.atan2(crs, startVec.dot(currentVec)) * 57.295776f;
+                float rotateBy = (float) Math.atan2(crs, startVec.dot(currentVec)) * MathUtils.radiansToDegrees;
                 actor.rotateBy(rotateBy);
                 totalRotation += rotateBy;
                 // Restarting from the current point makes each drag event rotate only by the
