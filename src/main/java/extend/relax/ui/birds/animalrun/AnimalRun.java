@@ -60,18 +60,18 @@ public class AnimalRun extends LoadableUI {
    boolean end = false;
 
    /**
-    * Despite the names, grid indexes are columns. Collects every column a new block may drop into.
+    * Collects every column a new block may drop into.
     */
-   private IntArray findRowsToAdd() {
-      Array<Block> highestRow = findHighestRow();
-      Array<Block> lowestRow = findLowestRow();
-      IntArray doors = new IntArray();
+   private IntArray findColumnsToAdd() {
+      Array<Block> highestColumn = findHighestColumn();
+      Array<Block> lowestColumn = findLowestColumn();
+      IntArray columns = new IntArray();
       for (int i = 0; i < grid.size; i++) {
-         if (shouldSpawnAtRow(i, highestRow.size, lowestRow.size)) {
-            doors.add(i);
+         if (shouldSpawnAtColumn(i, highestColumn.size, lowestColumn.size)) {
+            columns.add(i);
          }
       }
-      return doors;
+      return columns;
    }
 
    private void newGame() {
@@ -94,23 +94,23 @@ public class AnimalRun extends LoadableUI {
          ma = 5;
       }
       int nR = MathUtils.random(mi, ma);
-      IntArray doors = findRowsToAdd();
-      doors.shuffle();
+      IntArray columns = findColumnsToAdd();
+      columns.shuffle();
       // Needs nR <= grid.size, or this loop never ends; ma is at most 5 against 8 columns.
-      while (doors.size < nR) {
-         int newDoor = MathUtils.random(0, grid.size - 1);
-         if (!doors.contains(newDoor)) {
-            doors.addAll(newDoor);
+      while (columns.size < nR) {
+         int newColumn = MathUtils.random(0, grid.size - 1);
+         if (!columns.contains(newColumn)) {
+            columns.addAll(newColumn);
          }
       }
       // Candidates come first in the list, so the random extra columns are used only when there
       // are too few candidates.
       for (int i = 0; i < nR; i++) {
-         addBlockAtColumn(doors.get(i));
+         addBlockAtColumn(columns.get(i));
       }
       // Only landed blocks are in grid, so this measures the tallest settled column. It never
       // peeks an empty column, because prePlay seeds one block in each.
-      float posY = GUI.actorStagePos(findHighestRow().peek().view).y;
+      float posY = GUI.actorStagePos(findHighestColumn().peek().view).y;
       // Scrolls the whole view down once the tallest column passes maxY. For example, a top block
       // at 160 moves grView by -60 over 0.3s.
       if (posY > maxY) {
@@ -164,11 +164,11 @@ public class AnimalRun extends LoadableUI {
    /**
     * Returns the column holding the most blocks; any one of equally tall columns may come back.
     */
-   Array<Block> findHighestRow() {
+   Array<Block> findHighestColumn() {
       return grid.selectRanked((o1, o2) -> o2.size - o1.size, 1);
    }
 
-   Array<Block> findLowestRow() {
+   Array<Block> findLowestColumn() {
       return grid.selectRanked((o1, o2) -> o1.size - o2.size, 1);
    }
 
@@ -422,9 +422,9 @@ public class AnimalRun extends LoadableUI {
     * While columns differ by less than 3, any column may grow. Otherwise only short ones may: with
     * tallest 6 and lowest 2, only columns of size 2–4 pass.
     */
-   boolean shouldSpawnAtRow(int row, int highestRowSize, int lowestRowSize) {
-      if (highestRowSize - lowestRowSize < 3) return true;
-      return grid.get(row).size - lowestRowSize < 3;
+   boolean shouldSpawnAtColumn(int col, int highestColumnSize, int lowestColumnSize) {
+      if (highestColumnSize - lowestColumnSize < 3) return true;
+      return grid.get(col).size - lowestColumnSize < 3;
    }
 
    void initLose() {
