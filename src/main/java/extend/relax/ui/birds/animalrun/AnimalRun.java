@@ -373,8 +373,7 @@ public class AnimalRun extends LoadableUI {
     * player group are then put back. Grid is emptied before each column is seeded again.
     */
    void prePlay() {
-      int matThemeId = MathUtils.random(0, themes.length - 1);
-      setTheme(matThemeId);
+      setTheme(MathUtils.random(0, themes.length - 1));
       speed = 800;
       delay = 2f;
       // init group view
@@ -409,11 +408,10 @@ public class AnimalRun extends LoadableUI {
       skinId = id;
       Group p = player.view;
       p.clearChildren();
-      Actor birds = clone.findActor("birds");
-      Group bird = (Group)birds;
+      Group birds = clone.findActor("birds");
       // The children of "birds" must follow the skin array's order, since skinId picks a child by
       // index.
-      Actor actor = ActorParser.cloneActor(bird.getChild(skinId));
+      Actor actor = ActorParser.cloneActor(birds.getChild(skinId));
       p.addActor(actor);
       actor.setPosition(0, -6);
    }
