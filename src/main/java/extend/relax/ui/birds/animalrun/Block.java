@@ -34,12 +34,12 @@ public class Block {
       rect.set(0, 0, w, w);
       rect.setCenter(view.getX(), view.getY());
 
-      Player play = animalRun.player;
-      Rectangle clone2 = Rectangle.tmp2;
-      clone2.set(0, 0, play.w, play.w);
-      clone2.setCenter(play.view.getX(), play.view.getY());
+      Player player = animalRun.player;
+      Rectangle playerRect = Rectangle.tmp2;
+      playerRect.set(0, 0, player.w, player.w);
+      playerRect.setCenter(player.view.getX(), player.view.getY());
 
-      if (rect.overlaps(clone2)) {
+      if (rect.overlaps(playerRect)) {
          animalRun.lose();
       }
    }
