@@ -354,49 +354,49 @@ public class SpikeDodge extends LoadableUI {
     final Actor[] lstSpikeToMove = new Actor[list.size];
     // Runs after onBounce has flipped dir, so new spikes go on the wall the bird is now flying
     // toward.
-    boolean l = dir < 0;
+    boolean left = dir < 0;
     for (int i = 0; i < lstSpikeToMove.length; i++) {
       lstSpikeToMove[i] =
         GActor.img("spikes_" + (themeId + 1)).parent(grSpikes).debug(debug).origin(Align.center).pos(
           0,
           getYById(list.get(i))).get();
       randomSpikes.add(lstSpikeToMove[i]);
-      spikePos(lstSpikeToMove[i], l);
+      spikePos(lstSpikeToMove[i], left);
       spawnSpike(lstSpikeToMove[i]);
     }
   }
 
-  void spawnSpike(Actor i) {
+  void spawnSpike(Actor spike) {
     // Starts the spike 90 px further out on its own side, then slides it in over 0.5 s; hideSpike
     // reverses this.
     float dis = 90;
-    dis *= (i.getX() > 0 ? 1 : -1);
-    GActor.get(i).moveX(dis).action(Actions.moveBy(-dis, 0, .5f));
+    dis *= (spike.getX() > 0 ? 1 : -1);
+    GActor.get(spike).moveX(dis).action(Actions.moveBy(-dis, 0, .5f));
   }
 
-  void hideSpike(Actor i) {
+  void hideSpike(Actor spike) {
     float dis = 90;
-    dis *= (i.getX() > 0 ? 1 : -1);
-    GActor.get(i)
+    dis *= (spike.getX() > 0 ? 1 : -1);
+    GActor.get(spike)
       .action(Actions.sequence(Actions.moveBy(dis, 0, .5f), Actions.removeActor()));
   }
 
   void clearRandomSpikes() {
-    for (var i : randomSpikes) {
-      hideSpike(i);
+    for (var spike : randomSpikes) {
+      hideSpike(spike);
     }
     // Hidden spikes stay in grSpikes, and stay deadly, until their slide-out finishes and
     // removeActor runs.
     randomSpikes.clear();
   }
 
-  void spikePos(Actor o, boolean left) {
+  void spikePos(Actor spike, boolean left) {
     if (left) {
-      o.setRotation(-90);
-      o.setX(-GStage.get().halfStageW - 10);
+      spike.setRotation(-90);
+      spike.setX(-GStage.get().halfStageW - 10);
     } else {
-      o.setRotation(90);
-      o.setX(GStage.get().halfStageW - 70);
+      spike.setRotation(90);
+      spike.setX(GStage.get().halfStageW - 70);
     }
   }
 
