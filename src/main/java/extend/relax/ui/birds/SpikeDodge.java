@@ -307,13 +307,11 @@ public class SpikeDodge extends LoadableUI {
     // The bird's position is its group origin, where the skin sits at (0, 0).
     birdHitbox.setCenter(bird.getX(), bird.getY());
 
-    var t = new Vector2();
     // Covers both the fixed top and bottom rows and the random wall spikes, since all are children
     // of grSpikes.
     for (var item : grSpikes.getChildren()) {
 
       spikeHitbox.setCenter(item.getX(Align.center), item.getY(Align.center));
-      t = item.localToStageCoordinates(t.set(item.getWidth() / 2f, item.getHeight() / 2f));
 
       if (birdHitbox.overlaps(spikeHitbox)) {
         lose();
