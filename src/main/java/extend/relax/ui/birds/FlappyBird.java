@@ -201,13 +201,13 @@ public class FlappyBird extends LoadableUI {
             loadLevel();
         }).get();
 
-        Group clv = GActor.group().get();
+        Group grSkins = GActor.group().get();
         for (Actor it : ((Group) clone.findActor("birds")).getChildren()) {
-            final Group group = GActor.group().parent(clv).get();
+            final Group group = GActor.group().parent(grSkins).get();
             GActor.get(ActorParser.cloneActor(it)).parent(group).scl(1).pos(0, 0);
         }
 
-        new UIUtils.ScrollControl().setScroll(this, clv, new UIUtils.ISetScroll() {
+        new UIUtils.ScrollControl().setScroll(this, grSkins, new UIUtils.ISetScroll() {
             @Override
             public void onSetCloneItem(Group group) {
                 GGroup gGroup = (GGroup) group;
@@ -315,9 +315,9 @@ public class FlappyBird extends LoadableUI {
         bird.clearActions();
         bird.clearChildren();
         {
-            Actor clone1 = ActorParser.cloneActor(clone.findActor("bird_" + birdSkinId));
-            bird.addActor(clone1);
-            clone1.setPosition(0, 0, Align.center);
+            Actor skin = ActorParser.cloneActor(clone.findActor("bird_" + birdSkinId));
+            bird.addActor(skin);
+            skin.setPosition(0, 0, Align.center);
         }
         physicAction = new PhysicsAction();
         bird.addAction(physicAction);
@@ -371,10 +371,10 @@ public class FlappyBird extends LoadableUI {
         }
     }
 
-    void setEyes(Actor bird, boolean state) {
+    void setEyes(Actor bird, boolean open) {
         // The actor keeps the name "eye_open" after its drawable becomes "eye_die", so later
         // lookups still find it.
-        GActor.get(((Group) bird).findActor("eye_open")).drawable(!state ? "eye_die" : "eye_open");
+        GActor.get(((Group) bird).findActor("eye_open")).drawable(!open ? "eye_die" : "eye_open");
     }
 
     void setScore(int v) {
