@@ -200,11 +200,11 @@ public class UIUtils
     public static float getWorldRotation(Actor actor)
     {
         float ret = actor.getRotation();
-        Actor actor1 = actor.getParent();
-        while (actor1 != null)
+        Actor ancestor = actor.getParent();
+        while (ancestor != null)
         {
-            ret += actor1.getRotation();
-            actor1 = actor1.getParent();
+            ret += ancestor.getRotation();
+            ancestor = ancestor.getParent();
         }
         return ret;
     }
@@ -280,16 +280,16 @@ public class UIUtils
 
         container.addAction(new Action()
         {
-            float prevX;
+            float prevY;
 
             @Override
             public boolean act(float delta)
             {
-                float x = GUI.actorStagePos(container).y;
-                if (prevX == x)
+                float y = GUI.actorStagePos(container).y;
+                if (prevY == y)
                     return false;
-                boolean right = x < prevX;
-                prevX = x;
+                boolean right = y < prevY;
+                prevY = y;
 
                 Actor first = container.getChildren().first();
                 Actor last = container.getChildren().peek();
@@ -303,8 +303,8 @@ public class UIUtils
                 }
                 else
                 {
-                    float minX = GUI.actorStagePos(last).y - last.getHeight() / 2;
-                    if (minX > viewportMaxV)
+                    float minY = GUI.actorStagePos(last).y - last.getHeight() / 2;
+                    if (minY > viewportMaxV)
                     {
                         last.setY(first.getY(Align.bottom), Align.top);
                         last.toBack();
