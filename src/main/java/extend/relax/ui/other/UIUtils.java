@@ -375,8 +375,7 @@ public class UIUtils
                     showFullScreenCurrentQuitGame();
                     showMenu();
                 });
-        final Popup finalPopup = popup;
-        GActor.get(popup.bt1).addListener(() -> finalPopup.hide());
+        GActor.get(popup.bt1).addListener(() -> popup.hide());
     }
 
     public static void setScroll(Group baseUI, Group ui, ISetScroll setScroll)
