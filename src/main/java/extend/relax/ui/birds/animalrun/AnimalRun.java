@@ -35,7 +35,7 @@ import extend.eventsystem.EventDispatcher;
 
 public class AnimalRun extends LoadableUI {
    static int bestScore;
-   String[] skin = {"capy_1", "capy_2", "capy_3", "capy_4", "capy_5", "capy_6"};
+   String[] skins = {"capy_1", "capy_2", "capy_3", "capy_4", "capy_5", "capy_6"};
    int skinId = 0;
    String[] themes = {"1", "2", "3", "4"};
    int themeId = 0;
@@ -257,7 +257,7 @@ public class AnimalRun extends LoadableUI {
       // init group view
       {
          Group scr = GActor.group().get();
-         for (String skin : skin) {
+         for (String skin : skins) {
             Group item = GActor.group().parent(scr).get();
             GActor.img(skin).parent(item).scl(1).pos(0, 0);
          }
@@ -409,7 +409,7 @@ public class AnimalRun extends LoadableUI {
       Group p = player.view;
       p.clearChildren();
       Group birds = clone.findActor("birds");
-      // The children of "birds" must follow the skin array's order, since skinId picks a child by
+      // The children of "birds" must follow the skins array's order, since skinId picks a child by
       // index.
       Actor actor = ActorParser.cloneActor(birds.getChild(skinId));
       p.addActor(actor);
