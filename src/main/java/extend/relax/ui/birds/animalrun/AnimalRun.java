@@ -256,13 +256,12 @@ public class AnimalRun extends LoadableUI {
 
       // init group view
       {
-         Group scr = GActor.group().get();
+         Group grSkins = GActor.group().get();
          for (String skin : skins) {
-            Group item = GActor.group().parent(scr).get();
+            Group item = GActor.group().parent(grSkins).get();
             GActor.img(skin).parent(item).scl(1).pos(0, 0);
          }
-         UIUtils.ScrollControl pc = new UIUtils.ScrollControl();
-         pc.setScroll(this, scr, new UIUtils.ISetScroll() {
+         new UIUtils.ScrollControl().setScroll(this, grSkins, new UIUtils.ISetScroll() {
             public void onSetId(int id) {
                setSkin(id);
             }
