@@ -56,7 +56,7 @@ public class SpikeDodge extends LoadableUI {
   int bestScore;
 
   IntArray randomY = new IntArray();
-  com.badlogic.gdx.utils.Array<Actor> randomSpikes = new Array<>();
+  Array<Actor> randomSpikes = new Array<>();
 
   Group birds;
   Group bird;
