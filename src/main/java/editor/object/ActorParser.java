@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
@@ -67,7 +68,7 @@ public class ActorParser {
 			case "Label":
 				Label label = new Label(node.getString("text", ""), new Label.LabelStyle(ToolProvider.get().getFont(node.getString("font", "")), Color.WHITE));
 				label.setFontScale(node.getFloat("fontScale", 1));
-				label.setAlignment(node.getInt("align", 1));
+				label.setAlignment(node.getInt("align", Align.center));
 				actor = named(label, node.getString("font", null));
 				break;
 			case "ScrollPane":
