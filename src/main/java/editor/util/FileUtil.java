@@ -21,8 +21,7 @@ public class FileUtil{
 
 		@Override
 		public FileHandle getFile(String path){
-			FileHandle fileEntry = Gdx.files.internal(path);
-			return fileEntry;
+			return Gdx.files.internal(path);
 		}
 		@Override
 		public FileHandle getWriteFile(String path){
@@ -44,8 +43,7 @@ public class FileUtil{
 		return file.readString(charset);
 	}
 	public static String readString(String path){
-		FileHandle file = fileProvider.getFile(path);
-		return readString(file);
+		return readString(fileProvider.getFile(path));
 	}
 	public static void setFileProvider(IFileProvider fileProvider){
 		FileUtil.fileProvider = fileProvider;
@@ -62,7 +60,6 @@ public class FileUtil{
 		}
 	}
 	public static void writeFile(String path, String data, boolean append){
-		FileHandle file = fileProvider.getWriteFile(path);
-		writeFile(file, data, append);
+		writeFile(fileProvider.getWriteFile(path), data, append);
 	}
 }
