@@ -106,13 +106,13 @@ public class SceneUtils {
 		if(jsonValue.isObject()) {
 			Iterator<JsonValue> it = jsonValue.iterator();
 			while (it.hasNext()) {
-				JsonValue value = (JsonValue) it.next();
+				JsonValue value = it.next();
 				traverseJson(value, assets);
 			}
 		}else if(jsonValue.isArray()) {
 			Iterator<JsonValue> it = jsonValue.iterator();
 			while (it.hasNext()) {
-				JsonValue value = (JsonValue) it.next();
+				JsonValue value = it.next();
 				traverseJson(value, assets);
 			}
 		}else {
