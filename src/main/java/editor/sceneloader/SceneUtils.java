@@ -31,8 +31,7 @@ public class SceneUtils {
 
 	public static Array<AssetNode> getAssetNodeFromPath(String path) {
 		FileHandle file = getAssetFile(path);
-		Array<AssetNode> nodes = LoadAssetByFolder.getAssetNodes(file);
-		return nodes;
+		return LoadAssetByFolder.getAssetNodes(file);
 	}
 
 	/**
