@@ -51,8 +51,8 @@ public class SceneUtils {
 		JsonValue value = new JsonReader().parse(json);
 		traverseJson(value, assets);
 
-		String atlas = getAssetPathFromPackName(packName);
-		Array<AssetNode> nodes = getAssetNodeFromPath(atlas);
+		String packPath = getAssetPathFromPackName(packName);
+		Array<AssetNode> nodes = getAssetNodeFromPath(packPath);
 		for(AssetNode a:nodes)
 			assets.onTraverseAsset("", a.name);
 	}
