@@ -35,7 +35,6 @@ public class Debug {
 	}
 
 	public static void Log(Object... os){
-		String t = getLogString(os);
-		Log(t);
+		Log(getLogString(os));
 	}
 }
