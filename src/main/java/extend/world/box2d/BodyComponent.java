@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Align;
 import game.core.scene2d.GActor;
 import editor.object.component.Component;
 
+import extend.world.WorldConfig;
 import extend.world.util.MyContactListener;
 import extend.world.util.WorldCreator;
 
@@ -49,7 +50,7 @@ public class BodyComponent extends Component {
 		body.setUserData(this);
 		if (!started) {
 			// scale the actor once from pixels to world units
-			GActor.get(actor).origin(Align.center).sclSize(0.0125f).origin(Align.center);
+			GActor.get(actor).origin(Align.center).sclSize(WorldConfig.MPP).origin(Align.center);
 			started = true;
 		}
 		// Colliders attach fixtures here. The fixture loop below must run after this step, or the
