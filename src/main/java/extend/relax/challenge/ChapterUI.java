@@ -44,7 +44,7 @@ public class ChapterUI extends UIByName {
 				.effBtn()
 				.addListener(
 						() -> {
-							PopupDoChapter popup = (PopupDoChapter) new PopupDoChapter().setChapter(this);
+							PopupDoChapter popup = new PopupDoChapter().setChapter(this);
 							popup.show();
 							GTracker.trackSelectContent("chapter", "btn_buy");
 						})

@@ -55,7 +55,7 @@ public class PopupDoChapter extends UIByName {
 		public OrderItem() {
 			// Each item is rebuilt from the template that load() serialized, so load() must run
 			// before any OrderItem is created.
-			item = (Group) ActorParser.jsonToActor(itemData);
+			item = ActorParser.jsonToActor(itemData);
 		}
 		
 		private void unlockOrder() {
@@ -156,7 +156,7 @@ public class PopupDoChapter extends UIByName {
 		
 		GActor.get(findActor("btX")).effBtn().addListener(() -> hide());
 		
-		Group grStars = (Group) GActor.get(ActorParser.cloneActor(MenuUI.instance.grStars)).parent(this).get();
+		Group grStars = GActor.get(ActorParser.cloneActor(MenuUI.instance.grStars)).parent(this).get();
 		
 		Actor item = findActor("item");
 		// The item is kept only as JSON and taken out of the layout, so each OrderItem gets its

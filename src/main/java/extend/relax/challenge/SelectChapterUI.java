@@ -50,7 +50,7 @@ public class SelectChapterUI extends UIByName {
 		for(int id = 1; id <= ChapterDTO.map.size; id++) {
 			Array<ChapterDTO> orders = ChapterDTO.map.get(id);
 			
-			Group gr = (Group) ActorParser.jsonToActor(str);
+			Group gr = ActorParser.jsonToActor(str);
 			t.add(gr).pad(10).row();
 			
 			boolean unlock = chapterData.chapterUnlocked(id);
@@ -58,7 +58,7 @@ public class SelectChapterUI extends UIByName {
 			int completed = chapterData.getOrdersCompleted(id).size;
 			int total = orders.size;
 			
-			Actor grLock = (Group) gr.findActor("lock");
+			Actor grLock = gr.findActor("lock");
 			Group bar = gr.findActor("bar");
 			Group complete = gr.findActor("complete");
 			
@@ -67,7 +67,7 @@ public class SelectChapterUI extends UIByName {
 			Image proGreen = bar.findActor("barVal");
 			GUI.setProgress(proGreen, completed * 1f / total, proGreen.getWidth());
 
-	        ChapterUtils.setDemo((Image) gr.findActor("demo"), id);
+	        ChapterUtils.setDemo(gr.findActor("demo"), id);
 	        
 	        GActor.get(gr.findActor("lbDesc")).setText("Chapter " + orders.first().chapterId);
 	        

@@ -23,11 +23,11 @@ public class ChallengeUtils {
     // binds the "challenge" group's progress bar and label to the challenge state
     public static void challenge(Group group, IChallenable challenable) {
         challenable.init();
-        Group challengeGroup = (Group) group.findActor("challenge");
+        Group challengeGroup = group.findActor("challenge");
         challengeGroup.setTouchable(Touchable.disabled);
         GActor.get(challengeGroup).pivot(Align.top);
-        Image bar = (Image) challengeGroup.findActor("bar");
-        Label valueLabel = (Label) challengeGroup.findActor("lbValue");
+        Image bar = challengeGroup.findActor("bar");
+        Label valueLabel = challengeGroup.findActor("lbValue");
         float barWidth = bar.getWidth();
         // Removes the updater from an earlier call, so binding the group again does not stack a
         // second updater.

@@ -27,7 +27,7 @@ public class UIByName extends UI {
     public void load() {
         // The layout is looked up by the subclass's simple name, so renaming a subclass changes
         // which UI data loads.
-        Group group = (Group) ActorParser
+        Group group = ActorParser
         .jsonToActor(SceneAssetLoader.getUIData(getClass().getSimpleName()));
         group.setVisible(true);
         addActor(group);
