@@ -58,8 +58,7 @@ public class ChapterData {
 	public float getPercentProgress(int chapterId) {
 		// An unknown chapterId raises NullPointerException here. An empty order list gives NaN,
 		// and 3 of 4 orders done gives 0.75.
-		float progress = getOrdersCompleted(chapterId).size / (float) ChapterDTO.map.get(chapterId).size;
-		return progress;
+		return getOrdersCompleted(chapterId).size / (float) ChapterDTO.map.get(chapterId).size;
 	}
 
 	public boolean isChapterComplete(int chapterId) {

@@ -44,8 +44,7 @@ public class ChapterUI extends UIByName {
 				.effBtn()
 				.addListener(
 						() -> {
-							PopupDoChapter popup = new PopupDoChapter().setChapter(this);
-							popup.show();
+							new PopupDoChapter().setChapter(this).show();
 							GTracker.trackSelectContent("chapter", "btn_buy");
 						})
 				.action(ActionFactory.highlight())

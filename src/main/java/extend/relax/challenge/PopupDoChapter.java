@@ -218,10 +218,7 @@ public class PopupDoChapter extends UIByName {
 		int completed = UserData.get().chapterData.getOrdersCompleted(chapter.chapterId).size;
 		int total = ChapterDTO.map.get(chapter.chapterId).size;
 		
-		int from = completed;
-		int to = total;
-		
-		GActor.get(findActor("lbProgressVal")).setText(from + "/" + to);
+		GActor.get(findActor("lbProgressVal")).setText(completed + "/" + total);
 		
 		bar = findActor("bar_progress_green");
 		// barW is kept here for barAction, so setChapter must run before barAction.
