@@ -145,9 +145,6 @@ public class ChapterUI extends UIByName {
 		GUI.setProgress(bar, percent, orgBarWidth);
 		if(action)
 			menuUI.hideUIAndShow();
-		else{
-			int currentOrderId = all.size;
-		}
 		// The chapter counts as complete when every order is done. The buy button then gives way
 		// to the complete button.
 		boolean isComplete = completed.size == all.size;
