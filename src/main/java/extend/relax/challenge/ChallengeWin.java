@@ -30,8 +30,8 @@ public class ChallengeWin extends UIByName {
 	 * 0.3s plus a 0.1s fade.
 	 */
 	private void effectStars(Actor srcStar, int value) {
-		int userCoins = UserData.get().chapterData.star;
-		int from = userCoins - value;
+		int userStars = UserData.get().chapterData.star;
+		int from = userStars - value;
 		lbMyStar.setText(from + "");
 		overlay.addAction(
 				Actions.delay(
@@ -41,7 +41,7 @@ public class ChallengeWin extends UIByName {
 									lbMyStar.addAction(
 											Actions.delay(
 													0.2f,
-													new IntAction(from, userCoins, 0.7f) {
+													new IntAction(from, userStars, 0.7f) {
 														protected void update(float percent) {
 															super.update(percent);
 															lbMyStar.setText(getValue() + "");
@@ -85,7 +85,7 @@ public class ChallengeWin extends UIByName {
 
 		// Captured once so that the label, the reward and the animation all use the same star
 		// amount.
-		final int quest = q.getStar();
+		final int stars = q.getStar();
 
 		GActor.get(findActor("btn_quit")).effBtn().addListener(() -> {
 			showFullScreen(q);
@@ -93,7 +93,7 @@ public class ChallengeWin extends UIByName {
 			trackContent("btn_quit_win");
 		});
 		GActor.get(findActor("lbResultValue")).setText(q.getResultText());
-		GActor.get(findActor("lbStarValue")).setText(quest + "");
+		GActor.get(findActor("lbStarValue")).setText(stars + "");
 		GActor.get(findActor("btNext"))
 				.effBtn()
 				.addListener(
@@ -128,16 +128,16 @@ public class ChallengeWin extends UIByName {
 										// Credits the stars before animating, which keeps
 										// effectStars' rule that the value is already counted.
 										// Hiding btX2 limits this reward to once per showing.
-										UserData.get().chapterData.star += quest;
+										UserData.get().chapterData.star += stars;
 										UserData.get().save();
 										btX2.setVisible(false);
-										effectStars(findActor("ic_star_small"), quest);
+										effectStars(findActor("ic_star_small"), stars);
 									});
 							trackContent("use_booster");
 						})
 				.get();
 
-		effectStars(findActor("ic_star_small"), quest);
+		effectStars(findActor("ic_star_small"), stars);
 		return this;
 	}
 
