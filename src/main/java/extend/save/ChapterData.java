@@ -75,12 +75,12 @@ public class ChapterData {
 		}
 	}
 
-	public boolean isOrderComplete(int chapterId, int val) {
+	public boolean isOrderComplete(int chapterId, int order) {
 		try {
 			IntSet set = map.get(chapterId);
 			if (set == null)
 				return false;
-			return set.contains(val);
+			return set.contains(order);
 		} catch (Exception e) {
 			return false;
 		}
