@@ -33,8 +33,7 @@ public class ChapterUtils{
 		return "Theme" + themeId;
 	}
 	public static void setDemo(Image image, int themeId){
-		String demo_image = getDemoName(themeId);
-		GActor.get(image).drawable(demo_image);
+		GActor.get(image).drawable(getDemoName(themeId));
 	}
 	/**
 	 * The child is looked up by its order as a name, so order 4 finds the actor "4".
