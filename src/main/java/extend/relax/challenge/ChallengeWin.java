@@ -73,7 +73,7 @@ public class ChallengeWin extends UIByName {
 	public void load() {
 		super.load();
 		lbMyStar = findActor("lbMyStar");
-	};
+	}
 
 	public ChallengeWin set(IChallenable q) {
 		if (UIUtils.rotate) {
