@@ -164,7 +164,7 @@ public class BodyComponent extends Component {
 		return this;
 	}
 
-	public BodyComponent setTranform(float x, float y, float angleRad) {
+	public BodyComponent setTransform(float x, float y, float angleRad) {
 		body.setTransform(x , y, angleRad);
 		updateGameObject();
 		return this;

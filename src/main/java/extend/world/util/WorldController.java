@@ -197,7 +197,7 @@ public class WorldController implements IStageUpdate {
 		} else {
 			Vector2 pos = component.body.getPosition();
 			Vector2 offset = component.offset;
-			component.setTranform((pos.x - offset.x) * mpp + offset.x, (pos.y - offset.y) * mpp + offset.y, component.body.getAngle());
+			component.setTransform((pos.x - offset.x) * mpp + offset.x, (pos.y - offset.y) * mpp + offset.y, component.body.getAngle());
 		}
 		if (actor instanceof Group)
 			for (Actor child : ((Group) actor).getChildren())

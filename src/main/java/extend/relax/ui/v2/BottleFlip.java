@@ -218,7 +218,7 @@ public class BottleFlip extends LoadableUI
 		end = false;
 		// lastPos is the point of the last grounded jump. The bottle respawns 2 units above it
 		// with zero rotation and a slight downward velocity.
-		bodyComp.setTranform(lastPos.x, lastPos.y + 2, 0).velocity(0, -1);
+		bodyComp.setTransform(lastPos.x, lastPos.y + 2, 0).velocity(0, -1);
 		bodyComp.actor.clearActions();
 	}
 

@@ -262,8 +262,8 @@ public class FriendRope extends LoadableUI {
         final BodyComponent ground = WorldCreator.getObj(lastGround);
         final Vector2 pos = ground.body.getPosition();
         pos.y += 2;
-        body1.setTranform(pos.x, pos.y, 0);
-        body2.setTranform(pos.x + 0.5f, pos.y, 0);
+        body1.setTransform(pos.x, pos.y, 0);
+        body2.setTransform(pos.x + 0.5f, pos.y, 0);
         // Back to game
         end = false;
     }
